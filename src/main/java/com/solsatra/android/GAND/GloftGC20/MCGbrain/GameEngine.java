@@ -282,7 +282,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     * kept in long to avoid overflow.
     */
     public static long startTimeMillis;
-    private static int[] chosenCards;
     private static int rollScore;
     private static int[] roundScores;
     private static int textColor;
@@ -432,7 +431,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int boardColumns;
     private static int boxMaxY;
     private static int boxMinY;
-    private static int[][] categoryMenuItems;
     private static int[] categoryMenuLayout;
     private static int chainTimer;
     private static int[][] challengeMenuItems;
@@ -443,8 +441,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     static int currentPack;
     static int defaultFrame;
     static long deltaTime;
-    private static int[][] difficultyMenuItems;
-    private static int[] difficultyMenuLayout;
     static boolean directDraw;
     static int directOffset;
     static int directOriginY;
@@ -459,9 +455,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int galleryMode;
     private static int galleryView;
     private static int[] gameInfo;
-    private static int[][] gameMenuItems;
-    private static int[] gameMenuLayout;
-    private static int[][] gameTable;
     static int globalFrame;
     static int[] hitCounts;
     static int[] hitLevels;
@@ -1119,8 +1112,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int currentSound;
     private static int[] soundBuffer;
     private static int[] musicBuffer;
-    private static long[] channelStartTimes;
-    private static boolean[] channelPlaying;
     private static int activeChannel;
     private static int[] soundLengths;
     private static final short[][] soundTables;
@@ -1163,8 +1154,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] markerRows;
     private static int playerCol;
     private static int playerRow;
-    private static int offsetX4;
-    private static int offsetY5;
     public static MazeWalker[] spriteSheets;
     public static int level2;
     public static int themeIndex;
@@ -1260,7 +1249,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static final int SLOT_COUNT = 13;
     private static final int TURN_TIME = 350;
     private static int[] screenStateD;
-    public static int gameMode2;
     public static int layoutType;
     static long timeLeft;
     private static int pointsGained;
@@ -1298,20 +1286,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int playMode;
     public static int playVariant;
     private static int version;
-    public static SpritePool primarySprites;
-    public static SpritePool secondarySprites;
-    private static SpritePool overlaySprites;
     private static SpritePool extraSprites;
     public static long elapsedTimeMilliSeconds;
     public static int[][] choiceGrid;
-    private static int blinkFrame;
-    private static boolean slotLocked;
-    private static int pulseState;
     private static boolean layoutReady;
     private static int holdTime;
     private static int stepDelay;
     private static byte[] markHistory;
-    private static MazeWalker[][] tileMovers;
     private static byte[][] levelBytes;
     private static Vector pendingItems;
     private static boolean usbConnected;
@@ -1401,7 +1382,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static long animTime;
     private static int introFrame;
     private static String inputText;
-    private static boolean roundVisible;
     private static int[] hintValues;
     private static int hintStart;
     private static int hintEnd;
@@ -1419,12 +1399,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int slideOffset = -200;
     private static int selectedSlot;
     private static int category;
-    private static int[][] themeMenuItems;
-    private static int[] themeMenuIds;
-    private static int[][] optionsMenuItems;
-    private static int[] optionsMenuIds;
-    private static int[][] modeMenuItems;
-    private static int[] modeMenuIds;
     private static boolean inputDone;
     private static int entryLimit;
     private static int[][] pauseMenuItems;
@@ -1439,14 +1413,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int outlineSize;
     private static int[] itemListDefault;
     private static int[] itemListAlt;
-    private static int[][] playMenuItems;
-    private static int[] playMenuIds;
-    private static int[][] fifthThemeMenuItems;
-    private static int[] fifthThemeMenuIds;
-    private static int[][] sixthThemeMenuItems;
-    private static int[] sixthThemeMenuIds;
-    private static int[][] scoreMenuItems;
-    private static int[] scoreMenuIds;
     private static int[][] tutorialMenuItems;
     private static int[] tutorialMenuIds;
     private static int[][] helpMenuItems;
@@ -1528,7 +1494,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static ActorSprite[][] fillerGrid;
     private static byte[][] levelTable;
     private static int[][] selectionPairs;
-    private static int[][] wallLines;
     private static int bestScore2;
     private static int[][] itemTable;
     private static int[][] rewardTable;
@@ -1606,7 +1571,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] columnMarks;
     private static int[][] cellTable;
     private static int[][] menuCItems;
-    private static int[] emptyIntListD;
     private static boolean shapesDirty;
     private static int timerValue;
     private static int bgFlag;
@@ -1863,10 +1827,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int[] chosenNumbers;
     private static int dateIndex;
     private static int optionToggle;
-    private static int currentColumn;
-    private static int dropY;
-    private static int targetColumn;
-    private static int targetDropY;
     private static boolean soundEffectsEnabled;
     private static int keyState;
     private static int heldTime;
@@ -1882,7 +1842,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static byte[] resInfo;
     private static int[] playbackState;
     private static Player2[] soundPlayers;
-    private static VolumeControl volumeControl;
     public static int cursorColumn;
     static int moveDelay;
     public static int confirmAction;
@@ -1910,7 +1869,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int windX;
     public static boolean restartRequested;
     private static int tutorialStage;
-    private static int gameId;
     public static boolean peeked;
     private static int inputTimer;
     private static int pairsNeeded;
@@ -1987,6 +1945,88 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 {5, 1, 1, -20, 0, 1, 105, 5, 7, 3, 44, 4103, 0},
                 {6, 1, 1, -20, 0, 1, 105, 6, 7, 3, 45, 4103, 0}};
         mainMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        // The menus that the main menu's items open, plain rows: the play modes, the practice
+        // categories, a category's five games and the difficulties in menuItemLayout's wider
+        // format (an icon and two sprite parts, which their entry routines fill in), the two
+        // trials' games, the records and the pause menu in mainMenuItems' format.
+        choiceGridA = new int[3][];
+        for (int i = 0; i < 3; i++) {
+            choiceGridA[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
+        }
+        choiceGridAOffsets = new int[]{0, 100, 3, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        statsRows = new int[5][];
+        for (int i = 0; i < 5; i++) {
+            statsRows[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
+        }
+        statsLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        menuCItems = new int[5][];
+        for (int i = 0; i < 5; i++) {
+            menuCItems[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
+        }
+        categoryMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        cellTable = new int[5][10];
+        slotConfigs = new int[3][];
+        for (int i = 0; i < 3; i++) {
+            slotConfigs[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
+        }
+        slotState = new int[]{0, 100, 3, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        trialMenuItems = new int[5][];
+        challengeMenuItems = new int[5][];
+        for (int i = 0; i < 5; i++) {
+            trialMenuItems[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 3, 495 + i, 4103, 0};
+            challengeMenuItems[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 3, 500 + i, 4103, 0};
+        }
+        trialMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        challengeMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        infoMenuItems = new int[][]{{0, 1, 1, -20, 0, 1, 105, 0, 7, 3, 418, 4103, 0},
+                {1, 1, 1, -20, 0, 1, 105, 1, 7, 3, 419, 4103, 0},
+                {2, 1, 1, -20, 0, 1, 105, 2, 7, 3, 420, 4103, 0},
+                {3, 1, 1, -20, 0, 1, 105, 3, 7, 3, 421, 4103, 0}};
+        infoMenuLayout = new int[]{0, 100, 4, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        pauseMenuItems = new int[6][];
+        for (int i = 0; i < 6; i++) {
+            pauseMenuItems[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 3, 409 + i, 4119, 0};
+        }
+        pauseMenuIds = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
+        // The games: seven groups of five ids (pairs of icon and id in the five practice
+        // categories, triples in the two trials), and per id the state
+        // that plays it, its load bit, its level range and its score tables. Which id each state
+        // plays is lost: the ids take the game states in order.
+        int[] gameStates = {8, 9, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 26, 27, 28, 29, 30, 32, 33, 34, 35, 36,
+                37, 38, 39, 62, 63, 64, 65};
+        cardTable = new int[7][];
+        presetCards = new int[7][5];
+        for (int g = 0; g < 7; g++) {
+            int stride = g < 5 ? 2 : 3;
+            cardTable[g] = new int[5 * stride];
+            for (int k = 0; k < 5; k++) {
+                cardTable[g][k * stride + 1] = presetCards[g][k] = g * 5 + k;
+            }
+        }
+        // A first day's five games: the one game whose data ship, the rotating walls, each time.
+        defaultCards = new int[]{26, 26, 26, 26, 26};
+        menuTargets = new int[70];
+        gameInfo = new int[70];
+        menuBounds = new int[70];
+        rewardTable = new int[35][];
+        levelThresholds = new int[35][];
+        for (int i = 0; i < 35; i++) {
+            menuTargets[i << 1] = gameStates[i % gameStates.length];
+            menuBounds[(i << 1) + 1] = 100;
+            rewardTable[i] = new int[]{100, 200, 100, 200};
+            levelThresholds[i] = new int[]{100, 100, 100, 100, 100, 100, 100, 100, 100};
+        }
+        resultDuration = 30;
+        // The loading bar's colour for each palette: plain green; the result panel's background
+        // strip (ten rows of 240): plain translucent black.
+        progressColors = new int[16];
+        for (int i = 0; i < 16; i++) {
+            progressColors[i] = 0x40C040;
+        }
+        bufferJ = new int[2400];
+        for (int i = 0; i < 2400; i++) {
+            bufferJ[i] = 0x80000000;
+        }
         buttonIds = new int[]{};
         buttonData = new int[][]{};
         stateTicks = new int[16];
@@ -2019,7 +2059,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
         scrollCount = 0;
         barWidth = 80;
         barHeight = 40;
-        rankThresholds = new int[][]{};
+        // Per game: the first entry 0 (one band), then the answers needed for OK, GOOD and GREAT.
+        rankThresholds = new int[35][];
+        for (int i = 0; i < 35; i++) {
+            rankThresholds[i] = new int[]{0, 5, 10, 15, 5, 10, 15, 5, 10, 15};
+        }
+        // The four comments' weights in the final mark, five in all.
+        commentWeights = new byte[]{2, 1, 1, 1};
+        // The result panel's text and colour for each comment level: -1 keeps the caller's colour.
+        emptyIntListS = new int[]{0, 1, 2, 3};
+        emptyByteListA = new byte[]{-1, -1, -1, -1};
         maxLives = 3;
         maxHints = 3;
         maxChoices = 4;
@@ -2155,8 +2204,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         currentSound = -1;
         soundBuffer = new int[512];
         musicBuffer = new int[512];
-        channelStartTimes = new long[8];
-        channelPlaying = new boolean[8];
+        channelTimes = new long[8];
+        channelActive = new boolean[8];
         activeChannel = 0;
         soundLengths = new int[]{};
         soundTables = new short[][]{};
@@ -3104,8 +3153,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // scrolling starts half a box before the text.
             if(lines == -1)
             {
-                offsetX4 = x;
-                offsetY5 = y;
+                xOffset4 = x;
+                yOffset5 = y;
                 maxWidth = width;
                 boxWidth = height;
                 scrollOffset = 0;
@@ -3151,8 +3200,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // The page count rounds up: 7 lines at 3 per page give 3 pages. frameScale must be
                 // nonzero, including when it is reset to totalLines.
                 frameCount = totalLines / frameScale;
-                offsetX4 = left;
-                offsetY5 = y;
+                xOffset4 = left;
+                yOffset5 = y;
                 maxWidth = wrapWidth;
                 boxWidth = height;
                 lineWidth = measureText(infoText, flags, maxWidth);
@@ -6444,7 +6493,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void updateScroll() {
         int i;
         if (isFirstRun() && gameMode3 == 1) {
-            if (gameMode2 == 1) {
+            if (result == 1) {
                 if (speedSetting == 1) {
                     level2 += 10;
                 } else if (speedSetting == 0) {
@@ -6686,34 +6735,34 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 resetTimer();
                 break;
             case 8:
-                primarySprites = new SpritePool(2, 16, 0);
-                secondarySprites = new SpritePool(1, 16, 1);
-                tileMovers = new MazeWalker[5][6];
+                board = new SpritePool(2, 16, 0);
+                buttonSet = new SpritePool(1, 16, 1);
+                cells2 = new ActorSprite[5][6];
                 setupMapLevel(difficulty);
                 break;
             case 9:
                 // The resources slots must already hold the cast type; a different object there
                 // throws ClassCastException before any group is built.
                 levelBytes = (byte[][]) resources[0];
-                primarySprites = new SpritePool(3, 6, 0);
+                board = new SpritePool(3, 6, 0);
                 startLevel();
                 subState = 2;
-                overlaySprites = new SpritePool(1, 8, 2);
+                mapView = new SpritePool(1, 8, 2);
                 stepDelay = 30;
                 elapsedTimeMilliSeconds = 0;
                 pendingItems = new Vector();
                 break;
             case 10:
-                blinkFrame = 0;
-                pulseState = -1;
+                introStep = 0;
+                introTimer = -1;
                 layoutChanged = true;
                 flushCanvasB();
-                // flushCanvasB runs while pulseState is -1; it is set to 0 only after the flush
+                // flushCanvasB runs while introTimer is -1; it is set to 0 only after the flush
                 // and the frame selection.
                 sprites[7].setFrame(selectedFrame);
-                pulseState = 0;
+                introTimer = 0;
                 clearCurrentSlot();
-                slotLocked = false;
+                introSoundPlayed = false;
                 break;
             case 11:
                 updateScore();
@@ -6830,7 +6879,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 elapsedTicks = 0L;
                 break;
             case 13:
-                loadConfig(configTable, configValues);
+                loadConfig(pauseMenuItems, pauseMenuIds);
                 resetLayout();
                 configValues[9] = 0;
                 if (playMode == 1) {
@@ -6844,52 +6893,52 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 stopSoundThread(31);
                 break;
             case 14:
-                primarySprites = new SpritePool(6, 128, 0);
+                board = new SpritePool(6, 128, 0);
                 setupBubbleLevel(difficulty);
                 break;
             case 15:
                 choiceGrid = (int[][]) resources[2];
                 createChoiceBoard();
-                primarySprites = new SpritePool(4, 4, 0);
+                board = new SpritePool(4, 4, 0);
                 startRound2();
                 break;
             case 16:
                 boardLayouts = (int[][]) resources[4];
-                primarySprites = new SpritePool(7, 20, 0);
+                board = new SpritePool(7, 20, 0);
                 numberOfElement = -1;
                 resetLevel();
                 break;
             case 17:
-                primarySprites = new SpritePool(1, 6, 0);
+                board = new SpritePool(1, 6, 0);
                 setupStyleLevel(difficulty);
                 initSprites(27, 0x1000, 0, 1024, 0, 0, 0, 240, 320, 8);
                 break;
             case 18:
-                primarySprites = new SpritePool(1, 256, 0);
+                board = new SpritePool(1, 256, 0);
                 if (playMode == 2 || (playMode == 1 && playVariant == 1)) {
                     // The second group is built only in the versus setup. Otherwise
-                    // secondarySprites keeps whatever it held before, which may be a group from an
+                    // buttonSet keeps whatever it held before, which may be a group from an
                     // earlier state.
-                    secondarySprites = new SpritePool(13, 4, 0);
+                    buttonSet = new SpritePool(13, 4, 0);
                 }
                 buildLayeredLevel(difficulty);
                 break;
             case 19:
                 bonusTable = (int[][]) resources[7];
-                primarySprites = new SpritePool(10, 10, 0);
+                board = new SpritePool(10, 10, 0);
                 initDeck();
-                overlaySprites = new SpritePool(1, 10, 2);
+                mapView = new SpritePool(1, 10, 2);
                 break;
             case 20:
                 // This is the same versus test used for state 18.
                 versusMode = playMode == 2 || (playMode == 1 && playVariant == 1);
-                primarySprites = new SpritePool(1, 32, 0);
+                board = new SpritePool(1, 32, 0);
                 loadStage2(difficulty);
                 break;
             case 21:
                 stageData = (int[][]) resources[9];
                 prepareStage1();
-                primarySprites = new SpritePool(9, 5, 0);
+                board = new SpritePool(9, 5, 0);
                 initBoard();
                 break;
             case 22:
@@ -7349,7 +7398,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
       case 4:
         drawOverlay(GameEngine.themeIndex);
-        loadConfig(themeMenuItems, themeMenuIds);
+        loadConfig(menuCItems, categoryMenuLayout);
         drawSlots();
         drawHeader(true, GameEngine.themeIndex + 63, GameEngine.themeIndex);
         sprites[108].setFrame(GameEngine.themeIndex);
@@ -7360,7 +7409,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 5:
         drawOverlay(0);
-        loadConfig(optionsMenuItems, optionsMenuIds);
+        loadConfig(statsRows, statsLayout);
         drawSlots();
         drawHeader(true, 38, 0);
         drawProgressBar();
@@ -7379,7 +7428,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             theme = 6;
           }
           drawOverlay(theme);
-          loadConfig(modeMenuItems, modeMenuIds);
+          loadConfig(slotConfigs, slotState);
           drawSlots();
           drawHeader(true, 73, theme);
           // This moves opposite to slideOffset: at -200 the text is at x 437, off screen, and it
@@ -7518,7 +7567,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         drawTimer();
         drawTitle();
-        if (roundVisible) {
+        if (drawEnabled) {
           board.tickAll();
           if (roundPhase == 2) {
             drawLabel(labels[514], 60);
@@ -7547,13 +7596,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         if (board != null) {
           board.tickAll();
         }
-        if ((gameMode == 2 || gameMode == 1 && subMode == 1) && buttonSet != null && roundVisible) {
+        if ((gameMode == 2 || gameMode == 1 && subMode == 1) && buttonSet != null && drawEnabled) {
           buttonSet.tickAll();
         }
         if (subState == 11 && answerState == -1) {
           measureText(new StringBuffer().append(labels[505]).append(" ").append(countdown).toString(), 120, 250, 4112);
         }
-        if (roundVisible && subState != 11) {
+        if (drawEnabled && subState != 11) {
           inputText = "";
           sprites[52].setFrame(0);
           drawPair(labels[516], labels[517], fontPalette, 230, 52, 0, true, 28, 14, 11, false);
@@ -7571,7 +7620,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         drawTimer();
         drawTitle();
-        if (roundVisible) {
+        if (drawEnabled) {
           buttonSet.tickAll();
           switch (roundPhase) {
             case 2:
@@ -7602,7 +7651,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
         drawTimer();
         drawTitle();
-        if (roundVisible) {
+        if (drawEnabled) {
           board.tickAll();
           // Maps a slider value of 0..300 onto x 120..290; a value of 150 puts the label at x 205.
           // Negative values move it left of centre.
@@ -7677,7 +7726,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         sprites[99].setFrame(2);
         drawSprite(99, 0, 120, 160);
         drawQuizBoard();
-        if (roundVisible) {
+        if (drawEnabled) {
           // The first row is only highlighted once the second row has come to rest at x 120.
           boolean highlight = (roundPhase == 3 || answerState == 1) && secondRowX == 120;
           int[] firstRow = cardRows[0];
@@ -7713,7 +7762,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 28:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           // Each card is 26 pixels wide, and the two grids are placed symmetrically about x 125.
           // With 4 cards (104 pixels) they start at x 53 and x 197.
           int gridWidth = cardCount * 26;
@@ -7734,7 +7783,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 32:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawMaze(graphics);
           measureText(new StringBuffer().append(labels[1429]).append(" ").append(moveCount).toString(), 120, 288, 18);
           drawLabel(labels[535], 30);
@@ -7774,7 +7823,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 33:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawLabel(labels[536], 210);
           drawMenuIcons();
           drawRows(hintSelection, hintStart);
@@ -7794,7 +7843,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 36:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           if (drawComparison(false)) {
             String equalText = new StringBuffer("=").append(equalValue).toString();
             // Sign -1 shows "<", any other non-zero sign shows ">", and 0 shows "=" with
@@ -7822,7 +7871,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         setupMenuSprites();
         drawTimer();
         drawTitle();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawLabel(labels[540], 60);
           graphics.setColor(0);
           drawPolygon(shapeX, shapeY + 30, shapeSize);
@@ -7832,7 +7881,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 38:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawColumns();
           drawLabel(labels[541], 38);
           // revealHints is set just for the following draw and cleared after it.
@@ -7862,7 +7911,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
       case 41:
         drawOverlay(0);
-        loadConfig(playMenuItems, playMenuIds);
+        loadConfig(choiceGridA, choiceGridAOffsets);
         drawSlots();
         if (gameMode == 1) {
           drawHeader(true, 37, 0);
@@ -7876,7 +7925,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 42:
         drawOverlay(5);
-        loadConfig(fifthThemeMenuItems, fifthThemeMenuIds);
+        loadConfig(trialMenuItems, trialMenuLayout);
         drawSlots();
         sprites[108].setFrame(5);
         drawSprite(108, 0, 200, 80);
@@ -7887,7 +7936,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 43:
         drawOverlay(6);
-        loadConfig(sixthThemeMenuItems, sixthThemeMenuIds);
+        loadConfig(challengeMenuItems, challengeMenuLayout);
         drawSlots();
         sprites[108].setFrame(6);
         drawSprite(108, 0, 200, 80);
@@ -7962,7 +8011,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 46:
         drawOverlay(0);
-        loadConfig(scoreMenuItems, scoreMenuIds);
+        loadConfig(infoMenuItems, infoMenuLayout);
         drawSlots();
         drawHeader(true, 39, 0);
         drawProgressBar();
@@ -8247,7 +8296,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 62:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawSegments();
           drawSprite(118, 15, 0, 260);
           drawSprite(118, 16, 240, 260);
@@ -8261,7 +8310,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         break;
       case 64:
         setupMenuSprites();
-        if (roundVisible) {
+        if (drawEnabled) {
           drawTiled(graphics, 6, 86, 91, 200, Integer.MAX_VALUE);
           drawTiled(graphics, 142, 86, 91, 200, Integer.MAX_VALUE);
           drawSprite(119, 0, 52, 180);
@@ -9266,7 +9315,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         currentSet = setIndex;
         // There are 32 slots: 4 for the border and the rest for interior walls, so one layout may
         // hold at most 28 interior lines.
-        wallLines = new int[32][4];
+        segments = new int[32][4];
 
         gridLineCount = 0;
         int p = 2;
@@ -9279,13 +9328,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
         int y1 = half * 24;
 
         // Outer border
-        wallLines[0] = new int[]
+        segments[0] = new int[]
         { x0, y0, x1, y0 };
-        wallLines[1] = new int[]
+        segments[1] = new int[]
         { x0, y0, x0, y1 };
-        wallLines[2] = new int[]
+        segments[2] = new int[]
         { x0, y1, x1, y1 };
-        wallLines[3] = new int[]
+        segments[3] = new int[]
         { x1, y0, x1, y1 };
 
         gridLineCount = 4;
@@ -9316,12 +9365,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
                 if (drawH)
                 {
-                    wallLines[gridLineCount++] = new int[]
+                    segments[gridLineCount++] = new int[]
                     { (j - half) * 24, (i - half) * 24, (j - half) * 24 + 24, (i - half) * 24 };
                 }
                 if (drawV)
                 {
-                    wallLines[gridLineCount++] = new int[]
+                    segments[gridLineCount++] = new int[]
                     { (j - half) * 24, (i - half) * 24, (j - half) * 24, (i - half) * 24 + 24 };
                 }
             }
@@ -9370,7 +9419,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void updateScore()
     {
         busy = false;
-        moveDirection = gameMode2;
+        moveDirection = result;
         int[][] tbl = (int[][]) resources[22];
 
         int thrFastStart = tbl[categoryIndex][0];
@@ -9534,7 +9583,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             busy = true;
             stopSoundThread(24);
             Thread.yield();
-            if (gameMode2 == 1)
+            if (result == 1)
             {
                 if (holdTime != 0 && holdTime % 5 == 0 && holdTime <= 15)
                 {
@@ -11459,10 +11508,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
       menuCItems[i][15] = cellTable[actionCount][(i << 1) + 1] + 1;
       i++;
     }
-    loadConfig(menuCItems, emptyIntListD);
+    loadConfig(menuCItems, categoryMenuLayout);
     resetLayout();
     categoryIndex = 0;
-    emptyIntListD[9] = 0;
+    categoryMenuLayout[9] = 0;
     // Uses five flags per actionCount, starting at actionCount * 5.
     for (int j = 0; j < 5; j++) {
       menuCItems[j][2] = isFlagSet2((actionCount * 5) + j) ? 1 : 0;
@@ -14954,15 +15003,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
   private static void flushPending() {
     for (int i = 0; i < 19; i++) {
       // Clears only keys marked released that are not still held, across all 19 key slots.
-      if ((keyPresses[i] == -1) && 
-        (keyHolds[i] != 1)) {
+      if ((keyHolds[i] == -1) && 
+        (keyPresses[i] != 1)) {
         clearFlag(1 << i);
-        keyPresses[i] = 0;
+        keyHolds[i] = 0;
       }
     }
   }
 
-  private static void loadChoices()
+  private static void prepareGame()
   {
     screenHeight = 0;
     bestLimit = 100000;
@@ -15083,13 +15132,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
     actionCount = 0;
   }
 
-    private static void drawCharNext() {
-        // Mode 0 steps through chosenCards up to index 4, five entries in all, and other modes up
+    private static void startGame() {
+        // Mode 0 steps through choices up to index 4, five entries in all, and other modes up
         // to index 2, so the array must be at least that long.
         if (subMode == 0) {
             if (bestIndex < 4) {
                 bestIndex++;
-                categoryIndex = chosenCards[bestIndex];
+                categoryIndex = choices[bestIndex];
                 findGroupOf(categoryIndex);
                 busyFlag = false;
                 setSelectionFromInt(61);
@@ -15105,7 +15154,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         } else {
             if (bestIndex < 2) {
                 bestIndex++;
-                categoryIndex = chosenCards[bestIndex];
+                categoryIndex = choices[bestIndex];
                 findGroupOf(categoryIndex);
                 busyFlag = false;
                 gameMode = 4;
@@ -15196,6 +15245,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         coins = 0;
         animating = false;
         drawEnabled = false;
+        introFinished = false;
         defeat = false;
         needsInit = false;
         menuActive = false;
@@ -15364,6 +15414,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void popCallStack() {
         stateDepth -= 1;
         currentState = stateStack[stateDepth];
+    }
+
+    private static void drawPlayfield() {
+        // The screen under the top of the stack: the game under its intro, result or message. A
+        // message that replaced the bottom screen has none under it.
+        if (stateDepth > 0) {
+            popStackValue();
+        }
     }
 
     /**
@@ -17647,12 +17705,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             }
                             if (!introFinished && !introSkipped) {
-                                setSelectionFromInt(10);
+                                setScrollOffset(10);
                                 break update;
                             }
                             if (returnPending) {
                                 if (!promptAcknowledged && (playMode == 0 || playMode == 2 || playMode == 3)) {
-                                    setSelectionFromInt(25);
+                                    setScrollOffset(25);
                                     break update;
                                 }
                                 finished = true;
@@ -17664,7 +17722,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         // is tracked.
                         if (busyFlag && playingSound >= 0 && !isPlaying(playingSound)) {
                             playingSound = -1;
-                            volumeControl.setLevel(100);
+                            renderer.setLevel(100);
                         }
                         switch (currentState) {
                             case 0:
@@ -17750,12 +17808,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             if (isFirstRun()) {
                                                 showMessage(105, false);
                                             } else {
-                                                setSelectionFromInt(41);
+                                                setScrollOffset(41);
                                             }
                                         }
                                         if (selection == 1) {
                                             playMode = 0;
-                                            setSelectionFromInt(41);
+                                            setScrollOffset(41);
                                         }
                                     }
                                 } else {
@@ -17802,16 +17860,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             openPopup(53, popupItems);
                                         }
                                         if (selection == 5) {
-                                            setSelectionFromInt(69);
+                                            setScrollOffset(69);
                                         }
                                         if (selection == 0) {
-                                            setSelectionFromInt(46);
+                                            setScrollOffset(46);
                                         }
                                         if (selection == 4) {
-                                            setSelectionFromInt(50);
+                                            setScrollOffset(50);
                                         }
                                         if (selection == 3) {
-                                            setSelectionFromInt(52);
+                                            setScrollOffset(52);
                                         }
                                     }
                                 }
@@ -17826,16 +17884,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 break update;
                             case 4: {
-                                loadConfig(categoryMenuItems, categoryMenuLayout);
+                                loadConfig(menuCItems, categoryMenuLayout);
                                 handleMenuInput();
                                 boolean locked = !isUnlocked(selection);
                                 if (!locked) {
                                     // Category rows store pairs, with the game id in the second
                                     // slot. The hint is that id plus 465.
-                                    gameId = gameTable[categoryRow][(selection << 1) + 1];
-                                    showHint(gameTable[categoryRow][(selection << 1) + 1] + 465, 0);
+                                    categoryIndex = cardTable[categoryRow][(selection << 1) + 1];
+                                    drawPanel2(cardTable[categoryRow][(selection << 1) + 1] + 465, 0);
                                 } else {
-                                    showHint(235, 0);
+                                    drawPanel2(235, 0);
                                 }
                                 if (isSelectConfirmed() && !locked) {
                                     finished = true;
@@ -17847,7 +17905,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             }
                             case 5: {
                                 textColor = 0;
-                                loadConfig(gameMenuItems, gameMenuLayout);
+                                loadConfig(statsRows, statsLayout);
                                 handleMenuInput();
                                 boolean allPerfect = true;
                                 // Hint 232 appears only when every best score is exactly 100.
@@ -17858,13 +17916,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (allPerfect) {
-                                    showHint(232, 0);
+                                    drawPanel2(232, 0);
                                 } else {
-                                    showHint(231, 0);
+                                    drawPanel2(231, 0);
                                 }
                                 if (isSelectConfirmed()) {
                                     categoryRow = selection;
-                                    setSelectionFromInt(4);
+                                    setScrollOffset(4);
                                     categoryMenuLayout[9] = 0;
                                 }
                                 if (isKeyPressed(131072)) {
@@ -17873,9 +17931,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             }
                             case 6: {
-                                loadConfig(difficultyMenuItems, difficultyMenuLayout);
+                                loadConfig(slotConfigs, slotState);
                                 handleMenuInput();
-                                showHint(236, 0);
+                                drawPanel2(236, 0);
                                 // Difficulty follows the cursor even before it is confirmed.
                                 difficulty = selection;
                                 if (isSelectConfirmed()) {
@@ -17939,9 +17997,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         playFeedback();
                                     }
                                 }
-                                // stateTicks is not reset by the phase change. A correct pick sets
-                                // it to 30, so the next pick is judged on the frame after it is
-                                // made.
+                                // playFeedback restarts stateTicks with the pick, which is judged
+                                // four frames later.
                                 if (phase == 3 && stateTicks[stateDepth] >= 4) {
                                     ActorSprite tile = tileGrid[cursorX][cursorY];
                                     if (tile.animId == targetTile) {
@@ -17981,18 +18038,18 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 board.recycleFinished();
                                 buttonSet.recycleFinished();
                                 if (result != 0) {
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 // Runs after the result check, so running out of time on the same
-                                // frame as a result calls setSelectionFromInt(12) last.
+                                // frame as a result calls setScrollOffset(12) last.
                                 if (isTimerExpired()) {
                                     board.releaseAll();
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 9:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18038,11 +18095,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             // and so does a total from which the cards still on
                                             // the table cannot reach the target.
                                             if ((currentSum = cardValue + currentSum) == targetSum) {
-                                                setSelectionFromInt(11);
+                                                setScrollOffset(11);
                                                 endLevel(1);
                                             } else {
                                                 if (currentSum > targetSum) {
-                                                    setSelectionFromInt(11);
+                                                    setScrollOffset(11);
                                                     endLevel(-1);
                                                     playedCards[1][pairCount] = -1;
                                                     cardResults[findVisibleSlot()] = 1;
@@ -18064,7 +18121,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                     stuck = !canReachTarget(0, remaining, currentSum);
                                                 }
                                                 if (stuck) {
-                                                    setSelectionFromInt(11);
+                                                    setScrollOffset(11);
                                                     endLevel(-1);
                                                     playedCards[1][pairCount] = -1;
                                                     cardResults[findVisibleSlot()] = 1;
@@ -18102,6 +18159,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         nextState = 3;
                                         introFinished = true;
                                         introSkipped = false;
+                                        drawEnabled = true;
                                     } else {
                                         introStep++;
                                         introTimer = 0;
@@ -18200,11 +18258,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             }
                                         }
                                     } else {
-                                        int best = bestScore(gameId, difficulty);
+                                        int best = bestScore(categoryIndex, difficulty);
                                         if (score > best) {
                                             // Same layout starting at offset 102. For example
-                                            // gameId 2 at difficulty 1 writes at 114.
-                                            FixedMath.writeShortBE(saveData, gameId * 6 + 102 + (difficulty << 1), score);
+                                            // categoryIndex 2 at difficulty 1 writes at 114.
+                                            FixedMath.writeShortBE(saveData, categoryIndex * 6 + 102 + (difficulty << 1), score);
                                         }
                                     }
                                     // Saved after every non-playMode-1 end screen, whether or not
@@ -18258,10 +18316,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         openPopup(54, popupItems);
                                     }
                                     if (selection == 3) {
-                                        setSelectionFromInt(51);
+                                        setScrollOffset(51);
                                     }
                                     if (selection == 4) {
-                                        setSelectionFromInt(52);
+                                        setScrollOffset(52);
                                     }
                                     if (selection == 2) {
                                         openPopup(58, popupItems);
@@ -18346,7 +18404,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         }
                                         answerValue = passedCount() + 1;
                                         titleText = labels[508];
-                                        setSelectionFromInt(7);
+                                        setScrollOffset(7);
                                     }
                                 }
                                 // Short-circuit: countdown only drains in phases 1 to 3. When it
@@ -18390,12 +18448,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isTimerExpired()) {
                                     board.releaseAll();
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 15:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18474,7 +18532,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                             case 16:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18508,7 +18566,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             phase = -1;
                                             answerValue = waveAnswer;
                                             titleText = " ";
-                                            setSelectionFromInt(7);
+                                            setScrollOffset(7);
                                         }
                                         break update;
                                     default:
@@ -18540,7 +18598,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     updateTimer();
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 18:
@@ -18598,17 +18656,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             }
                                         }
                                         if (!revealed) {
-                                            setSelectionFromInt(11);
+                                            setScrollOffset(11);
                                         }
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 19: {
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18644,12 +18702,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (targetSequence[matchCount] == cardValues[cardOrder[activeCard]]) {
                                         cardResults[activeCard] = 2;
                                         if (++matchCount >= matchGoal) {
-                                            setSelectionFromInt(11);
+                                            setScrollOffset(11);
                                             endLevel(1);
                                         }
                                     } else {
                                         cardResults[activeCard] = 1;
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                         endLevel(-1);
                                         wrongCard = activeCard;
                                     }
@@ -18694,12 +18752,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 if (isTimerExpired()) {
                                     stopSoundThread(27);
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 21:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18820,7 +18878,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (phase == 1) {
                                     updateTimer();
                                     if (result != 0) {
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                     } else if (isKeyPressed(10882)) {
                                         // 10882 equals 8192 | 2048 | 512 | 130, the four masks
                                         // tested in this block. When no other mask matches, the
@@ -18850,12 +18908,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 }
                                 updateArrows();
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 23:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -18907,13 +18965,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         } else {
                                             result = -1;
                                         }
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                     }
                                 }
                                 break update;
                             case 24:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -19009,7 +19067,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             } else {
                                                 result = -1;
                                             }
-                                            setSelectionFromInt(11);
+                                            setScrollOffset(11);
                                         }
                                         break update;
                                     default:
@@ -19075,10 +19133,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                 playFeedback();
                                                 resultSlideX = -96;
                                                 markTimer(0, 1000);
-                                                setSelectionFromInt(11);
+                                                setScrollOffset(11);
                                                 retryAfterLoss = true;
                                             } else {
-                                                setSelectionFromInt(11);
+                                                setScrollOffset(11);
                                             }
                                         }
                                     }
@@ -19096,7 +19154,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 27:
@@ -19106,7 +19164,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 switch (phase) {
                                     case 0:
@@ -19152,7 +19210,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                                 } else {
                                                     result = -1;
                                                 }
-                                                setSelectionFromInt(11);
+                                                setScrollOffset(11);
                                             } else {
                                                 confirmTimer++;
                                             }
@@ -19193,12 +19251,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 29:
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 if (needsInit) {
                                     resetLevelState();
@@ -19214,7 +19272,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 updateTimer();
                                 // Selection and confirm are locked while the 10-frame delay runs.
@@ -19234,7 +19292,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 break update;
                             case 32:
@@ -19320,7 +19378,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     // delay expires.
                                     if (cursorColumn == exitColumns[i] && cursorRow == exitRows[i] && moveDelay == 0) {
                                         result = 1;
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                     }
                                 }
                                 updateTimer();
@@ -19330,10 +19388,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // frame, so running out of moves does not also count as a loss.
                                 if (movesLeft <= 0 && result != 1) {
                                     result = -1;
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 33:
@@ -19351,7 +19409,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     updateTimer();
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 34:
@@ -19361,7 +19419,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 updateTimer();
                                 // Input is ignored for two frames per word choice while the
@@ -19384,7 +19442,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 break update;
                             case 35:
@@ -19394,7 +19452,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 updateTimer();
                                 board.recycleFinished();
@@ -19426,7 +19484,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 break update;
                             case 36:
@@ -19560,11 +19618,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 if (phase == 2) {
                                     decayCooldowns();
                                     if (isCooldownOver(0)) {
-                                        setSelectionFromInt(11);
+                                        setScrollOffset(11);
                                     }
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 37:
@@ -19574,7 +19632,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     needsInit = false;
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 updateTimer();
                                 if (isKeyPressed(1040)) {
@@ -19593,7 +19651,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                     ringActive = false;
                                 }
                                 if (ringActive) {
@@ -19678,7 +19736,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     if (confirmAction == 58) {
                                         if (confirmChoice == 0) {
-                                            setHoverTarget(menuTargets[gameId << 1]);
+                                            setHoverTarget(menuTargets[categoryIndex << 1]);
                                             resetGameState();
                                             panelSlide = -200;
                                             menuActive = true;
@@ -19736,7 +19794,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     if (confirmAction == 464) {
                                         if (confirmChoice == 0) {
-                                            setSelectionFromInt(54);
+                                            setScrollOffset(54);
                                         } else {
                                             nextState = 3;
                                         }
@@ -19746,14 +19804,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             case 41: {
                                 textColor = 0;
-                                loadConfig(modeMenuItems, modeMenuIds);
+                                loadConfig(choiceGridA, choiceGridAOffsets);
                                 handleMenuInput();
                                 categoryRow = 0;
                                 // The hint is (225 or 228) plus the selection. Items after the
                                 // first whose field 2 is 0 use (1409 or 1411) plus the selection
                                 // minus one instead.
                                 int hintId = (playMode == 1 ? 225 : 228) + selection;
-                                showHint(selection > 0 && modeMenuItems[selection][2] == 0
+                                drawPanel2(selection > 0 && choiceGridA[selection][2] == 0
                                         ? (playMode == 1 ? 1409 : 1411) + selection - 1 : hintId, 0);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
                                     // In playMode 1, item 0 opens state 57 and items 1 and 2 start
@@ -19762,7 +19820,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                         playMode = 1;
                                         subMode = selection;
                                         if (selection == 0) {
-                                            setSelectionFromInt(57);
+                                            setScrollOffset(57);
                                         }
                                         if (selection == 1) {
                                             prepareGame();
@@ -19775,15 +19833,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         if (selection == 0) {
                                             playMode = 0;
-                                            setSelectionFromInt(5);
+                                            setScrollOffset(5);
                                         }
                                         if (selection == 1) {
                                             playMode = 2;
-                                            setSelectionFromInt(42);
+                                            setScrollOffset(42);
                                         }
                                         if (selection == 2) {
                                             playMode = 3;
-                                            setSelectionFromInt(43);
+                                            setScrollOffset(43);
                                         }
                                     }
                                 }
@@ -19797,15 +19855,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 handleMenuInput();
                                 // Row 5 stores triples, with the game id in the second slot. For
                                 // example selection 2 reads index 7.
-                                gameId = gameTable[5][selection * 3 + 1];
+                                categoryIndex = cardTable[5][selection * 3 + 1];
                                 if (isUnlocked(selection)) {
-                                    showHint(selection + 495, 0);
+                                    drawPanel2(selection + 495, 0);
                                 } else {
-                                    showHint(233, 0);
+                                    drawPanel2(233, 0);
                                 }
-                                previewGame(gameId);
+                                previewGame(categoryIndex);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
-                                    setSelectionFromInt(6);
+                                    setScrollOffset(6);
                                 }
                                 if (isKeyPressed(131072)) {
                                     nextState = 3;
@@ -19816,15 +19874,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 loadConfig(challengeMenuItems, challengeMenuLayout);
                                 handleMenuInput();
                                 // Row 6 stores triples as well.
-                                gameId = gameTable[6][selection * 3 + 1];
+                                categoryIndex = cardTable[6][selection * 3 + 1];
                                 if (isUnlocked(selection)) {
-                                    showHint(gameId + 465, 0);
+                                    drawPanel2(categoryIndex + 465, 0);
                                 } else {
-                                    showHint(234, 0);
+                                    drawPanel2(234, 0);
                                 }
-                                previewGame(gameId);
+                                previewGame(categoryIndex);
                                 if (isSelectConfirmed() && isUnlocked(selection)) {
-                                    setSelectionFromInt(6);
+                                    setScrollOffset(6);
                                 }
                                 if (isKeyPressed(131072)) {
                                     nextState = 3;
@@ -19899,22 +19957,22 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             case 46: {
                                 loadConfig(infoMenuItems, infoMenuLayout);
                                 handleMenuInput();
-                                showHint(selection + 418, 0);
+                                drawPanel2(selection + 418, 0);
                                 if (isKeyPressed(131072)) {
                                     nextState = 3;
                                 }
                                 if (isSelectConfirmed()) {
                                     if (selection == 0) {
-                                        setSelectionFromInt(47);
+                                        setScrollOffset(47);
                                     }
                                     if (2 == selection) {
-                                        setSelectionFromInt(48);
+                                        setScrollOffset(48);
                                     }
                                     if (selection == 1) {
-                                        setSelectionFromInt(49);
+                                        setScrollOffset(49);
                                     }
                                     if (3 == selection) {
-                                        setSelectionFromInt(71);
+                                        setScrollOffset(71);
                                     }
                                 }
                                 break update;
@@ -19980,17 +20038,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             galleryItem--;
                                         } else {
                                             galleryCategory = (galleryCategory + 6) % 7;
-                                            int itemCount = gameTable[galleryCategory].length / 3;
+                                            int itemCount = cardTable[galleryCategory].length / 3;
                                             if (galleryCategory < 5) {
-                                                itemCount = gameTable[galleryCategory].length / 2;
+                                                itemCount = cardTable[galleryCategory].length / 2;
                                             }
                                             galleryItem = (galleryItem + itemCount - 1) % itemCount;
                                         }
                                     }
                                     if (isKeyPressed(2048)) {
-                                        int itemCount = gameTable[galleryCategory].length / 3;
+                                        int itemCount = cardTable[galleryCategory].length / 3;
                                         if (galleryCategory < 5) {
-                                            itemCount = gameTable[galleryCategory].length / 2;
+                                            itemCount = cardTable[galleryCategory].length / 2;
                                         }
                                         // itemCount becomes the last index. Moving right from it
                                         // goes to item 0 of the next category.
@@ -20003,9 +20061,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                     // the first five categories store pairs, the others triples
                                     if (galleryCategory < 5) {
-                                        galleryImage = gameTable[galleryCategory][(galleryItem << 1) + 1];
+                                        galleryImage = cardTable[galleryCategory][(galleryItem << 1) + 1];
                                     } else {
-                                        galleryImage = gameTable[galleryCategory][galleryItem * 3 + 1];
+                                        galleryImage = cardTable[galleryCategory][galleryItem * 3 + 1];
                                     }
                                 }
                                 break update;
@@ -20152,7 +20210,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     if (elapsedTicks > 50L && isKeyPressed(1040)) {
                                         if (rewardCount > 0) {
                                             elapsedTicks = 0L;
-                                            showHint(110, 40);
+                                            drawPanel2(110, 40);
                                             rewardPage = 1;
                                             break update;
                                         }
@@ -20172,7 +20230,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 break update;
                             case 60:
                                 if (isKeyPressed(1040)) {
-                                    setHoverTarget(menuTargets[gameId << 1]);
+                                    setHoverTarget(menuTargets[categoryIndex << 1]);
                                     resetGameState();
                                     panelSlide = -200;
                                     menuActive = true;
@@ -20187,7 +20245,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             case 62:
                                 if (needsInit) {
                                     resetLevelState();
-                                    setupBubbleLevel(level);
+                                    buildLevel(level);
                                     needsInit = false;
                                 }
                                 if (phase == 0) {
@@ -20206,7 +20264,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     int ticks = stateTicks[stateDepth];
                                     // Over four frames the offset grows to moveDir * 524288. The
                                     // segments rotate on the fourth frame.
-                                    slideOffset = moveDir * 524288 * ticks / 4;
+                                    moveCount = moveDir * 524288 * ticks / 4;
                                     if (ticks == 4) {
                                         rotateSegments();
                                         computeScrollLimit();
@@ -20214,17 +20272,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (phase == 2) {
-                                    boolean wasAbove = dropY < restY;
+                                    boolean wasAbove = cursorY < restY;
                                     dropSpeed += 5;
-                                    boolean wasBeforeTarget = dropY <= targetDropY;
-                                    dropY += dropSpeed;
+                                    boolean wasBeforeTarget = cursorY <= targetY;
+                                    cursorY += dropSpeed;
                                     // bounce off the resting line, losing speed each time
-                                    if (dropSpeed > 0 && dropY >= restY) {
+                                    if (dropSpeed > 0 && cursorY >= restY) {
                                         if (wasAbove) {
                                             overshot = true;
                                         }
                                         playFeedback();
-                                        dropY = restY;
+                                        cursorY = restY;
                                         // Each bounce reverses the speed and divides it by 4 with
                                         // an arithmetic shift, which rounds toward negative
                                         // infinity: 40 becomes -10, while 5 becomes -2. The drop
@@ -20234,11 +20292,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                             phase = 0;
                                         }
                                     }
-                                    // Caught only on the frame it crosses targetDropY in the
+                                    // Caught only on the frame it crosses targetY in the
                                     // target column. A drop that starts already below the target
                                     // is not caught.
-                                    if (currentColumn == targetColumn && dropY >= targetDropY && wasBeforeTarget) {
-                                        dropY = targetDropY;
+                                    if (cursorX == targetX && cursorY >= targetY && wasBeforeTarget) {
+                                        cursorY = targetY;
                                         phase = 3;
                                         playFeedback();
                                     }
@@ -20247,10 +20305,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 // The win is confirmed once the state has run at least 12 frames.
                                 if (phase == 3 && stateTicks[stateDepth] >= 12) {
                                     result = 1;
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 63:
@@ -20320,10 +20378,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                     } else {
                                         result = -1;
                                     }
-                                    setSelectionFromInt(11);
+                                    setScrollOffset(11);
                                 }
                                 if (isTimerExpired()) {
-                                    setSelectionFromInt(12);
+                                    setScrollOffset(12);
                                 }
                                 break update;
                             case 65:
@@ -20382,7 +20440,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                         stopSoundThread(getMenuKind());
                         stopSoundThread(32);
                         stopSoundThread(31);
-                        setSelectionFromInt(13);
+                        setScrollOffset(13);
                     }
                     drawHeaderBar(409, -1);
                 }
@@ -20400,7 +20458,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                             setHoverTarget(0);
                         }
                     }
-                    processCommand();
+                    updateState();
                     finished = false;
                 }
                 // the overlay panel holds the game while it slides out
@@ -20668,9 +20726,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void drawEntryScreen() {
     }
 
-    private static void drawPlayfield() {
-    }
-
     private static int lookupTextIndex(int arg0, int arg1) {
         return 0;
     }
@@ -20934,15 +20989,19 @@ public final class GameEngine extends GameCanvas implements Runnable {
             case 22:
                 return 11;
             case 17:
+            case 42:
                 return 15;
             case 18:
+            case 35:
                 return 16;
             case -7:
                 return 17;
             case -6:
                 return 18;
             default:
-                return keyCode >= 7 && keyCode <= 16 ? keyCode - 2 : 0;
+                // The digits come as Android's key codes (7..16) or as the pad's characters
+                // '0'..'9' (48..57).
+                return keyCode >= 7 && keyCode <= 16 ? keyCode - 2 : keyCode >= 48 && keyCode <= 57 ? keyCode - 43 : 0;
         }
     }
 
@@ -20952,10 +21011,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
     private static void runLoading() {
         // One loader step a frame; the state's own exit routine picks the next state once the
-        // last entry is in.
+        // last entry is in, here, so the frame's end does not run it a second time.
         loadStep();
         if (finished) {
             updateState();
+            finished = false;
         }
     }
 
@@ -20970,10 +21030,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static void openPopup(int state, int[] items) {
         popupItems = items;
         setScrollOffset(state);
-    }
-
-    private static void showHint(int textId, int mode) {
-        setMessage(labels[textId], mode != 0);
     }
 
     private static void updateStep() {
@@ -20992,7 +21048,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void playFeedback() {
+        // The state's frame count restarts with the sound: the steps that follow count from it.
         playSound(24);
+        clearCurrentSlot();
     }
 
     private static void setupSumLevel() {
@@ -21152,12 +21210,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void resetUnlocks() {
-    }
-
-    private static void prepareGame() {
-    }
-
-    private static void startGame() {
     }
 
     private static void previewGame(int arg0) {
