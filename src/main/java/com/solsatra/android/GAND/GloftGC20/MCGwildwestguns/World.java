@@ -6176,7 +6176,7 @@ public final class World extends GLLib implements GameConfig {
 						SpawnManager.defaultSteps();
 
 						if (fireLock != 1) {
-							updateEffects();
+							buildVisibleList();
 						}
 
 						accumulateTime(7);
@@ -16165,7 +16165,16 @@ public final class World extends GLLib implements GameConfig {
     static void resetPlayerInput() {}
     static void resetProgress(int p0) {}
     static void resetSession() {}
-    static void restoreCashedLevels(int p0) {}
+    static void restoreCashedLevels(int group) {
+        // The level's list has just flagged the actor sprites it uses, after the sprite steps
+        // ran: the flagged ones not yet cached load now from the actor archive.
+        setCurrentTitle("/14");
+        for (int i = 0; i < activeFlags[group].length; i++) {
+            loadActorSprite(i);
+        }
+        currentLevelName = null;
+        closeChunk();
+    }
     static void restoreControls() {}
     static void restoreHud() {}
     static void restoreView(int p0) {}
@@ -16228,7 +16237,6 @@ public final class World extends GLLib implements GameConfig {
     static void unregister(Entity p0) {}
     static void unregister(Entity p0, int p1) {}
     static void updateDialog() {}
-    static void updateEffects() {}
     static void updateFrame() {}
     static void updateGoldDisplay() {}
     static void updateHud() {}

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.KeyEvent;
 
+import java.util.Arrays;
+
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
 import org.junit.Test;
@@ -97,6 +99,10 @@ public class GloftWWGUTest {
         Bitmap level = ShellFlow.frame(game);
         assertEquals(0, GLLib.state);
         assertTrue(tiles(level, 0xFFC03020) > 1000 && tiles(level, 0xFF2060E0) > 1000);
+        // The hero's sprite (actor 12, which its list flags) has loaded, and the hero is among the
+        // units each frame draws.
+        assertTrue(World.engine.occupant != null);
+        assertTrue(Arrays.asList(World.hudElements).subList(0, World.hudCount).contains(World.engine));
 
         // The shooting scene, entered as a cinematic's command 132 enters it (nothing in the level
         // starts a cinematic, and none ships): the pad's 6 moves the crosshair right, and 5 fires
