@@ -123,13 +123,14 @@ out['40'] = pack([b''.join(t) for t in tables])
 # /19: the common entities (entry 0) and cinematics (entry 1: a count byte, none). An entity
 # record (World.readEntity): u8 type, u16 id, x, y, u8 count, then count shorts, its attributes.
 # The one entity is the crosshair's template, type 12 with skin 5 in attribute 11
-# (World.getSkinSprite). /20 holds level 0's entities and no cinematics: the one entity is the
+# (World.getSkinSprite); spawned, it plays (Unit.resetAnimation) interface ([1] 1) sprite 4 ([2])
+# animation 3 ([3]), a yellow box. /20 holds level 0's entities and no cinematics: the one entity is the
 # hero, type 2 (Unit.refreshBox makes it World.engine), at x 120, y 200 (pixels), with 32
 # attributes as the common hero has: [2] 1 takes actor sprite 12 (Actor.getSubtype), [4] its
 # health, 100.
-CROSSHAIR = struct.pack('<BHHHB', 12, 0, 0, 0, 12) + struct.pack('<12h', *([0] * 11 + [5]))
+CROSSHAIR = struct.pack('<BHHHB', 12, 0, 0, 0, 12) + struct.pack('<12h', *([0, 1, 4, 3] + [0] * 7 + [5]))
 out['19'] = pack([CROSSHAIR, b'\0'])
-HERO = struct.pack('<BHHHB', 2, 1, 120, 200, 32) + struct.pack('<32h', *([0, 0, 1, 0, 100] + [0] * 27))
+HERO = struct.pack('<BHHHB', 2, 1, 120, 200, 32) + struct.pack('<32h', *([0, 0, 1, 2, 100] + [0] * 27))
 out['20'] = pack([HERO, b'\0'])
 # /29: level 0's map, 24 x 32 cells of 20 px (World.runLevelStep step 8, Route.buildFrame): for
 # each of its two layers a header (u16 columns, u16 rows), a tile byte per cell (a frame of the

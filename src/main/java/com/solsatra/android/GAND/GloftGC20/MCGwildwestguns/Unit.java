@@ -6004,7 +6004,13 @@ public class Unit extends Actor
     void onSpawned() {}
     void refreshSlot(int p0) {}
     void reset() {}
-    void resetAnimation() {}
+    void resetAnimation() {
+        // A spawned unit plays the sprite its category and subtype name, from the animation in
+        // attributes[3], as refresh gives a placed actor.
+        int category = getCategory();
+        occupant = new Route(category != 2 ? World.tileSprites[category][getSubtype()] : World.enemySprite, 0, 0);
+        applyFrame(attributes[3], -1, false);
+    }
     void resetCollision() {}
     void resetMotion() {}
     void resetPose() {}

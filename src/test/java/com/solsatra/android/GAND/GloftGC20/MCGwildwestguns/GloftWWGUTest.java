@@ -99,10 +99,10 @@ public class GloftWWGUTest {
         Bitmap level = ShellFlow.frame(game);
         assertEquals(0, GLLib.state);
         assertTrue(tiles(level, 0xFFC03020) > 1000 && tiles(level, 0xFF2060E0) > 1000);
-        // The hero's sprite (actor 12, which its list flags) has loaded, and the hero is among the
-        // units each frame draws.
-        assertTrue(World.engine.occupant != null);
+        // The hero's sprite (actor 12, which its list flags) has loaded, the hero is among the
+        // units each frame draws, and its green and yellow frames show where it stands.
         assertTrue(Arrays.asList(World.hudElements).subList(0, World.hudCount).contains(World.engine));
+        assertTrue(around(level, (World.engine.posX - World.cameraX) >> 8, (World.engine.posY - World.cameraY) >> 8) > 50);
 
         // The shooting scene, entered as a cinematic's command 132 enters it (nothing in the level
         // starts a cinematic, and none ships): the pad's 6 moves the crosshair right, and 5 fires
@@ -116,6 +116,9 @@ public class GloftWWGUTest {
         }
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
         assertTrue(World.activeTimer.posX > x);
+        // The crosshair, spawned from its template, plays its sprite where it stands.
+        Bitmap aim = ShellFlow.frame(game);
+        assertTrue(around(aim, World.activeTimer.posX >> 8, World.activeTimer.posY >> 8) > 50);
         press(game, 53);
         ShellFlow.frame(game);
         assertEquals(5, World.hudOffset);
@@ -129,6 +132,18 @@ public class GloftWWGUTest {
         for (int y = 0; y < frame.getHeight(); y++) {
             for (int x = 0; x < frame.getWidth(); x++) {
                 n += frame.getPixel(x, y) == colour ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    // Green or yellow pixels (the plain actor frames 2 and 3) within 16 px of (x, y) in the game's
+    // 240 x 320 box.
+    private static int around(Bitmap frame, int x, int y) {
+        int n = 0;
+        for (int py = Math.max(0, (y - 16) * frame.getHeight() / 320); py < Math.min(frame.getHeight(), (y + 16) * frame.getHeight() / 320); py++) {
+            for (int px = Math.max(0, (x - 16) * frame.getWidth() / 240); px < Math.min(frame.getWidth(), (x + 16) * frame.getWidth() / 240); px++) {
+                n += frame.getPixel(px, py) == 0xFF30A040 || frame.getPixel(px, py) == 0xFFE0C020 ? 1 : 0;
             }
         }
         return n;
