@@ -148,11 +148,7 @@ public final class World extends GLLib implements GameConfig {
     static int mapId;
     static byte[] mapData;
     static boolean cinematicSkippable;
-    static int cinematicFrame;
-    static short[] cinematicIds;
     static short[] cinematicTypes;
-    static short[][][] cinematicTracks;
-    static Actor[][] cinematicActors;
     static short[][][] cinematicKeys;
     static int[][][][] cinematicFrames;
     static Object cinematicLayer;
@@ -395,7 +391,6 @@ public final class World extends GLLib implements GameConfig {
     static long[] profileStartTimes;
     static long[] profileDurations;
     static byte[] scratchBuffer;
-    static int currentCinematic;
     static boolean cinematicPaused;
     static boolean cinematicInputEnabled;
     static int letterboxHeight;
@@ -652,7 +647,7 @@ public final class World extends GLLib implements GameConfig {
         int[] is = {2644, 1451, 1559, 373};
         // 20480 bytes is 20 KiB.
         scratchBuffer = new byte[20480];
-        currentCinematic = -1;
+        cinematicCount = -1;
         cinematicPaused = false;
         cinematicInputEnabled = true;
         letterboxHeight = 0;
@@ -825,10 +820,10 @@ public final class World extends GLLib implements GameConfig {
         }
     }
 
-    public static void startCinematic(int cinematicId, boolean z) {
+    public static void loadSequence(int cinematicId, boolean z) {
         // This is cleared before the lookup, so an unknown id still leaves cinematicResumed false.
         cinematicResumed = false;
-        short[] ids = cinematicIds;
+        short[] ids = cinemticSpecialKeys;
         int index = -1;
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] == cinematicId) {
@@ -836,25 +831,25 @@ public final class World extends GLLib implements GameConfig {
                 break;
             }
         }
-        // An id not found in cinematicIds does nothing more, and a cinematic already running keeps
-        // running.
+        // An id not found in cinemticSpecialKeys does nothing more, and a cinematic already
+        // running keeps running.
         if (index >= 0) {
             // A cinematic still running is advanced and stopped first.
-            if (!isCinematicDone()) {
+            if (!isSequenceOver()) {
                 // The running cinematic gets one more frame before it is stopped.
-                cinematicFrame++;
-                stopCinematic();
+                sequenceStep++;
+                finishSequence();
             }
-            currentCinematic = index;
+            cinematicCount = index;
             // Per-track state is reallocated to this cinematic's track count, so arrays from the
             // previous cinematic are never reused.
-            cinematicFrame = 0;
-            int length = cinematicTracks[currentCinematic].length;
+            sequenceStep = 0;
+            int length = trackDataArr[cinematicCount].length;
             trackTimers = new int[length];
             trackKeyIndices = new int[length];
             trackActive = new boolean[length];
             for (int i = 0; i < length; i++) {
-                short[] track = cinematicTracks[currentCinematic][i];
+                short[] track = trackDataArr[cinematicCount][i];
                 // A track starts active only if track[0] is nonzero and bit 0 of track[1] is set.
                 // A track with track[0] of 0 never starts active, whatever its flags.
                 trackActive[i] = track[0] != 0 && (track[1] & 1) != 0;
@@ -862,14 +857,14 @@ public final class World extends GLLib implements GameConfig {
                     // A track with track[0] of 1 switches the camera to mode 3.
                     cameraMode = 3;
                 } else if (track[0] == 2) {
-                    // A track with track[0] of 2 needs a non-null actor in cinematicActors at the
+                    // A track with track[0] of 2 needs a non-null actor in entityGrid at the
                     // same index, or setState throws a NullPointerException.
-                    cinematicActors[currentCinematic][i].setState(12);
+                    ((Actor) entityGrid[cinematicCount][i]).setState(12);
                 }
             }
             // Skipping needs both the caller's flag and a cinematic type above 1, so types 0 and 1
             // can never be skipped.
-            cinematicSkippable = z && cinematicTypes[currentCinematic] > 1;
+            cinematicSkippable = z && cinematicTypes[cinematicCount] > 1;
             if (cinematicSkippable) {
                 setCinematicMode(1);
             }
@@ -3451,8 +3446,8 @@ public final class World extends GLLib implements GameConfig {
 				case 2:
 					targetX <<= 8;
 					targetY <<= 8;
-					baseX = cinematicActors[cinematicCount][actor].posX;
-					baseY = cinematicActors[cinematicCount][actor].posY;
+					baseX = entityGrid[cinematicCount][actor].posX;
+					baseY = entityGrid[cinematicCount][actor].posY;
 					break;
 
 				default:
@@ -16088,7 +16083,6 @@ public final class World extends GLLib implements GameConfig {
     static EnemyUnit instantiate(Entity p0) { return null; }
     static boolean isActiveArea(int p0) { return false; }
     static boolean isBlocked(int p0, int p1) { return false; }
-    static boolean isCinematicDone() { return false; }
     static boolean isCombatEnabled() { return false; }
     static boolean isDialogDone() { return false; }
     static boolean isEngineActive() { return false; }
@@ -16122,7 +16116,6 @@ public final class World extends GLLib implements GameConfig {
         }
     }
     static void loadLevelAssets() {}
-    static void loadSequence(int p0, boolean p1) {}
     static void markArea(int[] p0, int p1, int p2) {}
     static void moveHeroTile(int p0, int p1, boolean p2) {}
     static void notifyEntity(Unit p0, int p1) {}
@@ -16229,7 +16222,6 @@ public final class World extends GLLib implements GameConfig {
     static void startMinigame() {}
     static void startPlay() {}
     static void stopCamera() {}
-    static void stopCinematic() {}
     static void switchMenu(int p0, int p1) {}
     static Entity takeFromPool(Unit p0) { return null; }
     static int toGroup(int p0) { return 0; }
