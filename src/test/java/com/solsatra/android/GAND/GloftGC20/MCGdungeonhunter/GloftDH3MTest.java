@@ -85,7 +85,9 @@ public class GloftDH3MTest {
         }
         assertEquals(45, Engine.player.posX);
         int hero = 0;
-        for (int i = 0; i < 50 && hero != 0xFFE04020; i++) {
+        // The play screen paints from its fifth frame on, on the game's own loop.
+        for (int i = 0; i < 100 && hero != 0xFFE04020; i++) {
+            Thread.sleep(20);
             Bitmap frame = ShellFlow.frame(game);
             float scale = frame.getWidth() / 240f;
             hero = frame.getPixel((int) (45 * scale), (int) (15 * scale));
