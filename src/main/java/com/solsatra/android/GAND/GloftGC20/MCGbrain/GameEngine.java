@@ -17717,6 +17717,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 returnPending = false;
                                 break update;
                             }
+                            // Of the games, only the rotating walls (62) have their code and data:
+                            // any other ends its round after its intro, and the final result, with
+                            // no score, leads back.
+                            if (currentState != 62) {
+                                setScrollOffset(12);
+                                break update;
+                            }
                         }
                         // When the tracked sound stops, volume goes back to 100; -1 means no sound
                         // is tracked.

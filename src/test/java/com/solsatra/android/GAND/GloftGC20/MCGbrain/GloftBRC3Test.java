@@ -150,6 +150,28 @@ public class GloftBRC3Test {
         press(game, FIRE);
         settleIn(game, 2);
 
+        // The trial's first game is one whose code is lost: after its intro, its round ends at
+        // once in the final result, and the main menu takes keys again (its first message, 105).
+        press(game, DOWN);
+        press(game, FIRE);
+        settleIn(game, 41);
+        press(game, DOWN);
+        press(game, FIRE);
+        settleIn(game, 42);
+        press(game, UP);
+        press(game, FIRE);
+        settleIn(game, 6);
+        press(game, FIRE);
+        framesUntilState(game, 60);
+        press(game, FIRE);
+        framesUntilState(game, 12);
+        settleIn(game, 53);
+        press(game, FIRE);
+        settleIn(game, 2);
+        press(game, FIRE);
+        settleIn(game, 53);
+        assertEquals(105, GameEngine.messageId);
+
         assertTrue(ShellFlow.quit(game));
     }
 }
