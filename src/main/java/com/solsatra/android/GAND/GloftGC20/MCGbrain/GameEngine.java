@@ -7260,6 +7260,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   // Draws the screen belonging to the current state.
   private static void drawScreen() {
+    // A game whose code or data are lost draws nothing.
+    if (isLostGame()) {
+      return;
+    }
     // States without a case (31, 70, 72 and anything above 73) draw nothing here.
     switch (currentState) {
       case 0:
@@ -8500,6 +8504,10 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     private static void updateState() {
+        // A lost game's exit would free what its entry never made.
+        if (isLostGame()) {
+            return;
+        }
         switch (currentState) {
             case 0:
                 busyFlag = false;
@@ -15416,6 +15424,11 @@ public final class GameEngine extends GameCanvas implements Runnable {
         currentState = stateStack[stateDepth];
     }
 
+    /** Of the games, only the rotating walls (62) have their code and data. */
+    private static boolean isLostGame() {
+        return busyFlag && currentState == menuTargets[categoryIndex << 1] && currentState != 62;
+    }
+
     private static void drawPlayfield() {
         // The screen under the top of the stack: the game under its intro, result or message. A
         // message that replaced the bottom screen has none under it.
@@ -17717,10 +17730,9 @@ public final class GameEngine extends GameCanvas implements Runnable {
                                 returnPending = false;
                                 break update;
                             }
-                            // Of the games, only the rotating walls (62) have their code and data:
-                            // any other ends its round after its intro, and the final result, with
-                            // no score, leads back.
-                            if (currentState != 62) {
+                            // A game whose code or data are lost ends its round after its intro,
+                            // and the final result, with no score, leads back.
+                            if (isLostGame()) {
                                 setScrollOffset(12);
                                 break update;
                             }
