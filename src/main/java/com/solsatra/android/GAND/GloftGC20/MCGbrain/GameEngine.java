@@ -1913,6 +1913,15 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static int wrongCard;
     private static int languageIndex;
 
+    /** Plain rows in menuItemLayout's wider format: row i is item i, its label and two parts text 105. */
+    private static int[][] wideMenuRows(int count) {
+        int[][] rows = new int[count][];
+        for (int i = 0; i < count; i++) {
+            rows[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
+        }
+        return rows;
+    }
+
     static {
         (new int[1])[0] = 1;
         firstRun = true;
@@ -1949,26 +1958,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
         // categories, a category's five games and the difficulties in menuItemLayout's wider
         // format (an icon and two sprite parts, which their entry routines fill in), the two
         // trials' games, the records and the pause menu in mainMenuItems' format.
-        choiceGridA = new int[3][];
-        for (int i = 0; i < 3; i++) {
-            choiceGridA[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
-        }
+        choiceGridA = wideMenuRows(3);
         choiceGridAOffsets = new int[]{0, 100, 3, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
-        statsRows = new int[5][];
-        for (int i = 0; i < 5; i++) {
-            statsRows[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
-        }
+        statsRows = wideMenuRows(5);
         statsLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
-        menuCItems = new int[5][];
-        for (int i = 0; i < 5; i++) {
-            menuCItems[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
-        }
+        menuCItems = wideMenuRows(5);
         categoryMenuLayout = new int[]{0, 100, 5, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
         cellTable = new int[5][10];
-        slotConfigs = new int[3][];
-        for (int i = 0; i < 3; i++) {
-            slotConfigs[i] = new int[]{i, 1, 1, -20, 0, 1, 105, i, 7, 1, 105, i, 0, 1, 105, i, 0};
-        }
+        slotConfigs = wideMenuRows(3);
         slotState = new int[]{0, 100, 3, 92, 200, 4096, 4096, 0, 0, 0, 255, 0, 0};
         trialMenuItems = new int[5][];
         challengeMenuItems = new int[5][];
