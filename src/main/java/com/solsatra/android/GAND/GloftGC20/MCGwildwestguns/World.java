@@ -5276,8 +5276,6 @@ public final class World extends GLLib implements GameConfig {
 	static int[] menuIds;
 	static boolean sequenceStarted;
 	static boolean playerIdle;
-	static int hudOffset_a;
-	public static int targetHealth;
 	static int pendingTimer;
 	public static Entity[] staticEntities;
 	public static int staticEntityCount;
@@ -5683,10 +5681,10 @@ public final class World extends GLLib implements GameConfig {
 								case 14:
 									switch (minigameState) {
 										case 0:
-											if (targetHealth <= 0) {
+											if (reloadTimer <= 0) {
 												endMinigame(1);
 
-											} else if (hudOffset_a-- <= 0 || hudOffset <= 0) {
+											} else if (timerValue-- <= 0 || hudOffset <= 0) {
 												playSound(29);
 												endMinigame(-1);
 											}
@@ -5720,7 +5718,7 @@ public final class World extends GLLib implements GameConfig {
 													// deals 10, or 0 on an opaque black pixel. Health
 													// never drops below 0; for example, 50 falls to 20
 													// and then to 0 after two steady shots.
-													targetHealth = Math.max(0, targetHealth
+													reloadTimer = Math.max(0, reloadTimer
 														- (isSteadyAim() ? 30 : p == -16777216 ? 0 : 10));
 													hudOffset--;
 													playSound(36);
@@ -8472,6 +8470,28 @@ public final class World extends GLLib implements GameConfig {
                 break;
         }
         lastEventId = event;
+    }
+
+    // The scene's setup ends by starting its round: the scene's switch runs case 0 (aim and fire)
+    // until the round ends.
+    static void startMinigame() {
+        minigameState = 0;
+    }
+
+    // The round ends, won (1) once the target's health is gone, lost (-1) once the time or the
+    // shots run out: the aim stops, the scene is torn down (which tells the mission slots, from
+    // the target's health, which it was) and free play goes on.
+    static void endMinigame(int result) {
+        minigameState = -1;
+        changeSceneState(-1);
+        setGameState(0, 0, 0);
+    }
+
+    // Called by the teardown once the scene's crosshair is gone: free play gets its own crosshair
+    // back, as initGameplay gives it, for each frame's HUD updates it.
+    static void endMinigame() {
+        activeTimer = getSkinSprite(5);
+        activeTimer.moveTo(46080, 48640);
     }
 
     /**
@@ -16052,8 +16072,6 @@ public final class World extends GLLib implements GameConfig {
     static void dropLoot(Actor p0, int p1) {}
     static void endFrame() {}
     static void endLevel(int p0) {}
-    static void endMinigame() {}
-    static void endMinigame(int p0) {}
     static void endTimedEvent() {}
     static int findAimAngle(int p0) { return 0; }
     static int[] findEscapePoint(EnemyUnit p0) { return null; }
@@ -16219,7 +16237,6 @@ public final class World extends GLLib implements GameConfig {
     static Unit spawnOverlay() { return null; }
     static Unit spawnUnitAt(int p0, int p1, int p2) { return null; }
     static void startLane(Unit p0, int p1, int p2, int p3) {}
-    static void startMinigame() {}
     static void startPlay() {}
     static void stopCamera() {}
     static void switchMenu(int p0, int p1) {}
