@@ -160,14 +160,14 @@ public final class GameScene extends EnemyUnit
 
 	/**
 	 * Returns false without touching the timers while a route is pending. animTicks is also reset
-	 * when the slot found differs from animState, including -1.
+	 * when the aim found differs from animState, including -1.
 	 */
-	final boolean tryPickUnit()
+	final boolean hasQueuedAction()
 	{
 		int flag = 0;
 		if (pendingRoute == null)
 		{
-			int i = World.findSlot(255);
+			int i = World.findAimAngle(255);
 			if (i != -1)
 			{
 				flag = 1;
@@ -194,7 +194,7 @@ public final class GameScene extends EnemyUnit
 		return flag != 0;
 	}
 
-	final void updateSelection()
+	final void updateMovement()
 	{
 		int i = 1;
 		if (hasTarget) {
@@ -216,8 +216,8 @@ public final class GameScene extends EnemyUnit
 		}
 		
 		if (i == 0) {
-			if (tryPickUnit()) {
-				confirmPlacement();
+			if (hasQueuedAction()) {
+				performQueuedAction();
 			} else {
 				setState(0);
 			}
@@ -256,7 +256,7 @@ public final class GameScene extends EnemyUnit
 
 	static int spawnDelay = 25;
 
-	public final void confirmPlacement() {
+	public final void performQueuedAction() {
 		int newState = 1;
 		
 		if ((hasTarget) && (terrain == 17)) {
@@ -354,7 +354,6 @@ public final class GameScene extends EnemyUnit
     int getProperty(int p0) { return 0; }
     int getValue() { return 0; }
     boolean hasItem(int p0) { return false; }
-    boolean hasQueuedAction() { return false; }
     boolean isBlocked(int p0, int p1) { return false; }
     boolean isBusy() { return false; }
     boolean isLocked() { return false; }
@@ -366,14 +365,12 @@ public final class GameScene extends EnemyUnit
     void loseTarget() {}
     static void onBlocked() {}
     void onSpawned() {}
-    void performQueuedAction() {}
     static void purchase() {}
     void queueBuild(int p0, int p1) {}
     void refillWeapon(int p0) {}
     void resetTimers() {}
     void setBlocked(boolean p0) {}
     void setPlayerControl(boolean p0) {}
-    void updateMovement() {}
     void upgradeWeapon(int p0) {}
     void addItem(int p0, int p1) {}
 }

@@ -5971,8 +5971,6 @@ public class Unit extends Actor
     static int totalCount;
     static Unit unitHead;
     int unitKind;
-    int worldX;
-    int worldY;
     int zOrder;
     Unit mount;
     static Unit activeMenu;

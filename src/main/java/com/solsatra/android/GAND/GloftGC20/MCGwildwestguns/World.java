@@ -3249,12 +3249,12 @@ public final class World extends GLLib implements GameConfig {
 
     static int projectX(int i, int j, int k)
     {
-        return (GLLib.cosFixed(GLLib.degToFixed(j)) * k) / 256 + i;
+        return scaleValue(k, GLLib.degToFixed(j)) + i;
     }
 
     static int projectY(int i, int j, int k)
     {
-        return scaleValue(k, GLLib.degToFixed(j)) + i;
+        return (GLLib.cosFixed(GLLib.degToFixed(j)) * k) / 256 + i;
     }
 
     public static int clamp(int i, int j, int k)
@@ -8479,7 +8479,7 @@ public final class World extends GLLib implements GameConfig {
      * combines into a diagonal. Any of keys 7, 9, 13 or 15 overrides the result, checked in that
      * order.
      */
-    static int getAimAngle(int eventType) {
+    static int findAimAngle(int eventType) {
         int ith;
         ith = -1;
         if (isDirectionHeld(10)) {
@@ -13797,8 +13797,8 @@ public final class World extends GLLib implements GameConfig {
 
         cameraX += velocityX;
         cameraY += velocityY;
-        int m = currentLayer.worldX;
-        int n = currentLayer.worldY;
+        int m = currentLayer.posX;
+        int n = currentLayer.posY;
 
         // Keep the followed unit inside the view margins (values in 8.8 fixed point).
         if (cameraX > m - 10240) {
@@ -14068,8 +14068,8 @@ public final class World extends GLLib implements GameConfig {
                         targetX = currentLayer.getOffsetX(x);
                         targetY = currentLayer.getOffsetY(y);
                     } else {
-                        targetX = currentLayer.worldX;
-                        targetY = currentLayer.worldY;
+                        targetX = currentLayer.posX;
+                        targetY = currentLayer.posY;
                     }
                     break;
                 }
@@ -14079,8 +14079,8 @@ public final class World extends GLLib implements GameConfig {
                     // = 1000 and 3000 give 2000. Without a partner, or while mounted, the target
                     // is the unit's offset point for 25600 (100 px).
                     if (!(engine.mountUnit != null || engine == null || engine.partnerUnit == null)) {
-                        targetX = (engine.worldX + engine.partnerUnit.worldX) >> 1;
-                        targetY = (engine.worldY + engine.partnerUnit.worldY) >> 1;
+                        targetX = (engine.posX + engine.partnerUnit.posX) >> 1;
+                        targetY = (engine.posY + engine.partnerUnit.posY) >> 1;
                     } else {
                         targetX = currentLayer.getOffsetX(25600);
                         targetY = currentLayer.getOffsetY(25600);
@@ -14088,8 +14088,8 @@ public final class World extends GLLib implements GameConfig {
                     break;
                 case 6:
                 case 7:
-                    targetX = currentLayer.worldX;
-                    targetY = currentLayer.worldY;
+                    targetX = currentLayer.posX;
+                    targetY = currentLayer.posY;
                     break;
                 default:
                     break;
@@ -14889,8 +14889,8 @@ public final class World extends GLLib implements GameConfig {
         }
 
         for (int i = first; i < lim; i++) {
-            int itemX = projectY(80, yPos, 150);
-            int itemY = projectX(180, yPos, 150);
+            int itemX = projectX(80, yPos, 150);
+            int itemY = projectY(180, yPos, 150);
             if (isNotHiddenItem(i)) {
                 switch (pass) {
                 case 0: {
@@ -16055,11 +16055,9 @@ public final class World extends GLLib implements GameConfig {
     static void endMinigame() {}
     static void endMinigame(int p0) {}
     static void endTimedEvent() {}
-    static int findAimAngle(int p0) { return 0; }
     static int[] findEscapePoint(EnemyUnit p0) { return null; }
     static Entity findNearest(Vector p0, int p1, GameScene p2) { return null; }
     static int findObjectIndex(int p0) { return 0; }
-    static int findSlot(int p0) { return 0; }
     static int[] findSpawnOffset(EnemyUnit p0) { return null; }
     static void finishAction() {}
     static void finishDraw(CanvasPainter p0, int[] p1) {}

@@ -1,0 +1,119 @@
+package com.solsatra.android.GAND.GloftGC20.MCGwildwestguns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * In the level's free play the pad's directions turn the hero to their aim (0 right, 90 down, 180
+ * left, 270 up, a held pair its diagonal) and walk it that way while held; releasing stops it, and
+ * the camera follows it over the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GloftWWGUHeroTest {
+
+    @Test
+    public void heldDirectionsTurnAndWalkTheHeroAndTheCameraFollows() throws Exception {
+        GloftWWGU game = ShellFlow.play(GloftWWGU.class);
+        for (int i = 0; i < 300 && !(World.currentScreen == 2 && World.needsRedraw); i++) {
+            ShellFlow.frame(game);
+        }
+        press(game, 53);
+        for (int i = 0; i < 300 && !(World.currentScreen == 3 && World.currentState == 0); i++) {
+            ShellFlow.frame(game);
+        }
+        press(game, 53);
+        for (int i = 0; i < 60 && !(World.currentScreen == 4 && World.subState == 0); i++) {
+            ShellFlow.frame(game);
+        }
+        press(game, 53);
+        for (int i = 0; i < 200 && !(World.currentScreen == 18 && World.stageIndex >= World.stepLimit); i++) {
+            ShellFlow.frame(game);
+        }
+        press(game, 53);
+        for (int i = 0; i < 20 && World.currentScreen != 19; i++) {
+            ShellFlow.frame(game);
+        }
+        assertEquals(19, World.currentScreen);
+        GameScene hero = World.engine;
+        assertEquals(0, hero.state);
+
+        // The pad's 6 held: the hero faces right and walks right, and the camera follows it, keeping
+        // it on screen, where its sprite shows.
+        int x = hero.posX;
+        int y = hero.posY;
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
+        for (int i = 0; i < 100 && hero.posX <= x + (150 << 8); i++) {
+            ShellFlow.frame(game);
+        }
+        assertEquals(0, hero.animState);
+        assertTrue(hero.posX > x + (150 << 8));
+        assertEquals(y, hero.posY);
+        assertTrue(World.cameraX > 0);
+        Bitmap frame = ShellFlow.frame(game);
+        int sx = (hero.posX - World.cameraX) >> 8;
+        assertTrue(sx > 0 && sx < 240);
+        assertTrue(around(frame, sx, (hero.posY - World.cameraY) >> 8) > 50);
+
+        // Released, it stands.
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
+        ShellFlow.frame(game);
+        x = hero.posX;
+        for (int i = 0; i < 5; i++) {
+            ShellFlow.frame(game);
+        }
+        assertEquals(x, hero.posX);
+        assertEquals(0, hero.state);
+
+        // The pad's 8 walks it down; 2 and 4 held together walk it up and left at once.
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 56));
+        for (int i = 0; i < 5; i++) {
+            ShellFlow.frame(game);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 56));
+        assertEquals(90, hero.animState);
+        assertEquals(x, hero.posX);
+        assertTrue(hero.posY > y);
+        y = hero.posY;
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 50));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 52));
+        for (int i = 0; i < 5; i++) {
+            ShellFlow.frame(game);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
+        assertEquals(225, hero.animState);
+        assertTrue(hero.posX < x && hero.posY < y);
+
+        assertTrue(ShellFlow.quit(game));
+    }
+
+    private static void press(GloftWWGU game, int code) throws InterruptedException {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ShellFlow.frame(game);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    // Green, yellow or white pixels (the plain actor frames 2, 3 and 4; the walk draws white) within
+    // 16 px of (x, y) in the game's 240 x 320 box.
+    private static int around(Bitmap frame, int x, int y) {
+        int n = 0;
+        for (int py = Math.max(0, (y - 16) * frame.getHeight() / 320); py < Math.min(frame.getHeight(), (y + 16) * frame.getHeight() / 320); py++) {
+            for (int px = Math.max(0, (x - 16) * frame.getWidth() / 240); px < Math.min(frame.getWidth(), (x + 16) * frame.getWidth() / 240); px++) {
+                int c = frame.getPixel(px, py);
+                n += c == 0xFF30A040 || c == 0xFFE0C020 || c == 0xFFFFFFFF ? 1 : 0;
+            }
+        }
+        return n;
+    }
+}
