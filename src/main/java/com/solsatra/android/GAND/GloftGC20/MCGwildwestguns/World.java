@@ -8478,13 +8478,16 @@ public final class World extends GLLib implements GameConfig {
         minigameState = 0;
     }
 
-    // The round ends, won (1) once the target's health is gone, lost (-1) once the time or the
-    // shots run out: the aim stops, the scene is torn down (which tells the mission slots, from
-    // the target's health, which it was) and free play goes on.
+    // The round ends: won (1) once the target's health is gone, and the scene's case 1 then ends it
+    // as lost ones end at once (-1, when the time or the shots run out): the aim stops, the scene
+    // is torn down (which tells the mission slots, from the target's health, which it was) and
+    // free play goes on.
     static void endMinigame(int result) {
-        minigameState = -1;
-        changeSceneState(-1);
-        setGameState(0, 0, 0);
+        minigameState = result;
+        if (result == -1) {
+            changeSceneState(-1);
+            setGameState(0, 0, 0);
+        }
     }
 
     // Called by the teardown once the scene's crosshair is gone: free play gets its own crosshair
