@@ -124,14 +124,34 @@ out['40'] = pack([b''.join(t) for t in tables])
 # record (World.readEntity): u8 type, u16 id, x, y, u8 count, then count shorts, its attributes.
 # The one entity is the crosshair's template, type 12 with skin 5 in attribute 11
 # (World.getSkinSprite); spawned, it plays (Unit.resetAnimation) interface ([1] 1) sprite 4 ([2])
-# animation 3 ([3]), a yellow box. /20 holds level 0's entities and no cinematics: the one entity is the
-# hero, type 2 (Unit.refreshBox makes it World.engine), at x 120, y 200 (pixels), with 32
+# animation 3 ([3]), a yellow box. /20 holds level 0's entities and cinematics (below): the first
+# entity is the hero, type 2 (Unit.refreshBox makes it World.engine), at x 120, y 200 (pixels), with 32
 # attributes as the common hero has: [2] 1 takes actor sprite 12 (Actor.getSubtype), [4] its
 # health, 100.
 CROSSHAIR = struct.pack('<BHHHB', 12, 0, 0, 0, 12) + struct.pack('<12h', *([0, 1, 4, 3] + [0] * 7 + [5]))
 out['19'] = pack([CROSSHAIR, b'\0'])
 HERO = struct.pack('<BHHHB', 2, 1, 120, 200, 32) + struct.pack('<32h', *([0, 0, 1, 2, 100] + [0] * 27))
-out['20'] = pack([HERO, b'\0'])
+# After the hero, the level's path into the shooting scene. An area (type 14, a SpawnManager) over
+# the whole 480 x 640 map ([1] width, [2] height, in pixels): the level frame wakes it and the
+# entities inside it once it meets the view. Among them a mission spawner (type 51, Entity.update):
+# with every mission slot empty and its box in view it starts, once ([5] 1), the first mission of
+# its list ([6]-[14]) that meets its requirements: mission 4. The mission (type 50): kind 18 ([1],
+# the duel that World.changeSceneState takes), slot 0 ([22]), no prerequisite ([6] -1), level 0 and
+# up ([21] 0, [7] 0), no actors ([5], [12], [13], [24] -1); its start event ([17]) is cinematic 7.
+AREA = struct.pack('<BHHHB', 14, 2, 0, 0, 16) + struct.pack('<16h', *([0, 480, 640] + [0] * 13))
+SPAWNER = struct.pack('<BHHHB', 51, 3, 10, 10, 15) + struct.pack('<15h', *([0, 480, 640, 0, 0, 1, 4] + [-1] * 8))
+DUEL = [0, 18, 0, 0, 0, -1, -1, 0, 0, 0, 0, 0, -1, -1, 0, 0, 0, 7, 0, 0, 0, 0, 0, 0, -1] + [0] * 5
+MISSION = struct.pack('<BHHHB', 50, 4, 0, 0, 30) + struct.pack('<30h', *DUEL)
+# /20 entry 1, the level's cinematics (World.loadCinematics): u8 count; each u16 key, u8 track
+# count, u16 last step; each track u8 type (0: no actor), u8 flags, u16 key frame count; each key
+# frame u16 step, u8 command count, the commands. Cinematic 7 (the duel's start) holds the view
+# for 100 steps and ends with 132, which enters the shooting scene (stage 1); at step 0, 103 (spawn
+# time 0, focus 255) and 128 (unlock 255, argument -1) leave no focus and no unlock (-1), so its end
+# on the level releases the focus target instead of starting a transition.
+DUEL_START = (struct.pack('<BHBH', 1, 7, 1, 100) + struct.pack('<BBH', 0, 0, 2)
+              + struct.pack('<HB', 0, 2) + struct.pack('<BhB', 103, 0, 255) + struct.pack('<BBh', 128, 255, -1)
+              + struct.pack('<HB', 100, 1) + struct.pack('<BB', 132, 1))
+out['20'] = pack([HERO + AREA + SPAWNER + MISSION, DUEL_START])
 # /29: level 0's map, 24 x 32 cells of 20 px (World.runLevelStep step 8, Route.buildFrame): for
 # each of its two layers a header (u16 columns, u16 rows), a tile byte per cell (a frame of the
 # layer's sprite, /38; -1 is empty) and a flag byte per cell; entry 6 unused; entry 7 one

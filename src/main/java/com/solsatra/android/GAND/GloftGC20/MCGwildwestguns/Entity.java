@@ -436,7 +436,7 @@ public class Entity {
             case 51:
                 if (!World.isSpawningEnabled()) break;
 
-                Object[] units = World.activeSlots;
+                Object[] units = World.playerSlots;
                 // idleCounter is static and shared by every spawner. It starts equal to idleLimit
                 // (1920), so the first spawn needs no wait.
                 idleCounter = units[2] == null ? idleCounter + 1 : idleCounter;
@@ -471,7 +471,7 @@ public class Entity {
                     // loop fills at most 9.
                     for (int i = 0; i < 9; i++) {
                         Mission mission = Mission.getTaskById(attributes[i + 6]);
-                        if (mission != null && mission.isAvailable()) {
+                        if (mission != null && mission.meetsRequirements()) {
                             available[count++] = i;
                         }
                     }
@@ -482,7 +482,7 @@ public class Entity {
                         // Maps the randomly picked position back to its attribute index, for
                         // example i=2 becomes attributes[8].
                         short missionID = attributes[available[GLLib.randomInRange(0, count)] + 6];
-                        Mission.launch(group, missionID);
+                        Mission.activateTask(group, missionID);
                     }
 
                 }

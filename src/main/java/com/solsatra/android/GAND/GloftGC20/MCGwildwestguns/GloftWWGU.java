@@ -196,14 +196,17 @@ public class GloftWWGU extends Display2 {
 	            }
 	            World.menuEnabled = true;
 	            // Four empty Mission slots. Every element is null until something fills it.
-	            World.missionList = new Mission[4];
+	            World.playerSlots = new Mission[4];
 	            World.missionQueue = new Vector(5);
 	            World.missionDone = false;
 	            if (World.missionRef != null) {
 	                World.missionRef = null;
 	            }
 	            World.missionIndex = 0;
-	            World.missionCount = 0;
+	            World.missionCnt = 0;
+	            // No cinematic runs or waits at a start (World's static block and field give -1).
+	            World.cinematicCount = -1;
+	            World.pendingCinematic = -1;
 	            World.bossActive = false;
 	            World.bossDead = false;
 	            World.bossWaiting = false;

@@ -241,7 +241,7 @@ public final class Mission extends Entity
 			World.triggerEvent(attributes[18]);
 		}
 		if(attributes[22] != -1)
-			World.missionSlots[attributes[22]] = null;
+			World.playerSlots[attributes[22]] = null;
 		if(!anySlotOccupied())
 			setSoundEnabled(true);
 		resetCounters();
@@ -273,9 +273,9 @@ public final class Mission extends Entity
 	private static boolean anySlotOccupied()
 	{
 		boolean flag = false;
-		for(int j = 0; j < World.missionSlots.length; j++)
+		for(int j = 0; j < World.playerSlots.length; j++)
 		{
-			if(World.missionSlots[j] == null)
+			if(World.playerSlots[j] == null)
 				continue;
 			flag = true;
 			break;
@@ -440,7 +440,7 @@ public final class Mission extends Entity
 
 	public static Mission getTaskById(int id)
 	{
-		return (Mission)World.findEntityByKey(World.missions, World.missionCount, id);
+		return (Mission)World.findEntityByKey(World.missions, World.missionCnt, id);
 	}
 
 	public static boolean checkTask(int id)
@@ -752,7 +752,7 @@ public final class Mission extends Entity
 		boolean slotBusy = false;
 		if(slot != -1)
 		{
-			Mission slots[] = World.missionSlots;
+			Mission slots[] = World.playerSlots;
 			for(int j = 0; j < slots.length; j++)
 			{
 				if(slot == j && isActive(slots[j]))
@@ -766,9 +766,9 @@ public final class Mission extends Entity
 			return;
 		setSoundEnabled(false);
 		if(attributes[22] != -1)
-			World.missionSlots[attributes[22]] = this;
-		if(World.openMissions.contains(this))
-			World.openMissions.removeElement(this);
+			World.playerSlots[attributes[22]] = this;
+		if(World.missionQueue.contains(this))
+			World.missionQueue.removeElement(this);
 		state = 2;
 		killCount = 0;
 		actionCount = 0;
@@ -800,7 +800,7 @@ public final class Mission extends Entity
 		if(attributes[22] != 2)
 		{
 			// every other open mission is suspended
-			Vector vector = World.openMissions;
+			Vector vector = World.missionQueue;
 			for(int j = vector.size() - 1; j >= 0; j--)
 			{
 				Mission mission = (Mission)vector.elementAt(j);
@@ -812,14 +812,14 @@ public final class Mission extends Entity
 			}
 		}
 		// Starting any other task completes the current slot-2 task and frees that slot.
-		if(World.missionSlots[2] != null && this != World.missionSlots[2])
+		if(World.playerSlots[2] != null && this != World.playerSlots[2])
 		{
-			World.missionSlots[2].sendCommand(1009);
-			World.missionSlots[2] = null;
+			World.playerSlots[2].sendCommand(1009);
+			World.playerSlots[2] = null;
 		}
 		if(attributes[22] == 2)
 			secondaryWait = 2;
-		for(int k = 0; k < World.missionCount; k++)
+		for(int k = 0; k < World.missionCnt; k++)
 		{
 			// The countdown only runs for slot-2 tasks that are not active.
 			if(World.missions[k] != null && World.missions[k].attributes[22] == 2 && this != World.missions[k] && World.missions[k].state != 2)
@@ -866,7 +866,7 @@ public final class Mission extends Entity
 			state = -1;
 		}
 		if(attributes[22] != -1)
-			World.missionSlots[attributes[22]] = null;
+			World.playerSlots[attributes[22]] = null;
 		if(!anySlotOccupied())
 			setSoundEnabled(true);
 		refreshActorStates();
@@ -1012,8 +1012,6 @@ public final class Mission extends Entity
     void faceEntity(Unit p0) {}
     int getProgress() { return 0; }
     static boolean hasTarget(Mission p0, int p1, int p2) { return false; }
-    boolean isAvailable() { return false; }
-    static void launch(int p0, int p1) {}
     void removeTarget(Unit p0) {}
     static void showDialog(int p0, int p1) {}
     int start() { return 0; }

@@ -5868,8 +5868,8 @@ public class Unit extends Actor
 
     final void notifyGroup()
     {
-        Vector pending = World.pendingGroups;
-        // Counting down keeps the walk valid if a command removes its entry from pendingGroups.
+        Vector pending = World.missionQueue;
+        // Counting down keeps the walk valid if a command removes its entry from missionQueue.
         for (int i = pending.size() - 1; i >= 0; i--)
         {
             Mission pendingMission = (Mission) pending.elementAt(i);

@@ -152,8 +152,6 @@ public final class World extends GLLib implements GameConfig {
     static short[][][] cinematicKeys;
     static int[][][][] cinematicFrames;
     static Object cinematicLayer;
-    static int[] trackTimers;
-    static int[] trackKeyIndices;
     static boolean[] trackActive;
     static int[] trackValues;
     static boolean cinematicResumed;
@@ -213,8 +211,6 @@ public final class World extends GLLib implements GameConfig {
     public static Actor[] actors;
     static int actorCount;
     public static int actorLimit;
-    public static Entity[] areas;
-    public static int areaCount;
     public static Actor[] enemies;
     public static int enemyCount;
     public static Actor[] allies;
@@ -835,7 +831,7 @@ public final class World extends GLLib implements GameConfig {
         // running keeps running.
         if (index >= 0) {
             // A cinematic still running is advanced and stopped first.
-            if (!isSequenceOver()) {
+            if (!isStageActive()) {
                 // The running cinematic gets one more frame before it is stopped.
                 sequenceStep++;
                 finishSequence();
@@ -845,8 +841,8 @@ public final class World extends GLLib implements GameConfig {
             // previous cinematic are never reused.
             sequenceStep = 0;
             int length = trackDataArr[cinematicCount].length;
-            trackTimers = new int[length];
-            trackKeyIndices = new int[length];
+            motionDx = new int[length];
+            motionDy = new int[length];
             trackActive = new boolean[length];
             for (int i = 0; i < length; i++) {
                 short[] track = trackDataArr[cinematicCount][i];
@@ -3376,6 +3372,9 @@ public final class World extends GLLib implements GameConfig {
 	private static char[] specialChars;
 	static boolean gameOver;
 	static int pendingScreen;
+	// The cinematic an event queued (triggerEvent), which the level starts once none runs; not
+	// the soft keys' pendingScreen.
+	static int pendingCinematic = -1;
 	static int pendingArg;
 	static int currentScreen;
 	static int lastMode;
@@ -5279,8 +5278,6 @@ public final class World extends GLLib implements GameConfig {
 	static int hudOffset_a;
 	public static int targetHealth;
 	static int pendingTimer;
-	public static Entity[] staticEntities;
-	public static int staticEntityCount;
 	public static Actor[] overlays;
 	public static int overlayCount;
 	static int[] counters = new int[4];
@@ -5442,9 +5439,9 @@ public final class World extends GLLib implements GameConfig {
 							EnemyUnit.alarmActive = false;
 						}
 
-						if (pendingScreen != -1 && isStageActive()) {
-							enterScreen(pendingScreen);
-							pendingScreen = -1;
+						if (pendingCinematic != -1 && isStageActive()) {
+							enterScreen(pendingCinematic);
+							pendingCinematic = -1;
 							int camX = cameraX;
 							int camY = cameraY;
 							// The camera is saved so sub-state 17 can put it back when the
@@ -5452,6 +5449,12 @@ public final class World extends GLLib implements GameConfig {
 							savedCameraX = camX;
 							savedCameraY = camY;
 							mode = 3;
+						}
+
+						// Invented link: no surviving line shows where the level stepped its
+						// cinematic; it takes one step a frame, as the title steps its own.
+						if (!isStageActive()) {
+							runSequenceStep();
 						}
 
 						if (sequenceStarted && !isInputLocked()) {
@@ -5859,8 +5862,8 @@ public final class World extends GLLib implements GameConfig {
 						// The nearby list is rebuilt from the player's current area each frame.
 						nearbyEntities.removeAllElements();
 
-						for (i = 0; i < areaCount; ++i) {
-							Entity entity = areas[i];
+						for (i = 0; i < spawnManagerCnt; ++i) {
+							Entity entity = spawnManagers[i];
 							int[] bounds = entity.bounds;
 
 							// The first time an area holds the player, it is activated together
@@ -5870,8 +5873,8 @@ public final class World extends GLLib implements GameConfig {
 								if ((entity.flags & 0x400) == 0) {
 									entity.activate();
 
-									for (int n = 0; n < staticEntityCount; ++n) {
-										Entity other = staticEntities[n];
+									for (int n = 0; n < entityCount; ++n) {
+										Entity other = allEntities[n];
 
 										if ((other.flags & 0x102c00) == 0 && contains(other.posX, other.posY, bounds)) {
 											other.activate();
@@ -5880,8 +5883,8 @@ public final class World extends GLLib implements GameConfig {
 								}
 
 								mainEntity = entity;
-								// Every entry in areas is cast to SpawnManager, so an area of any
-								// other class throws here.
+								// The areas are the loader's spawn managers (type 14 entities),
+								// each cast back to SpawnManager here.
 								SpawnManager spawner = (SpawnManager) entity;
 								Vector pending = nearbyEntities;
 								int[] clipB = clipBoundsB;
@@ -7020,7 +7023,7 @@ public final class World extends GLLib implements GameConfig {
 						return;
 
 					case 2:
-						if (isSequenceOver()) {
+						if (isStageActive()) {
 							setTitleStep(3);
 
 							return;
@@ -7480,10 +7483,6 @@ public final class World extends GLLib implements GameConfig {
 		activeUnits = new Vector();
 		activeObjects = new Vector();
 		pendingSounds = new Vector();
-		areas = new Entity[100];
-		areaCount = 0;
-		staticEntities = new Entity[400];
-		staticEntityCount = 0;
 		decorations = new Actor[100];
 		decorationCount = 0;
 		hudElements = new Actor[100];
@@ -8788,7 +8787,6 @@ public final class World extends GLLib implements GameConfig {
     public static int           boxEntityCount;
     public static Entity[]      spawnerEntities;
     public static int           spawnerEntityCount;
-    static Vector               pendingRemovals;
     public static boolean       missionResumable;
     static short[]              shopItemIds;
     static int                  itemCost;
@@ -9842,9 +9840,9 @@ public final class World extends GLLib implements GameConfig {
                 {
                     mission.state = -1;
                 }
-                if (!pendingRemovals.contains(mission))
+                if (!missionQueue.contains(mission))
                 {
-                    pendingRemovals.addElement(mission);
+                    missionQueue.addElement(mission);
                     Entity entity = getEntryByIndex(mission.attributes[5]);
                     if (entity != null)
                     {
@@ -11298,6 +11296,9 @@ public final class World extends GLLib implements GameConfig {
 
 		cinemticSpecialKeys = new short[cinemaCount];
 		cinemticTotalKeyFrames = new short[cinemaCount];
+		// Invented: no surviving reader fills the skip types loadSequence reads; all are 0 (none
+		// can be skipped).
+		cinematicTypes = new short[cinemaCount];
 		trackDataArr = new short[cinemaCount][][];
 		animFrames = new short[cinemaCount][][];
 		trackCmdPosArr = new int[cinemaCount][][][];
@@ -12595,7 +12596,6 @@ public final class World extends GLLib implements GameConfig {
     public static Vector pendingSounds;
     static boolean useDevKeys;
     static int sequenceStep;
-    static boolean[] trackDone;
     static int[] dialogArgs;
     static int stage;
     public static int offsetX;
@@ -13376,12 +13376,12 @@ public final class World extends GLLib implements GameConfig {
                     }
                 }
                 // After a key frame's commands run, calcMotionStep sets up the per-step motion for
-                // a track whose trackDone entry is set. The branch below then applies that
+                // a track whose trackActive entry is set. The branch below then applies that
                 // motion on each step that has no key frame.
-                if (trackDone[track]) {
+                if (trackActive[track]) {
                     calcMotionStep(track, opCode, keyFrame);
                 }
-            } else if (trackDone[track] && sequenceStep < trackDataArr[cinematicCount][track][4]) {
+            } else if (trackActive[track] && sequenceStep < trackDataArr[cinematicCount][track][4]) {
                 switch (opCode) {
                     case 1: {
                         cameraX += motionDx[track];
@@ -13411,7 +13411,7 @@ public final class World extends GLLib implements GameConfig {
         // The step advances once, after all tracks have run, so every track sees the same step
         // value.
         ++sequenceStep;
-        if (isSequenceOver()) {
+        if (isStageActive()) {
             finishSequence();
         }
     }
@@ -13475,7 +13475,8 @@ public final class World extends GLLib implements GameConfig {
         }
     }
 
-    public static boolean isSequenceOver() {
+    // True while no cinematic runs: the level then starts a queued one, saves and confirms.
+    public static boolean isStageActive() {
         // The comparison is strict, so the step equal to cinemticTotalKeyFrames still runs. This also
         // reports over when no cinematic is active.
         if (cinematicCount < 0 || sequenceStep > cinemticTotalKeyFrames[cinematicCount]) {
@@ -13499,7 +13500,7 @@ public final class World extends GLLib implements GameConfig {
      * sequenceStarted set and the controls not restored.
      */
     public static void runUntilDone() {
-        while (!World.isSequenceOver()) {
+        while (!World.isStageActive()) {
             World.runSequenceStep();
             if (!World.lockEngine()) continue;
             return;
@@ -15560,12 +15561,10 @@ public final class World extends GLLib implements GameConfig {
     static Object menuCache;
     static Object menuRoot;
     static boolean menuEnabled;
-    static Mission[] missionList;
-    static Vector missionQueue;
+    static Vector missionQueue = new Vector(5);
     static boolean missionDone;
     static Object missionRef;
     static int missionIndex;
-    static int missionCount;
     static boolean bossDead;
     static boolean bossWaiting;
     static boolean bossEnraged;
@@ -15919,7 +15918,6 @@ public final class World extends GLLib implements GameConfig {
     // State the callers of this class read and write under these names.
     static Unit activeCheckpoint;
     static int activeMenu;
-    static Object[] activeSlots;
     static int activeSpeech;
     static Unit activeSwitch;
     static boolean aimLocked;
@@ -15963,13 +15961,10 @@ public final class World extends GLLib implements GameConfig {
     static boolean levelLocked;
     static Unit lockedTarget;
     static int maxSpawnCount;
-    static Mission[] missionSlots;
     static boolean missionStarted;
     static int now;
-    static java.util.Vector openMissions;
     static Orientation orientation = new Orientation();
     static int pathLength;
-    static java.util.Vector pendingGroups;
     static boolean pointerHeld;
     static int pointerId;
     static int recordCount;
@@ -16099,8 +16094,9 @@ public final class World extends GLLib implements GameConfig {
     static boolean isRegistered(Entity p0) { return false; }
     static boolean isSameCell(int[] p0, int[] p1) { return false; }
     static boolean isSlotUnlocked(int p0, int p1) { return false; }
-    static boolean isSpawningEnabled() { return false; }
-    static boolean isStageActive() { return false; }
+    // Invented: the flag Mission.setSoundEnabled turns off while a mission holds a slot is lost
+    // (setFlag is a plain body), so mission spawners count it as on; they wait for empty slots.
+    static boolean isSpawningEnabled() { return true; }
     static boolean isTouchMode() { return false; }
     static void issueOrder(Unit p0, int p1, int p2, Unit p3) {}
     // The common entities were read here: levelData2, read by the next loading step as one count
@@ -16143,7 +16139,16 @@ public final class World extends GLLib implements GameConfig {
     static void refreshGroup() {}
     static void refreshMenu() {}
     static void refreshStatus(boolean p0) {}
-    static void register(Entity p0) {}
+    // Written from activate, its caller: an entity woken in the level joins effectList, whose
+    // active entries each level frame updates. Units are left out, as before: what lists them
+    // (registerUnit, registerScene) is lost, initGameplay lists the hero, and a listed unit would
+    // run its lost routines each frame (the crosshair's update reads the plain findAimAngle). The
+    // list is made when the level starts, after the loader woke the hero.
+    static void register(Entity p0) {
+        if (effectList != null && !(p0 instanceof Unit) && indexOfEntity(effectList, effectCount, p0) == -1) {
+            effectList[effectCount++] = p0;
+        }
+    }
     static void registerEntity(Unit p0) {}
     static void registerScene(GameScene p0, boolean p1, int p2) {}
     static Actor registerUnit(Entity p0) { return null; }
@@ -16225,7 +16230,9 @@ public final class World extends GLLib implements GameConfig {
     static void switchMenu(int p0, int p1) {}
     static Entity takeFromPool(Unit p0) { return null; }
     static int toGroup(int p0) { return 0; }
-    static void triggerEvent(int p0) {}
+    // Invented from its callers (a mission's events after they move the camera to it, a boss
+    // phase, cinematic command 120): the event is a cinematic's key, queued for the level frame.
+    static void triggerEvent(int p0) { pendingCinematic = p0; }
     static void unregister(Entity p0) {}
     static void unregister(Entity p0, int p1) {}
     static void updateDialog() {}
