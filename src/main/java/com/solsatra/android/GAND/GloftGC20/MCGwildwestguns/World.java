@@ -16161,8 +16161,8 @@ public final class World extends GLLib implements GameConfig {
     // Written from activate, its caller: an entity woken in the level joins effectList, whose
     // active entries each level frame updates. Units are left out, as before: what lists them
     // (registerUnit, registerScene) is lost, initGameplay lists the hero, and a listed unit would
-    // run its lost routines each frame (the crosshair's update reads the plain findAimAngle). The
-    // list is made when the level starts, after the loader woke the hero.
+    // run its lost routines each frame. The list is made when the level starts, after the loader
+    // woke the hero.
     static void register(Entity p0) {
         if (effectList != null && !(p0 instanceof Unit) && indexOfEntity(effectList, effectCount, p0) == -1) {
             effectList[effectCount++] = p0;

@@ -21,7 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
  * question, which the pad's centre key (code 53) answers; the title then blinks its prompt, the
  * centre key opens the main menu, whose items are written in the font's colours, the selected
  * one in yellow, and the pad's down key (56) moves the selection; its play item runs the level
- * loader and starts the level, whose frames run and draw its map; Back and Yes end it.
+ * loader and starts the level, whose frames run and draw its map and hero; the level's duel
+ * mission then enters the shooting scene, whose crosshair the pad moves and 5 fires until the
+ * round ends and free play goes on; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,26 +106,49 @@ public class GloftWWGUTest {
         assertTrue(Arrays.asList(World.hudElements).subList(0, World.hudCount).contains(World.engine));
         assertTrue(around(level, (World.engine.posX - World.cameraX) >> 8, (World.engine.posY - World.cameraY) >> 8) > 50);
 
-        // The shooting scene, entered as a cinematic's command 132 enters it (nothing in the level
-        // starts a cinematic, and none ships): the pad's 6 moves the crosshair right, and 5 fires
-        // one of its six shots.
-        World.setGameState(14, 1, 0);
-        ShellFlow.frame(game);
-        int x = World.activeTimer.posX;
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
-        for (int i = 0; i < 5; i++) {
+        // Nothing but the level's own frames: level 0's duel mission (kind 18) starts in its area,
+        // takes slot 0 and queues its cinematic, whose command 132 enters the shooting scene: six
+        // shots, the target's health at 100 and the clock running down.
+        for (int i = 0; i < 300 && World.fireLock != 14; i++) {
             ShellFlow.frame(game);
         }
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
-        assertTrue(World.activeTimer.posX > x);
-        // The crosshair, spawned from its template, plays its sprite where it stands.
+        assertEquals(14, World.fireLock);
+        assertEquals(18, World.playerSlots[0].attributes[1]);
+        assertEquals(2, World.playerSlots[0].state);
+        assertEquals(6, World.hudOffset);
+        assertEquals(100, World.reloadTimer);
+        int clock = World.timerValue;
+
+        // The crosshair, spawned from its template, plays its sprite where it stands; the pad's 6
+        // and 8 bring it onto the target (its plain 16 x 16 frame centred at 180, 140), where each
+        // 5 takes a shot and 10 off the target's health (no shot is steady: the plain frame has no
+        // points).
         Bitmap aim = ShellFlow.frame(game);
         assertTrue(around(aim, World.activeTimer.posX >> 8, World.activeTimer.posY >> 8) > 50);
-        press(game, 53);
-        ShellFlow.frame(game);
-        assertEquals(5, World.hudOffset);
-        assertEquals(14, World.fireLock);
+        int x = World.activeTimer.posX;
+        hold(game, 54, true);
+        assertTrue(World.activeTimer.posX > x);
+        hold(game, 56, false);
+        for (int shots = 5; shots >= 0; shots--) {
+            press(game, 53);
+            ShellFlow.frame(game);
+            if (shots > 0) {
+                assertEquals(shots, World.hudOffset);
+                assertEquals(40 + shots * 10, World.reloadTimer);
+            }
+        }
+        assertTrue(World.timerValue < clock);
 
+        // With the shots spent the round is lost and ends: the scene is torn down and free play
+        // (sub-state 0) goes on, its frames running without throwing.
+        assertEquals(-1, World.minigameState);
+        assertEquals(0, World.fireLock);
+        for (int code : new int[] {50, 52, 54, 56}) {
+            press(game, code);
+        }
+        ShellFlow.frame(game);
+        assertEquals(0, World.fireLock);
+        assertEquals(0, GLLib.state);
         assertTrue(ShellFlow.quit(game));
     }
 
@@ -147,6 +172,16 @@ public class GloftWWGUTest {
             }
         }
         return n;
+    }
+
+    // Holds the pad's key until the crosshair reaches the target's left (x) or top (y) edge.
+    private static void hold(GloftWWGU game, int code, boolean x) throws InterruptedException {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        for (int i = 0; i < 60 && (x ? World.activeTimer.posX >> 8 < 173 : World.activeTimer.posY >> 8 < 133); i++) {
+            ShellFlow.frame(game);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        ShellFlow.frame(game);
     }
 
     private static void press(GloftWWGU game, int code) throws InterruptedException {
