@@ -1960,11 +1960,11 @@ class Actor {
                 if (this.sprite.isPlaying() || this.sprite.animId != 24) {
                     setAction(24, -1);
                 }
-                // Near the zone edges the speed is forced toward the middle. Elsewhere a random
+                // Near the view edges the speed is forced toward the middle. Elsewhere a random
                 // roll picks fast, slow or medium.
-                if (this.bounds[2] <= GameWorld.zoneBounds[0]) {
+                if (this.bounds[2] <= GameWorld.viewRect[0]) {
                     this.velX = 4864;
-                } else if (this.bounds[2] >= GameWorld.zoneBounds[2]) {
+                } else if (this.bounds[2] >= GameWorld.viewRect[2]) {
                     this.velX = 2304;
                 } else {
                     roll = GameCanvas.randomInRange(0, 10);
@@ -2183,7 +2183,7 @@ class Actor {
                     case 10:
                         setAction(this.attrs[1], -1);
                         alertNearby(20, 1, true);
-                        if (!GameWorld.rectsOverlap(this.bounds, GameWorld.zoneBounds)) {
+                        if (!GameWorld.rectsOverlap(this.bounds, GameWorld.viewRect)) {
                             flagForRemoval();
                         }
                         return;
@@ -2487,7 +2487,7 @@ class Actor {
                             GameWorld.showPage(this.posX2, this.posY2, -1, false, true, false, 49);
                             flagForRemoval();
                             return;
-                        } else if (this.posX2 < GameWorld.zoneBounds[0] || this.posY2 > GameWorld.zoneBounds[3]) {
+                        } else if (this.posX2 < GameWorld.viewRect[0] || this.posY2 > GameWorld.viewRect[3]) {
                             flagForRemoval();
                             return;
                         } else {
@@ -2535,7 +2535,7 @@ class Actor {
                 break;
             }
             case 11:
-                if (!GameWorld.rectsOverlap(this.bounds, GameWorld.zoneBounds)) {
+                if (!GameWorld.rectsOverlap(this.bounds, GameWorld.viewRect)) {
                     flagForRemoval();
                 }
                 break;
@@ -2574,7 +2574,7 @@ class Actor {
                         if (this.owner == null) {
                             flagForRemoval();
                             return;
-                        } else if (this.owner.kind == 22 && !this.owner.isConfused() && !GameWorld.rectsOverlap(this.bounds, GameWorld.zoneBounds)) {
+                        } else if (this.owner.kind == 22 && !this.owner.isConfused() && !GameWorld.rectsOverlap(this.bounds, GameWorld.viewRect)) {
                             this.owner.attrs[(this.attrs[1] + 21) - 23] = 0;
                             flagForRemoval();
                             return;
@@ -10765,10 +10765,10 @@ private void applyHoldAnim() {
     }
 
     final void flagForRemoval() {
-        // This only marks the actor; the removal itself happens wherever GameWorld.removalPending
+        // This only marks the actor; the removal itself happens wherever GameWorld.purgePending
         // is handled.
         this.flags |= 32768;
-        GameWorld.removalPending = true;
+        GameWorld.purgePending = true;
     }
 
     final void release() {

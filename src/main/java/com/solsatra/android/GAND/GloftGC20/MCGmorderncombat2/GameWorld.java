@@ -8625,7 +8625,6 @@ public final class GameWorld extends GameCanvas {
     static int[] stageSize;
     static int[] kindTable;
     static Actor otherActor;
-    static int[] zoneBounds;
     static Actor enemy;
     static boolean playerVisible;
     static boolean enemyVisible;
@@ -8681,7 +8680,6 @@ public final class GameWorld extends GameCanvas {
     static boolean autoSwitch;
     static Actor partner;
     static int[] playArea;
-    static boolean removalPending;
     static Actor cameraTarget;
     static int[] screenRect;
     static int[] targetSlots;

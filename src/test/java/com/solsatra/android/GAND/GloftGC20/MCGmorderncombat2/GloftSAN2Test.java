@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGmorderncombat2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -21,19 +22,44 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftSAN2Test {
 
+    /**
+     * The enemy under fire; whether a bullet of the player's was seen flying at it, and whether
+     * the enemy was seen hurt but still standing (health 1 or 2).
+     */
+    private static Actor target;
+    private static boolean flew;
+    private static boolean hurt;
+
     /** Drawing the view runs the game's loop: each frame hands it the next tick. */
     private static void run(GloftSAN2 game, int ms) throws InterruptedException {
         ShellFlow.idle(ms);
         Thread.sleep(ms);
         ShellFlow.frame(game);
+        flew |= target != null && unit(2) != null;
+        hurt |= target != null && target.attrs[9] > 0 && target.attrs[9] < 3;
     }
 
-    /** The pad's 5 key, down then up. */
+    /**
+     * The pad's 5 key pressed as the start command sends it: down, about 150 ms of real time in
+     * which the view is drawn, then up.
+     */
     private static void fire(GloftSAN2 game) throws InterruptedException {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
-        run(game, 100);
+        for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            run(game, 0);
+        }
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
         run(game, 100);
+    }
+
+    /** The pad's 4 held until the player has walked left of x (8-bit fixed point), at most 5 s. */
+    private static void walkLeftOf(GloftSAN2 game, int x) throws InterruptedException {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 52));
+        for (long end = System.currentTimeMillis() + 5000; GameWorld.player.posX2 >= x && System.currentTimeMillis() < end; ) {
+            run(game, 20);
+        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
+        run(game, 50);
     }
 
     /**
@@ -94,29 +120,33 @@ public class GloftSAN2Test {
         assertEquals(0, enemy.attrs[34]);
         assertTrue(ShellFlow.shows(game));
         // Holding 4 walks the player to the left, toward the enemy.
-        int x = GameWorld.player.posX2;
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 52));
-        for (int i = 0; i < 4; i++) {
-            run(game, 50);
+        walkLeftOf(game, 200 << 8);
+        assertTrue(GameWorld.player.posX2 < 200 << 8);
+        // Separate presses of 5 fire the rifle taken up at the start, a burst each: its bullets
+        // fly, and each that reaches the enemy takes a point of its health until, at the third
+        // hit, it falls and leaves play.
+        target = enemy;
+        for (long end = System.currentTimeMillis() + 60000; (enemy.flags & 0x20) == 0 && System.currentTimeMillis() < end; ) {
+            fire(game);
         }
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
-        run(game, 50);
-        assertTrue(GameWorld.player.posX2 < x);
-        // Holding 5 fires the rifle taken up at the start: its bullets fly, and each that reaches
-        // the enemy takes a point of its health until it falls and leaves play.
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
-        boolean flew = false;
-        boolean hurt = false;
-        for (int i = 0; i < 200 && (enemy.flags & 0x20) == 0; i++) {
-            run(game, 0);
-            flew |= unit(2) != null;
-            hurt |= enemy.attrs[9] > 0 && enemy.attrs[9] < 3;
-        }
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
         assertTrue(flew);
         assertTrue(hurt);
         assertEquals(0, enemy.attrs[9]);
         assertTrue((enemy.flags & 0x20) != 0);
+        // 4 walks the player on until the level's left wall shows in the view, and several more
+        // bursts strike it. The spent bullets leave play, and the player still takes the pad's
+        // keys: 4 walks it on.
+        walkLeftOf(game, 100 << 8);
+        for (int i = 0; i < 4; i++) {
+            fire(game);
+        }
+        for (long end = System.currentTimeMillis() + 5000; unit(2) != null && System.currentTimeMillis() < end; ) {
+            run(game, 20);
+        }
+        assertNull(unit(2));
+        int x = GameWorld.player.posX2;
+        walkLeftOf(game, x);
+        assertTrue(GameWorld.player.posX2 < x);
         // The level's edge walls stop sight and shots; open ground between the two does not.
         Config2 player = GameWorld.player;
         assertTrue(player.lineOfSight(player.posX2, player.posY2, player.posX2, 0, 0));
