@@ -3962,9 +3962,6 @@ public final class GameWorld extends GameCanvas {
     public static int actorId;
     public static int[] viewRect;
     public static int[] cameraLocks;
-    private static int dragStartX;
-    private static int dragStartY;
-    private static int dragStartTime;
     static int bombCount;
     public static int cameraLockTimer;
     public static boolean zoomActive;
@@ -4534,9 +4531,9 @@ public final class GameWorld extends GameCanvas {
     }
 
     public static void resetScores() {
-        dragStartX = 0;
-        dragStartY = 0;
-        dragStartTime = 0;
+        shakeTime = 0;
+        shakeX = 0;
+        shakeY = 0;
     }
 
     public static boolean isLocked() {
@@ -4736,10 +4733,10 @@ public final class GameWorld extends GameCanvas {
                 boundsMaxY = findAngleIndex(cameraLocks[3], clipBounds[9], clipBounds[10]);
             }
         }
-        // dragStartY and dragStartTime are added after the limits are applied, so they can push
+        // shakeX and shakeY are added after the limits are applied, so they can push
         // the camera past them. resetScores sets both back to 0.
-        cameraX = findAngleIndex(cameraX, boundsMinX, boundsMaxX) + dragStartY;
-        cameraY = findAngleIndex(cameraY, bombCount, boundsMaxY) + dragStartTime;
+        cameraX = findAngleIndex(cameraX, boundsMinX, boundsMaxX) + shakeX;
+        cameraY = findAngleIndex(cameraY, bombCount, boundsMaxY) + shakeY;
         if (cameraFocus != null) {
             Sprite.setLayerOffset(0, cameraFocus.attrs[11], cameraFocus.attrs[12]);
         } else {
@@ -6624,12 +6621,12 @@ public final class GameWorld extends GameCanvas {
 
     public static void setPendingEvent(int i, int j, int k)
     {
-        // Only the first event is kept until dragStartX is reset to zero or below.
-        if(dragStartX <= 0)
+        // Only the first event is kept until shakeTime counts down to zero or below.
+        if(shakeTime <= 0)
         {
-            dragStartY = i;
-            dragStartTime = j;
-            dragStartX = k;
+            shakeX = i;
+            shakeY = j;
+            shakeTime = k;
         }
     }
 
