@@ -3527,7 +3527,7 @@ class Actor {
         // bounds must be refreshed before the point and rectangle tests below.
         updateBounds(0);
         for (int i = 0; i < GameWorld.medkitCount; i++) {
-            Actor actor = GameWorld.activeEntities[i];
+            Actor actor = GameWorld.pickups[i];
             if (actor != null && actor.state != 2 && actor.attrs[0] != 1 && actor.attrs[0] != 8 && actor.attrs[0] != 9 && actor.attrs[0] != 10 && actor.attrs[0] != 12 && actor.attrs[0] != 5) {
                 // For type 2, rectangle overlap alone sets state 2. A hit needs the point
                 // (attrs[15], attrs[16]) to lie inside this actor's bounds.

@@ -1532,7 +1532,7 @@ final class Config2 extends Actor
 		if( state != 9 && state != 19 && state != 20 && state != 39 && state != 40
 				&& state != 48 && state != 47 && state != 24 && state != 18 )
 		{
-			for( int i = 0; i < GameWorld.pickupCount && GameWorld.pickups[ i ] != null; i++ )
+			for( int i = 0; i < GameWorld.medkitCount && GameWorld.pickups[ i ] != null; i++ )
 			{
 				// These entries damage this actor, not the reverse: applyDamage runs on this with
 				// the entry as source. Marking the entry state 2 stops it from hitting again. Only

@@ -1791,7 +1791,7 @@ public final class GameWorld extends GameCanvas {
     static int boundsMaxY;
     static int timerValue;
     public static int medkitCount;
-    public static Actor[] activeEntities;
+    public static Actor[] pickups;
     public static int effectCount;
     public static Actor[] effectPool;
     public static int actorCount;
@@ -2236,7 +2236,7 @@ public final class GameWorld extends GameCanvas {
                                 // Kind-2 units are collected for ticking, up to 30 of them
                                 // (indices 0 to 29).
                                 if (unit.kind == 2 && medkitCount <= 29) {
-                                    insertActor(activeEntities, unit, medkitCount, medkitCount);
+                                    insertActor(pickups, unit, medkitCount, medkitCount);
                                     medkitCount++;
                                 }
                                 if (isVisible(unit)) {
@@ -2328,7 +2328,7 @@ public final class GameWorld extends GameCanvas {
                                     clearFlags(65536);
                                 }
                             }
-                            for (int i = 0; i < medkitCount; i++) activeEntities[i].update(dialogOpen2);
+                            for (int i = 0; i < medkitCount; i++) pickups[i].update(dialogOpen2);
                             for (int i = 0; i < actorCount; i++) {
                                 // Actors with flag 128 queue a command by their list index instead
                                 // of ticking this frame.
@@ -4788,7 +4788,6 @@ public final class GameWorld extends GameCanvas {
     static int deathCount;
     static int shotCount;
     static int hitCount;
-    static int pickupCount;
     // blur radius of the transition
     private static int keyLatch;
     public static boolean remindInput;
@@ -4844,7 +4843,7 @@ public final class GameWorld extends GameCanvas {
         hitCount = 0;
         killTotal = 0;
         deathCount = 0;
-        pickupCount = 0;
+        medkitCount = 0;
     }
 
     public static void closeRecordStore() {
@@ -6782,13 +6781,13 @@ public final class GameWorld extends GameCanvas {
         }
 
         medkitCount = 0;
-        if(activeEntities != null)
+        if(pickups != null)
         {
             for(int k = 0; k < 30; k++)
             {
-                if(activeEntities[k] != null)
+                if(pickups[k] != null)
                 {
-                    activeEntities[k] = null;
+                    pickups[k] = null;
                 }
             }
         }
@@ -7599,7 +7598,7 @@ public final class GameWorld extends GameCanvas {
         fadeColor = 0;
         hitCount = 0;
         deathCount = 0;
-        activeEntities = new Actor[30];
+        pickups = new Actor[30];
         hudAlpha2 = 0;
         hudTimer = 0;
         slotTable = new int[56];
@@ -8735,7 +8734,6 @@ public final class GameWorld extends GameCanvas {
     static Sprite weaponIcon;
     static boolean inputBlocked;
     static boolean debugMode;
-    static Actor[] pickups;
     static boolean scrollActive;
     static boolean scrollFromRight;
     static int scrollWidth;

@@ -282,7 +282,7 @@ public class GloftSAN2 extends Display2
                     GameWorld.lastScore = 0;
                     // Each pool is a new array whose slots are all null, and its count or index is
                     // zeroed next to it. A count left non-zero would point into empty slots.
-                    GameWorld.activeEntities = new Actor[30];
+                    GameWorld.pickups = new Actor[30];
                     GameWorld.progressBase = 0;
                     GameWorld.effectCount = 0;
                     GameWorld.effectIndex = 0;
