@@ -14089,7 +14089,10 @@ private void applyHoldAnim() {
     void updateFollowing() {
     }
 
+    /** A bullet in flight: a small white box at its screen position. */
     void drawEffect(CanvasPainter g, int type) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(this.posX - 2, this.posY - 2, 5, 4);
     }
 
     boolean isSmallType(int state) {
