@@ -18,6 +18,20 @@ def sheet(count=130, steps=1):
     return sprite(frames, [[i] * steps for i in range(count)], PALETTES)
 
 
+def hud():
+    """The HUD's sheets (sets 19 and 55), drawn mostly at the screen's centre, where the player
+    stands. Frame i is a small light box: at its point where the HUD draws it at one (digits,
+    marks, the loading bar), inside the bottom corner for the soft keys' marks, else up at the
+    top left."""
+    def place(i):
+        if i in (4, 5, 46) or 10 <= i <= 21:
+            return 0, 0
+        if i == 34:
+            return 0, -6
+        return (-4, -6) if i in (6, 24, 25, 26, 43, 56, 57) else (-116, -128)
+    return sprite([place(i) + (4, 6, 5) for i in range(255)], [[i] * 3 for i in range(255)], PALETTES)
+
+
 def font():
     """Frame c - 32 for character c; the char map sends every character there."""
     frames = [(0, 0, 3 if c == 32 else 5, 7, 5) for c in range(32, 128)]
@@ -56,9 +70,10 @@ write('7', pack([stage(rows)] * 11))
 # Level 0, a plain walled yard. /11: the two tile sets, frame n - 1 for tile n (0 is empty).
 TILES = [(0, 0, 16, 16, c) for c in range(8)]
 write('11', pack([sprite(TILES, [[0]], PALETTES), sprite(TILES, [[0]], PALETTES)]))
-# /9: the level's 56 sprite sets (all alike), each action three steps long (a shot's action lasts
-# past the next frame, which fires it); /10: the 8 image chunks, each a palette entry.
-write('9', pack([sheet(255, 3) for _ in range(56)]))
+# /9: the level's 56 sprite sets (all alike but the HUD's, 19 and 55), each action three steps
+# long (a shot's action lasts past the next frame, which fires it); /10: the 8 image chunks, each
+# a palette entry.
+write('9', pack([hud() if i in (19, 55) else sheet(255, 3) for i in range(56)]))
 write('10', pack([bytes([1 + i % 7]) for i in range(8)]))
 COLS, ROWS = 30, 40  # 16-pixel tiles: a 480 x 640 level
 
