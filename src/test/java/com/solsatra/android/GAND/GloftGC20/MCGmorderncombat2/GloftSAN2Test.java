@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
@@ -15,27 +16,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The game from the carousel's PLAY: splash, sound prompt, main menu, the mission with its enemy
- * and the player's fire, and Back with the quit dialog.
+ * The game from the carousel's PLAY: splash, sound prompt, main menu, the mission with its enemy,
+ * the enemy's fire and the player's, the view, and Back with the quit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GloftSAN2Test {
 
     /**
-     * The enemy under fire; whether a bullet of the player's was seen flying at it, and whether
-     * the enemy was seen hurt but still standing (health 1 or 2).
+     * The enemy under fire; whether a bullet of the player's was seen flying at it, whether one in
+     * flight showed (white, on its row of the frame), and whether the enemy was seen hurt but
+     * still standing (health 1 or 2).
      */
     private static Actor target;
     private static boolean flew;
+    private static boolean shown;
     private static boolean hurt;
 
     /** Drawing the view runs the game's loop: each frame hands it the next tick. */
     private static void run(GloftSAN2 game, int ms) throws InterruptedException {
         ShellFlow.idle(ms);
         Thread.sleep(ms);
-        ShellFlow.frame(game);
-        flew |= target != null && unit(2) != null;
+        Bitmap frame = ShellFlow.frame(game);
+        Actor shot = unit(2);
+        flew |= target != null && shot != null;
+        if (target != null && shot != null && shot.state == 1) {
+            float scale = frame.getWidth() / 240f;
+            int y = (int) (shot.posY * scale);
+            for (int x = 0; x < frame.getWidth() && y >= 0 && y < frame.getHeight(); x++) {
+                shown |= frame.getPixel(x, y) == 0xFFFFFFFF;
+            }
+        }
         hurt |= target != null && target.attrs[9] > 0 && target.attrs[9] < 3;
     }
 
@@ -119,6 +130,13 @@ public class GloftSAN2Test {
         assertTrue(enemy.posX2 > enemyX);
         assertEquals(0, enemy.attrs[34]);
         assertTrue(ShellFlow.shows(game));
+        // The enemy fires at the player on its own, and its bullets that reach the player take
+        // from the player's health (attrs[2], full at attrs[1]).
+        int health = GameWorld.player.attrs[2];
+        for (long end = System.currentTimeMillis() + 10000; GameWorld.player.attrs[2] >= health && System.currentTimeMillis() < end; ) {
+            run(game, 20);
+        }
+        assertTrue(GameWorld.player.attrs[2] < health);
         // Holding 4 walks the player to the left, toward the enemy.
         walkLeftOf(game, 200 << 8);
         assertTrue(GameWorld.player.posX2 < 200 << 8);
@@ -130,6 +148,7 @@ public class GloftSAN2Test {
             fire(game);
         }
         assertTrue(flew);
+        assertTrue(shown);
         assertTrue(hurt);
         assertEquals(0, enemy.attrs[9]);
         assertTrue((enemy.flags & 0x20) != 0);
@@ -144,6 +163,15 @@ public class GloftSAN2Test {
             run(game, 20);
         }
         assertNull(unit(2));
+        // With no key held, the view stands still once the shots' shake has run out.
+        run(game, 300);
+        int cameraX = GameWorld.cameraX;
+        int cameraY = GameWorld.cameraY;
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            run(game, 20);
+        }
+        assertEquals(cameraX, GameWorld.cameraX);
+        assertEquals(cameraY, GameWorld.cameraY);
         int x = GameWorld.player.posX2;
         walkLeftOf(game, x);
         assertTrue(GameWorld.player.posX2 < x);
