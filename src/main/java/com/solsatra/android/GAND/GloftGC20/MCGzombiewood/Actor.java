@@ -1650,9 +1650,6 @@ public abstract class Actor {
 	public void resumeAll() {
 	}
 	
-	public void stopAll() {
-	}
-	
 	public Actor getSource() {
 		return null;
 	}

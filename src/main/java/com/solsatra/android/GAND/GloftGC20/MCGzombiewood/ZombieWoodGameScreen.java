@@ -1280,7 +1280,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         int cooldown = ZombieWoodGameScreen.cooldownTicks;
         timers[6] = cooldown;
         stateId = 3;
-        stopAll();
+        onVisibilityChanged();
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         weapon.beginMoveDefault(0, false, 0);
@@ -1354,7 +1354,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void enterIdle() {
-        stopAll();
+        onVisibilityChanged();
         stateId = 10;
         super.setLocked(false);
         Actor weapon = getWeaponSprite();
@@ -1379,7 +1379,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     private void enterSprint() {
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
-        stopAll();
+        onVisibilityChanged();
         stateId = 24;
         weapon.beginMoveDefault(0, false, rowIndex);
         legs.beginMoveDefault(72, false, rowIndex);
@@ -1398,7 +1398,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 stateId = 39;
                 GameEngine.activeEngine.playEffect(5);
                 GameEngine.activeEngine.setEffectPending(-1);
-                stopAll();
+                onVisibilityChanged();
                 if (!isMounted() && !inVehicle) {
                     Actor weapon = getWeaponSprite();
                     int weaponType = stateData[0];
@@ -1468,7 +1468,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * pending charge.
      */
     private void enterNeutral() {
-        stopAll();
+        onVisibilityChanged();
         idleOnLadder = false;
         inVehicle = false;
         isBusy = false;
@@ -1493,7 +1493,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor legs = getLegSprite();
         legs.playAnimation(22, true, rowIndex, getMovementSpeed());
         legs.resetFrame();
-        stopAll();
+        onVisibilityChanged();
         stateId = 0;
         setSecondaryTarget(null);
         markReady();
@@ -1506,7 +1506,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     private void enterWalk() {
         super.setLocked(false);
         getLegSprite().beginMoveDefault(130, true, colIndex);
-        stopAll();
+        onVisibilityChanged();
         stateId = 8;
     }
 
@@ -1764,7 +1764,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor weapon = getWeaponSprite();
         getLegSprite().playAnimation(22, true, rowIndex, getMovementSpeed());
         weapon.playAnimation(32, true, rowIndex, getMovementSpeed());
-        stopAll();
+        onVisibilityChanged();
         stateId = 28;
     }
 
@@ -2133,7 +2133,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor legs = getLegSprite();
         clearTarget();
         clearSpawns();
-        stopAll();
+        onVisibilityChanged();
         stateId = 30;
         timers[15] = time;
         setSecondaryTarget(target);
@@ -2703,7 +2703,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             GameEngine.activeEngine.playSound(21);
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 18;
                                             weapon.beginMoveDefault(0, false, this.rowIndex);
                                             legs.beginMoveDefault(67, false, this.rowIndex);
@@ -2771,7 +2771,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             }
                                         }
                                         if (exitSide != -1) {
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 15;
                                             climbDir = (byte) exitSide;
                                             getLegSprite().setClimbDirection(exitSide);
@@ -2802,7 +2802,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     if (((Actor) getLegSprite()).isAnimDone()) {
                                         SubPart landing = (SubPart) getSlot(9);
                                         GameEngine.activeEngine.playSound(21);
-                                        stopAll();
+                                        onVisibilityChanged();
                                         stateId = 14;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
@@ -2825,7 +2825,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     if (((Actor) getLegSprite()).isAnimDone()) {
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        stopAll();
+                                        onVisibilityChanged();
                                         stateId = 17;
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
                                         legs.beginMoveDefault(66, false, this.rowIndex);
@@ -3014,7 +3014,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     break;
                                 case 32:
                                     if (((Actor) getLegSprite()).isAnimDone()) {
-                                        stopAll();
+                                        onVisibilityChanged();
                                         stateId = 33;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
@@ -3088,7 +3088,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             int charge = timers[11];
                                             if (charge < 0 && charge != -19870226) {
                                                 stateId = 4;
-                                                stopAll();
+                                                onVisibilityChanged();
                                                 Actor weapon = getWeaponSprite();
                                                 Actor legs = getLegSprite();
                                                 weapon.beginMoveDefault(0, true, this.rowIndex);
@@ -3137,7 +3137,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                                 timers[9] = 1000;
                                                 legs.playAnimation(animId, false, this.rowIndex, getMovementSpeed());
                                             }
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 34;
                                             break;
                                         }
@@ -3173,7 +3173,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             stateId = 25;
                                             weapon.beginMoveDefault(0, false, 0);
                                             legs.beginMoveDefault(5, false, climbDir);
-                                            stopAll();
+                                            onVisibilityChanged();
                                             clearSpawns();
                                             break;
                                         }
@@ -3236,7 +3236,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             legs.setClimbDirection(ladderSide);
                                             weapon.beginMoveDefault(0, false, this.rowIndex);
                                             legs.beginMoveDefault(61, false, this.rowIndex);
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 12;
                                             break;
                                         }
@@ -3274,7 +3274,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                         super.setLocked(false);
                                         legs.beginMoveDefault(22, true, this.rowIndex);
-                                        stopAll();
+                                        onVisibilityChanged();
                                         break;
                                     }
                                 case 3:
@@ -3291,7 +3291,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                     if (((Actor) (SubPart) getSlot(6)).isAnimDone()) {
                                         stateId = 5;
-                                        stopAll();
+                                        onVisibilityChanged();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
@@ -3303,7 +3303,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 case 5:
                                     if (GameEngine.isConfirmPressed()) {
                                         stateId = 6;
-                                        stopAll();
+                                        onVisibilityChanged();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
@@ -3314,7 +3314,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 case 6:
                                     if (((Actor) getLegSprite()).isAnimDone()) {
                                         stateId = 7;
-                                        stopAll();
+                                        onVisibilityChanged();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
@@ -3374,7 +3374,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                         if (landed != 0) {
                                             getLegSprite().beginMoveDefault(7, false, climbDir);
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 27;
                                         }
                                         break;
@@ -3454,7 +3454,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             if (!isTransitioning()) {
                 pendingMenu = false;
                 timers[14] = 1000;
-                stopAll();
+                onVisibilityChanged();
                 if (!isMounted() && !inVehicle) {
                     Actor weapon = getWeaponSprite();
                     int weaponType = stateData[0];
@@ -3858,7 +3858,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 enterSprint();
                             } else {
                                 Actor legs = getLegSprite();
-                                stopAll();
+                                onVisibilityChanged();
                                 int resetCooldown = ZombieWoodGameScreen.cooldownTicks;
                                 timers[6] = resetCooldown;
                                 stateId = 23;
@@ -3872,7 +3872,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                             enterDeath();
                         } else if (!isBusyState()) {
                             stateId = 2;
-                            stopAll();
+                            onVisibilityChanged();
                             getWeaponSprite().beginMoveDefault(30, false, rowIndex);
                             markReady();
                         }

@@ -15,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * PLAY on the carousel starts the game's loop; a key leaves its title for the level scene, where a
- * spawner sends zombies that walk at the player and the player's fire kills them; the pad moves
- * the player; Back and Yes end it.
+ * spawner sends zombies that walk at the player and the player's fire kills them; one press of
+ * the pad's 6 walks the player, who stands once it is let go; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,8 +42,17 @@ public class GloftZOMMTest {
         return null;
     }
 
+    /** Steps the game for the given real time, 20 ms between frames. */
+    private static void stepFor(GloftZOMM game, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShellFlow.frame(game);
+        }
+    }
+
     @Test
-    public void aSpawnerSendsZombiesThePlayerShootsThemThePadMovesHimAndBackEndsIt() throws Exception {
+    public void aSpawnerSendsZombiesThePlayerShootsThemThePadWalksHimUntilLetGoAndBackEndsIt() throws Exception {
         GloftZOMM game = ShellFlow.play(GloftZOMM.class);
         assertTrue(ShellFlow.shows(game));
         assertEquals(GameCore.STATE_TITLE, GameCore.state);
@@ -69,13 +78,23 @@ public class GloftZOMMTest {
         // A few seconds on, the spawner sends the next one.
         assertNotNull(awaitSpawnedZombie(game));
 
+        // One press of the pad's 6, held for a moment: the player walks right, and once it is let
+        // go he stands, and so does the map under the camera.
         int x = LevelScene.player.getX();
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        for (int i = 0; i < 3; i++) {
-            ShellFlow.frame(game);
-        }
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
+        stepFor(game, 150);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
+        stepFor(game, 300);
         assertNotNull(GameCore.scene);
-        assertTrue(LevelScene.player.getX() > x);
+        int stopX = LevelScene.player.getX();
+        assertTrue(stopX > x);
+        int[] map = new int[2];
+        GameCore.scene.toScreen(0, 0, 0, map);
+        stepFor(game, 1000);
+        assertEquals(stopX, LevelScene.player.getX());
+        int[] mapLater = new int[2];
+        GameCore.scene.toScreen(0, 0, 0, mapLater);
+        assertEquals(map[0], mapLater[0]);
 
         assertTrue(ShellFlow.quit(game));
     }
