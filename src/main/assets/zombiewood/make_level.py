@@ -35,7 +35,11 @@ for kind in range(43, 49):
         data += record(kind, 0, 0, stats)
 SPAWNER_KIND = 1
 data += record(15, 0, 0, [SPAWNER_KIND] + [1] * 9)
-data += record(39, 0, 0, [SPAWNER_KIND, 0] + [1] * 9)
+# Parameter 6 is the reach in pixels (SpawnerActor.canEngage shifts it by 10, as map units are):
+# 16, a frame box's width, so a zombie whose box touches the player's is in reach.
+params = [SPAWNER_KIND, 0] + [1] * 9
+params[6] = 16
+data += record(39, 0, 0, params)
 data += record(5, 240, 320, [0] * 12)
 for x, z in ((190, 290), (300, 360)):
     # words 6-16 of the record: steps 0, kind, sync on, active, ..., hit points -1 (the kind's),
