@@ -1945,14 +1945,6 @@ public abstract class Actor {
 		return 0;
 	}
 
-	public boolean canBeHitBy(Actor a) {
-		return false;
-	}
-
-	public int[] getCollisionBounds() {
-		return null;
-	}
-
 	public int[] getPushBounds() {
 		return null;
 	}
@@ -2296,10 +2288,6 @@ public abstract class Actor {
 
 	public int heightAt(int a, int b) {
 		return 0;
-	}
-
-	public Actor getCamera() {
-		return null;
 	}
 
 	public int getSavedX() {
@@ -3079,9 +3067,6 @@ public abstract class Actor {
 	}
 
 	public void resetBounds(int[] a) {
-	}
-
-	public void onHit(Actor a) {
 	}
 
 	public void onCollide(Actor a) {

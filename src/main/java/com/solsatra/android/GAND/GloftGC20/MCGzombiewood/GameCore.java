@@ -220,7 +220,9 @@ public final class GameCore extends Board implements GameView {
 			LevelScene.tileHeight = GRID_CELL << 10;
 			scene.buildTileGrid();
 			scene.onReset();
-			// The lost level scripts activated the spawners; the stand-in does when the level starts.
+			// The lost level scripts activated the player and the spawners; the stand-in does when
+			// the level starts.
+			LevelScene.player.activate();
 			for (EntityRef ref = scene.slots[7]; ref != null; ref = ref.getLinkNext(7)) {
 				if (ref.entityType == 52) {
 					((Actor) ref).activate();

@@ -227,6 +227,7 @@ public final class GameEngine extends Actor {
 	}
 
 	void getFrameRect(int a, int b, int c, int d, int[] e) {
+		plainBox(e);
 	}
 
 	void onGunChanged() {

@@ -1887,6 +1887,17 @@ public final class LevelScene extends Scene {
 
 	private final int[] viewBounds = new int[4];
 
+	/**
+	 * The camera's limits on the player, {left, top, right, bottom} in world x and z; the lost
+	 * level scripts set none.
+	 */
+	@Override
+	public final int[] getLimits() {
+		return limits;
+	}
+
+	private final int[] limits = {-19870226, -19870226, -19870226, -19870226};
+
 	Actor findChild(int a, int b) {
 		return null;
 	}

@@ -685,7 +685,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         if (vehicle != null) {
             vehicle.setHitPoints(health);
         } else {
-            setHealthValue(health);
+            setHitPoints(health);
         }
         refreshHud();
     }
@@ -2086,8 +2086,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     public final void tryPush(Actor other) {
         Actor self = getPrevUnit();
-        if (self != null && other != null && self.canBeHitBy(other) && GameEngine.mathHelper.rectsOverlap(self.getCollisionBounds(), other.getPushBounds())) {
-            self.onHit(other);
+        if (self != null && other != null && self.canInteract(other) && GameEngine.mathHelper.rectsOverlap(self.getTopShape(), other.getPushBounds())) {
+            self.onAttachedTo(other);
         }
     }
 
@@ -2323,7 +2323,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     /**
-     * Read as the attack type by canBeHitBy and onHit: 11 while busy, -1 otherwise.
+     * Read as the attack type by canInteract and onAttachedTo: 11 while busy, -1 otherwise.
      */
     @Override
     public final int getTargetId() {
@@ -2972,7 +2972,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             stateId = 31;
                                             legs.beginMoveDefault(0, false, this.rowIndex);
                                             ((SubPart) getSlot(2)).hide();
-                                            self.onHit(getSecondaryTarget().getHittable());
+                                            self.onAttachedTo(getSecondaryTarget().getHittable());
                                         }
                                     }
                                     break;
@@ -3686,7 +3686,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         setLayerIndex(params[8] + 0);
         short health = (short) (stageIndex * 10 + 100);
         maxHitPoints = (short) health;
-        setHealthValue(health);
+        setHitPoints(health);
         applyDefaults();
     }
 
@@ -3763,7 +3763,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     @Override
-    public final int[] getCollisionBounds() {
+    public final int[] getTopShape() {
         return bounds;
     }
 
@@ -3800,7 +3800,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * types 7 and 16 cap a mounted unit's speed at collisionSpeedCap, even during the hit window.
      */
     @Override
-    public final void onHit(Actor attacker) {
+    public final void onAttachedTo(Actor attacker) {
         if (isLocked()) {
             int attackType = attacker.getTargetId();
             if ((attackType != 16 || tileAt(posX, posZ) != 20) && !isBusy) {
@@ -3883,7 +3883,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     @Override
-    public final boolean canBeHitBy(Actor attacker) {
+    public final boolean canInteract(Actor attacker) {
         int attackType = attacker.getTargetId();
         return attackType == 0 || attackType == 2 || attackType == 5 || attackType == 7 || attackType == 16 || attackType == 9 || attackType == 10;
     }
@@ -3939,7 +3939,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         if (speed >= knockbackThreshold || speed < -knockbackThreshold) {
                             Actor driver = ((Actor) other).getPrevUnit();
                             if (driver != null && this != null) {
-                                driver.onHit(this);
+                                driver.onAttachedTo(this);
                             }
                         }
                         Actor vehicle = getPendingSprite();
@@ -3990,7 +3990,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     if (speed >= knockbackThreshold || speed < -knockbackThreshold) {
                         Actor driver = ((Actor) other).getPrevUnit();
                         if (driver != null && this != null) {
-                            driver.onHit(this);
+                            driver.onAttachedTo(this);
                         }
                     }
                     // Side bit 1 while moving forward, or bit 2 while reversing, halves the speed.
@@ -4231,7 +4231,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 self = null;
             } else {
                 int flash = timers[6];
-                if (!physicsEnabled || flash >= 0 || stateId == 6 || stateId == 7) {
+                if (!needsSync || flash >= 0 || stateId == 6 || stateId == 7) {
                     self = null;
                 }
             }
@@ -4251,7 +4251,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     public final void onUpdate() {
         super.onUpdate();
         subSprites[1].stop();
-        if (physicsEnabled) {
+        if (needsSync) {
             if (isMounted()) {
                 int frontLeftX = hitboxCorners[0];
                 int frontLeftZ = hitboxCorners[1];
@@ -4408,7 +4408,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         }
                     }
                 }
-                int[] limits = ((Actor) this.host).getCamera().getLimits();
+                int[] limits = ((Actor) this.host).getView().getLimits();
                 int[] rect = getBoundsRect();
                 // keep the player inside the camera limits
                 if (limits[0] != -19870226 && !GameEngine.mathHelper.isLeftOf(rect, limits)) {
@@ -4577,9 +4577,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void setHoverTarget(Actor a) {
     }
 
-    public void setHealthValue(int a) {
-    }
-
 
     void faceAngle(int a) {
     }
@@ -4598,9 +4595,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     void setTeam(int a) {
-    }
-
-    void setHealthValue(short a) {
     }
 
     void applyDefaults() {
@@ -4639,8 +4633,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     int[] bounds = new int[4];
 
-
-    boolean physicsEnabled;
 
     boolean wasMoving;
 

@@ -934,7 +934,7 @@ public final class ZombieWoodLevel extends ZombieUnit
     }
 
     @Override
-    public final void onHit(Actor actor)
+    public final void onAttachedTo(Actor actor)
     {
         switch(entityType) {
             case 49:

@@ -14,9 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * PLAY on the carousel starts the game's loop; a key leaves its title for the level scene, where a
- * spawner sends zombies that walk at the player and the player's fire kills them; one press of
- * the pad's 6 walks the player, who stands once it is let go; Back and Yes end it.
+ * PLAY on the carousel starts the game's loop; a key leaves its title for the level scene. One
+ * press of the pad's 6 walks the player, who stands once it is let go; the zombie placed at his
+ * right walks into his fire and dies, the one at his left, outside his aim, reaches him and
+ * strikes, and his health drops; the spawner sends more; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +53,7 @@ public class GloftZOMMTest {
     }
 
     @Test
-    public void aSpawnerSendsZombiesThePlayerShootsThemThePadWalksHimUntilLetGoAndBackEndsIt() throws Exception {
+    public void thePadWalksThePlayerUntilLetGoHisFireKillsAZombieAnotherStrikesHimAndBackEndsIt() throws Exception {
         GloftZOMM game = ShellFlow.play(GloftZOMM.class);
         assertTrue(ShellFlow.shows(game));
         assertEquals(GameCore.STATE_TITLE, GameCore.state);
@@ -61,40 +62,59 @@ public class GloftZOMMTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         ShellFlow.frame(game);
         assertEquals(GameCore.STATE_PLAY, GameCore.state);
-
-        // The first wave waits 5 s; then the spawner sends a zombie, which walks at the player
-        // until his fire kills it, and its body goes.
-        AnimatedUnit zombie = awaitSpawnedZombie(game);
-        assertNotNull(zombie);
-        int spawnX = zombie.getX();
-        long end = System.currentTimeMillis() + 10000;
-        while (zombie.isActive() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShellFlow.frame(game);
+        ZombieWoodGameScreen player = LevelScene.player;
+        int health = player.getHealth();
+        // The level places a zombie (type 6) on each side of the player, who faces and aims right.
+        AnimatedUnit right = null;
+        AnimatedUnit left = null;
+        for (EntityRef ref = GameCore.scene.slots[7]; ref != null; ref = ref.getLinkNext(7)) {
+            if (ref.entityType != 6) {
+                continue;
+            }
+            if (((AnimatedUnit) ref).getX() > player.getX()) {
+                right = (AnimatedUnit) ref;
+            } else {
+                left = (AnimatedUnit) ref;
+            }
         }
-        assertTrue(zombie.getX() < spawnX);
-        assertTrue(zombie.hitPoints <= 0);
-        assertTrue(!zombie.isActive());
-        // A few seconds on, the spawner sends the next one.
-        assertNotNull(awaitSpawnedZombie(game));
+        assertNotNull(right);
+        assertNotNull(left);
+        int rightX = right.getX();
 
         // One press of the pad's 6, held for a moment: the player walks right, and once it is let
         // go he stands, and so does the map under the camera.
-        int x = LevelScene.player.getX();
+        int x = player.getX();
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
         stepFor(game, 150);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
         stepFor(game, 300);
         assertNotNull(GameCore.scene);
-        int stopX = LevelScene.player.getX();
+        int stopX = player.getX();
         assertTrue(stopX > x);
         int[] map = new int[2];
         GameCore.scene.toScreen(0, 0, 0, map);
         stepFor(game, 1000);
-        assertEquals(stopX, LevelScene.player.getX());
+        assertEquals(stopX, player.getX());
         int[] mapLater = new int[2];
         GameCore.scene.toScreen(0, 0, 0, mapLater);
         assertEquals(map[0], mapLater[0]);
+
+        // The zombie at his right walked at him until his fire killed it, and its body went.
+        assertTrue(right.getX() < rightX);
+        assertTrue(right.hitPoints <= 0);
+        assertTrue(!right.isActive());
+
+        // The one at his left is left to reach him: it strikes, and his health drops.
+        long end = System.currentTimeMillis() + 10000;
+        while (player.getHealth() == health && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShellFlow.frame(game);
+        }
+        assertTrue(player.getHealth() < health);
+        assertTrue(ZombieUnit.distanceBetween(left, player) <= 16 << 10);
+
+        // The first wave waits 5 s; then the spawner sends a zombie.
+        assertNotNull(awaitSpawnedZombie(game));
 
         assertTrue(ShellFlow.quit(game));
     }
