@@ -1650,9 +1650,6 @@ public abstract class Actor {
 	public void resumeAll() {
 	}
 	
-	public void stopAll() {
-	}
-	
 	public Actor getSource() {
 		return null;
 	}
@@ -1946,14 +1943,6 @@ public abstract class Actor {
 
 	public int getKind() {
 		return 0;
-	}
-
-	public boolean canBeHitBy(Actor a) {
-		return false;
-	}
-
-	public int[] getCollisionBounds() {
-		return null;
 	}
 
 	public int[] getPushBounds() {
@@ -2299,10 +2288,6 @@ public abstract class Actor {
 
 	public int heightAt(int a, int b) {
 		return 0;
-	}
-
-	public Actor getCamera() {
-		return null;
 	}
 
 	public int getSavedX() {
@@ -3082,9 +3067,6 @@ public abstract class Actor {
 	}
 
 	public void resetBounds(int[] a) {
-	}
-
-	public void onHit(Actor a) {
 	}
 
 	public void onCollide(Actor a) {

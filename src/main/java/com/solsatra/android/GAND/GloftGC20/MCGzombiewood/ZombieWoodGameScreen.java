@@ -685,7 +685,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         if (vehicle != null) {
             vehicle.setHitPoints(health);
         } else {
-            setHealthValue(health);
+            setHitPoints(health);
         }
         refreshHud();
     }
@@ -1280,7 +1280,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         int cooldown = ZombieWoodGameScreen.cooldownTicks;
         timers[6] = cooldown;
         stateId = 3;
-        stopAll();
+        onVisibilityChanged();
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
         weapon.beginMoveDefault(0, false, 0);
@@ -1354,7 +1354,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     private void enterIdle() {
-        stopAll();
+        onVisibilityChanged();
         stateId = 10;
         super.setLocked(false);
         Actor weapon = getWeaponSprite();
@@ -1379,7 +1379,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     private void enterSprint() {
         Actor weapon = getWeaponSprite();
         Actor legs = getLegSprite();
-        stopAll();
+        onVisibilityChanged();
         stateId = 24;
         weapon.beginMoveDefault(0, false, rowIndex);
         legs.beginMoveDefault(72, false, rowIndex);
@@ -1398,7 +1398,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 stateId = 39;
                 GameEngine.activeEngine.playEffect(5);
                 GameEngine.activeEngine.setEffectPending(-1);
-                stopAll();
+                onVisibilityChanged();
                 if (!isMounted() && !inVehicle) {
                     Actor weapon = getWeaponSprite();
                     int weaponType = stateData[0];
@@ -1468,7 +1468,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * pending charge.
      */
     private void enterNeutral() {
-        stopAll();
+        onVisibilityChanged();
         idleOnLadder = false;
         inVehicle = false;
         isBusy = false;
@@ -1493,7 +1493,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor legs = getLegSprite();
         legs.playAnimation(22, true, rowIndex, getMovementSpeed());
         legs.resetFrame();
-        stopAll();
+        onVisibilityChanged();
         stateId = 0;
         setSecondaryTarget(null);
         markReady();
@@ -1506,7 +1506,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     private void enterWalk() {
         super.setLocked(false);
         getLegSprite().beginMoveDefault(130, true, colIndex);
-        stopAll();
+        onVisibilityChanged();
         stateId = 8;
     }
 
@@ -1764,7 +1764,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor weapon = getWeaponSprite();
         getLegSprite().playAnimation(22, true, rowIndex, getMovementSpeed());
         weapon.playAnimation(32, true, rowIndex, getMovementSpeed());
-        stopAll();
+        onVisibilityChanged();
         stateId = 28;
     }
 
@@ -2086,8 +2086,8 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     public final void tryPush(Actor other) {
         Actor self = getPrevUnit();
-        if (self != null && other != null && self.canBeHitBy(other) && GameEngine.mathHelper.rectsOverlap(self.getCollisionBounds(), other.getPushBounds())) {
-            self.onHit(other);
+        if (self != null && other != null && self.canInteract(other) && GameEngine.mathHelper.rectsOverlap(self.getTopShape(), other.getPushBounds())) {
+            self.onAttachedTo(other);
         }
     }
 
@@ -2133,7 +2133,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         Actor legs = getLegSprite();
         clearTarget();
         clearSpawns();
-        stopAll();
+        onVisibilityChanged();
         stateId = 30;
         timers[15] = time;
         setSecondaryTarget(target);
@@ -2323,7 +2323,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     /**
-     * Read as the attack type by canBeHitBy and onHit: 11 while busy, -1 otherwise.
+     * Read as the attack type by canInteract and onAttachedTo: 11 while busy, -1 otherwise.
      */
     @Override
     public final int getTargetId() {
@@ -2703,7 +2703,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             GameEngine.activeEngine.playSound(21);
                                             Actor weapon = getWeaponSprite();
                                             Actor legs = getLegSprite();
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 18;
                                             weapon.beginMoveDefault(0, false, this.rowIndex);
                                             legs.beginMoveDefault(67, false, this.rowIndex);
@@ -2771,7 +2771,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             }
                                         }
                                         if (exitSide != -1) {
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 15;
                                             climbDir = (byte) exitSide;
                                             getLegSprite().setClimbDirection(exitSide);
@@ -2802,7 +2802,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     if (((Actor) getLegSprite()).isAnimDone()) {
                                         SubPart landing = (SubPart) getSlot(9);
                                         GameEngine.activeEngine.playSound(21);
-                                        stopAll();
+                                        onVisibilityChanged();
                                         stateId = 14;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
@@ -2825,7 +2825,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     if (((Actor) getLegSprite()).isAnimDone()) {
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
-                                        stopAll();
+                                        onVisibilityChanged();
                                         stateId = 17;
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
                                         legs.beginMoveDefault(66, false, this.rowIndex);
@@ -2972,7 +2972,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             stateId = 31;
                                             legs.beginMoveDefault(0, false, this.rowIndex);
                                             ((SubPart) getSlot(2)).hide();
-                                            self.onHit(getSecondaryTarget().getHittable());
+                                            self.onAttachedTo(getSecondaryTarget().getHittable());
                                         }
                                     }
                                     break;
@@ -3014,7 +3014,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     break;
                                 case 32:
                                     if (((Actor) getLegSprite()).isAnimDone()) {
-                                        stopAll();
+                                        onVisibilityChanged();
                                         stateId = 33;
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
@@ -3088,7 +3088,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             int charge = timers[11];
                                             if (charge < 0 && charge != -19870226) {
                                                 stateId = 4;
-                                                stopAll();
+                                                onVisibilityChanged();
                                                 Actor weapon = getWeaponSprite();
                                                 Actor legs = getLegSprite();
                                                 weapon.beginMoveDefault(0, true, this.rowIndex);
@@ -3137,7 +3137,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                                 timers[9] = 1000;
                                                 legs.playAnimation(animId, false, this.rowIndex, getMovementSpeed());
                                             }
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 34;
                                             break;
                                         }
@@ -3173,7 +3173,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             stateId = 25;
                                             weapon.beginMoveDefault(0, false, 0);
                                             legs.beginMoveDefault(5, false, climbDir);
-                                            stopAll();
+                                            onVisibilityChanged();
                                             clearSpawns();
                                             break;
                                         }
@@ -3236,7 +3236,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                             legs.setClimbDirection(ladderSide);
                                             weapon.beginMoveDefault(0, false, this.rowIndex);
                                             legs.beginMoveDefault(61, false, this.rowIndex);
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 12;
                                             break;
                                         }
@@ -3274,7 +3274,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                         super.setLocked(false);
                                         legs.beginMoveDefault(22, true, this.rowIndex);
-                                        stopAll();
+                                        onVisibilityChanged();
                                         break;
                                     }
                                 case 3:
@@ -3291,7 +3291,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                     }
                                     if (((Actor) (SubPart) getSlot(6)).isAnimDone()) {
                                         stateId = 5;
-                                        stopAll();
+                                        onVisibilityChanged();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
@@ -3303,7 +3303,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 case 5:
                                     if (GameEngine.isConfirmPressed()) {
                                         stateId = 6;
-                                        stopAll();
+                                        onVisibilityChanged();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
@@ -3314,7 +3314,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 case 6:
                                     if (((Actor) getLegSprite()).isAnimDone()) {
                                         stateId = 7;
-                                        stopAll();
+                                        onVisibilityChanged();
                                         Actor weapon = getWeaponSprite();
                                         Actor legs = getLegSprite();
                                         weapon.beginMoveDefault(0, false, this.rowIndex);
@@ -3374,7 +3374,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                         }
                                         if (landed != 0) {
                                             getLegSprite().beginMoveDefault(7, false, climbDir);
-                                            stopAll();
+                                            onVisibilityChanged();
                                             stateId = 27;
                                         }
                                         break;
@@ -3454,7 +3454,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
             if (!isTransitioning()) {
                 pendingMenu = false;
                 timers[14] = 1000;
-                stopAll();
+                onVisibilityChanged();
                 if (!isMounted() && !inVehicle) {
                     Actor weapon = getWeaponSprite();
                     int weaponType = stateData[0];
@@ -3686,7 +3686,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         setLayerIndex(params[8] + 0);
         short health = (short) (stageIndex * 10 + 100);
         maxHitPoints = (short) health;
-        setHealthValue(health);
+        setHitPoints(health);
         applyDefaults();
     }
 
@@ -3763,7 +3763,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     @Override
-    public final int[] getCollisionBounds() {
+    public final int[] getTopShape() {
         return bounds;
     }
 
@@ -3800,7 +3800,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
      * types 7 and 16 cap a mounted unit's speed at collisionSpeedCap, even during the hit window.
      */
     @Override
-    public final void onHit(Actor attacker) {
+    public final void onAttachedTo(Actor attacker) {
         if (isLocked()) {
             int attackType = attacker.getTargetId();
             if ((attackType != 16 || tileAt(posX, posZ) != 20) && !isBusy) {
@@ -3858,7 +3858,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                                 enterSprint();
                             } else {
                                 Actor legs = getLegSprite();
-                                stopAll();
+                                onVisibilityChanged();
                                 int resetCooldown = ZombieWoodGameScreen.cooldownTicks;
                                 timers[6] = resetCooldown;
                                 stateId = 23;
@@ -3872,7 +3872,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                             enterDeath();
                         } else if (!isBusyState()) {
                             stateId = 2;
-                            stopAll();
+                            onVisibilityChanged();
                             getWeaponSprite().beginMoveDefault(30, false, rowIndex);
                             markReady();
                         }
@@ -3883,7 +3883,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     @Override
-    public final boolean canBeHitBy(Actor attacker) {
+    public final boolean canInteract(Actor attacker) {
         int attackType = attacker.getTargetId();
         return attackType == 0 || attackType == 2 || attackType == 5 || attackType == 7 || attackType == 16 || attackType == 9 || attackType == 10;
     }
@@ -3939,7 +3939,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         if (speed >= knockbackThreshold || speed < -knockbackThreshold) {
                             Actor driver = ((Actor) other).getPrevUnit();
                             if (driver != null && this != null) {
-                                driver.onHit(this);
+                                driver.onAttachedTo(this);
                             }
                         }
                         Actor vehicle = getPendingSprite();
@@ -3990,7 +3990,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                     if (speed >= knockbackThreshold || speed < -knockbackThreshold) {
                         Actor driver = ((Actor) other).getPrevUnit();
                         if (driver != null && this != null) {
-                            driver.onHit(this);
+                            driver.onAttachedTo(this);
                         }
                     }
                     // Side bit 1 while moving forward, or bit 2 while reversing, halves the speed.
@@ -4231,7 +4231,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 self = null;
             } else {
                 int flash = timers[6];
-                if (!physicsEnabled || flash >= 0 || stateId == 6 || stateId == 7) {
+                if (!needsSync || flash >= 0 || stateId == 6 || stateId == 7) {
                     self = null;
                 }
             }
@@ -4251,7 +4251,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     public final void onUpdate() {
         super.onUpdate();
         subSprites[1].stop();
-        if (physicsEnabled) {
+        if (needsSync) {
             if (isMounted()) {
                 int frontLeftX = hitboxCorners[0];
                 int frontLeftZ = hitboxCorners[1];
@@ -4408,7 +4408,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                         }
                     }
                 }
-                int[] limits = ((Actor) this.host).getCamera().getLimits();
+                int[] limits = ((Actor) this.host).getView().getLimits();
                 int[] rect = getBoundsRect();
                 // keep the player inside the camera limits
                 if (limits[0] != -19870226 && !GameEngine.mathHelper.isLeftOf(rect, limits)) {
@@ -4577,9 +4577,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     void setHoverTarget(Actor a) {
     }
 
-    public void setHealthValue(int a) {
-    }
-
 
     void faceAngle(int a) {
     }
@@ -4598,9 +4595,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
     }
 
     void setTeam(int a) {
-    }
-
-    void setHealthValue(short a) {
     }
 
     void applyDefaults() {
@@ -4639,8 +4633,6 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
 
     int[] bounds = new int[4];
 
-
-    boolean physicsEnabled;
 
     boolean wasMoving;
 
