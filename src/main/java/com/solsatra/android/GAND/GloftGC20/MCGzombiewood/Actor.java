@@ -2240,8 +2240,7 @@ public abstract class Actor {
 	public void setSkin(int a) {
 	}
 
-	public int showSprite() {
-		return 0;
+	public void showSprite() {
 	}
 
 	public int setClimbDirection(int a) {
@@ -2690,9 +2689,6 @@ public abstract class Actor {
 	public void spawnIdle(int a, int b, int c) {
 	}
 
-	public void placeAndUpdate(int a, int b, int c) {
-	}
-
 	public int updateTargeting(int a) {
 		return 0;
 	}
@@ -2715,17 +2711,10 @@ public abstract class Actor {
 	public void launchAt(int a, int b, int c, int d) {
 	}
 
-	public boolean isAnimationDone() {
-		return false;
-	}
-
 	public void startDefaultAnimation(int a, boolean b, int c) {
 	}
 
 	public void enterRecover() {
-	}
-
-	public void startIdle() {
 	}
 
 	public void refreshVisuals() {

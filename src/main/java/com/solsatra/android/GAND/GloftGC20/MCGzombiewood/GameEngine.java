@@ -157,7 +157,12 @@ public final class GameEngine extends Actor {
 	void markLoaded(int a, int b) {
 	}
 
+	/**
+	 * Steps a sprite's playing animation (SpriteBase.pushState). The lost sprite player timed the
+	 * frames; without it none has frames to play, so each is done (entry 13) as soon as it starts.
+	 */
 	void applyState(short[] a) {
+		a[13] = 1;
 	}
 
 	void startEffect(int a, int b, int c) {

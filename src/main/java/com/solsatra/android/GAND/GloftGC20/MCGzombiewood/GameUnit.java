@@ -452,7 +452,7 @@ public final class GameUnit extends AnimatedUnit
     }
     
     @Override
-    public final void placeAndUpdate(final int n, final int n2, final int n3) {
+    public final void setDrawPosition(final int n, final int n2, final int n3) {
         this.teleportTo(n, n2, n3);
         this.update();
     }
@@ -1990,7 +1990,7 @@ public final class GameUnit extends AnimatedUnit
     }
     
     @Override
-    public final boolean isAnimationDone() {
+    public final boolean isAnimDone() {
         return this.isIdle();
     }
     
@@ -2312,7 +2312,7 @@ public final class GameUnit extends AnimatedUnit
     }
     
     @Override
-    public final void startIdle() {
+    public final void showSprite() {
         this.initState(1);
         this.setTile(1, 2);
         this.active = true;

@@ -810,7 +810,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         return active;
     }
 
-    public final boolean canRetry() {
+    public final boolean isAnimDone() {
         return isIdle();
     }
 

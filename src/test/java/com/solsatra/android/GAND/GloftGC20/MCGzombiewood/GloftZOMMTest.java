@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
  * PLAY on the carousel starts the game's loop; a key leaves its title for the level scene. One
  * press of the pad's 6 walks the player, who stands once it is let go; the zombie placed at his
  * right walks into his fire and dies, the one at his left, outside his aim, reaches him and
- * strikes, and his health drops; the spawner sends more; Back and Yes end it.
+ * strikes, and his health drops; his hit reaction ends, so the pad walks him again and the zombie
+ * that the spawner sends dies in his fire; Back and Yes end it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,8 +114,28 @@ public class GloftZOMMTest {
         assertTrue(player.getHealth() < health);
         assertTrue(ZombieUnit.distanceBetween(left, player) <= 16 << 10);
 
-        // The first wave waits 5 s; then the spawner sends a zombie.
-        assertNotNull(awaitSpawnedZombie(game));
+        // His hit reaction ends with its animation: the pad's 6 walks him again, and he fires again
+        // (while it lasted he fired no more).
+        int hitX = player.getX();
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
+        stepFor(game, 150);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
+        end = System.currentTimeMillis() + 2000;
+        while (player.getX() == hitX && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShellFlow.frame(game);
+        }
+        assertTrue(player.getX() != hitX);
+
+        // The first wave waits 5 s; then the spawner sends a zombie, which walks into his fire.
+        AnimatedUnit spawned = awaitSpawnedZombie(game);
+        assertNotNull(spawned);
+        end = System.currentTimeMillis() + 15000;
+        while (spawned.hitPoints > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShellFlow.frame(game);
+        }
+        assertTrue(spawned.hitPoints <= 0);
 
         assertTrue(ShellFlow.quit(game));
     }
