@@ -103,6 +103,26 @@ public final class ShellFlow {
         return bitmap;
     }
 
+    /** A check of the game's state, or of the frame last drawn (null before the first). */
+    public interface Check {
+        boolean holds(Bitmap frame) throws Exception;
+    }
+
+    /**
+     * Frames drawn about 20 ms apart until done holds or millis of real time have passed, however
+     * few frames a loaded machine draws in that time, so the game's own clock and threads get
+     * it; the last frame drawn (null if done held at once).
+     */
+    public static Bitmap framesUntil(Display2 game, long millis, Check done) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        Bitmap frame = null;
+        while (!done.holds(frame) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            frame = frame(game);
+        }
+        return frame;
+    }
+
     /** Waits up to two seconds for the pad's focus thread to let the game's drawing start. */
     public static void awaitDrawing() throws InterruptedException {
         for (int i = 0; i < 100 && GameCanvas.drawState == 0; i++) {

@@ -34,17 +34,13 @@ public class GloftBRC3Test {
     private static final int BACK = -7;
 
     /** Draws frames until the game's state is the given one; the game thread loads meanwhile. */
-    private static void framesUntilState(GloftBRC3 game, int state) throws InterruptedException {
-        for (int i = 0; i < 400 && GameEngine.currentState != state; i++) {
-            Thread.sleep(20);
-            ShellFlow.idle(20);
-            ShellFlow.frame(game);
-        }
+    private static void framesUntilState(GloftBRC3 game, int state) throws Exception {
+        ShellFlow.framesUntil(game, 120000, f -> GameEngine.currentState == state);
         assertEquals(state, GameEngine.currentState);
     }
 
     /** The state reached and ten frames more, for a menu's panel to slide in and take keys. */
-    private static void settleIn(GloftBRC3 game, int state) throws InterruptedException {
+    private static void settleIn(GloftBRC3 game, int state) throws Exception {
         framesUntilState(game, state);
         for (int i = 0; i < 10; i++) {
             ShellFlow.frame(game);

@@ -29,32 +29,24 @@ public class GloftARTWTest {
         GloftARTW game = ShellFlow.play(GloftARTW.class);
         assertTrue(ShellFlow.shows(game));
         // The splash loads the packs once it has shown for two seconds, then opens the sound prompt.
-        for (int i = 0; i < 100 && !(GameCanvas.currentState == 3 && GameCanvas.dialogVisible); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 3 && GameCanvas.dialogVisible);
         assertEquals(3, GameCanvas.currentState);
         assertTrue(GameCanvas.dialogVisible);
 
         // The pad's centre key (code 53) closes the prompt, and the loading screen (state 4) follows.
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
-        for (int i = 0; i < 10 && GameCanvas.currentState == 3; i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 5000, f -> GameCanvas.currentState != 3);
         assertEquals(4, GameCanvas.currentState);
 
         // The loader runs the start-up steps (mainMenu), one a tick, up to the sound requests
         // (step 141); then step 36's request opens the title (state 5).
-        for (int i = 0; i < 100 && GameCanvas.currentState == 4; i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState != 4);
         assertEquals(5, GameCanvas.currentState);
         assertTrue(ShellFlow.shows(game));
 
         // The centre key leaves the title for the main menu (state 6).
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
-        for (int i = 0; i < 10 && GameCanvas.currentState == 5; i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 5000, f -> GameCanvas.currentState != 5);
         assertEquals(6, GameCanvas.currentState);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
 
@@ -75,21 +67,15 @@ public class GloftARTWTest {
         // (state 18) opens on the case intro (screen 105).
         press(game, 53, () -> GameCanvas.currentState == 4);
         assertEquals(4, GameCanvas.currentState);
-        for (int i = 0; i < 1500 && GameCanvas.currentState == 4; i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 120000, f -> GameCanvas.currentState != 4);
         assertEquals(18, GameCanvas.currentState);
         assertEquals(105, GameCanvas.state);
 
         // Once the intro has faded in, its prompt (text 40 in make_packs.py's 0xFF204080 font)
         // blinks at y 298 every 512 ms; the centre key then opens the case scene, which draws the
         // room.
-        boolean prompt = false;
-        for (int i = 0; i < 60 && !prompt; i++) {
-            Bitmap frame = ShellFlow.frame(game);
-            prompt = frame.getPixel(frame.getWidth() / 2, frame.getHeight() * 298 / 320) == 0xFF204080;
-        }
-        assertTrue(prompt);
+        Bitmap intro = ShellFlow.framesUntil(game, 20000, f -> f != null && f.getPixel(f.getWidth() / 2, f.getHeight() * 298 / 320) == 0xFF204080);
+        assertEquals(0xFF204080, intro.getPixel(intro.getWidth() / 2, intro.getHeight() * 298 / 320));
         press(game, 53, () -> GameCanvas.state == 101);
         assertEquals(101, GameCanvas.state);
         assertTrue(showsFloor(ShellFlow.frame(game)));

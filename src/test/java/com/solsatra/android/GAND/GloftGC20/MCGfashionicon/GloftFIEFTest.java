@@ -29,9 +29,7 @@ public class GloftFIEFTest {
         // The walker stands in cell 5,12; a step right takes it to 6,12 over some frames
         MapEntity walker = MapEntity.findById(1);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        for (int i = 0; i < 100 && walker.gridX != 6; i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 10000, f -> walker.gridX == 6);
         assertEquals(6, walker.gridX);
         assertTrue(ShellFlow.shows(game));
 

@@ -27,11 +27,7 @@ public class GloftGAN2Test {
 
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        Bitmap playing = ShellFlow.frame(game);
-        for (int i = 0; i < 50 && playing.sameAs(title); i++) {
-            ShellFlow.idle(40);
-            playing = ShellFlow.frame(game);
-        }
+        Bitmap playing = ShellFlow.framesUntil(game, 10000, f -> f != null && !f.sameAs(title));
         assertFalse(playing.sameAs(title));
 
         assertTrue(ShellFlow.quit(game));

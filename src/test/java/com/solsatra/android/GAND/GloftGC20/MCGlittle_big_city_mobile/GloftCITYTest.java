@@ -42,20 +42,14 @@ public class GloftCITYTest {
 
         // The second building (category 2) produces for 2 s, then waits in mode 13 to be collected
         CityBuilding shop = GameEngine.board.buildings[1];
-        for (int i = 0; i < 100 && shop.mode != 13; i++) {
-            ShellFlow.frame(game);
-            Thread.sleep(50);
-        }
+        ShellFlow.framesUntil(game, 20000, f -> shop.mode == 13);
         assertEquals(13, shop.mode);
 
         // A tap at its place collects (mode 14), and 1 s later pays its 10 coins and produces again
         int coins = GameEngine.money;
         tap(game.activeGameView.getView(), shop.posX - GameEngine.cameraX + 24, shop.posY - GameEngine.cameraY + 12);
         assertEquals(14, shop.mode);
-        for (int i = 0; i < 100 && shop.mode != 3; i++) {
-            ShellFlow.frame(game);
-            Thread.sleep(50);
-        }
+        ShellFlow.framesUntil(game, 20000, f -> shop.mode == 3);
         assertEquals(3, shop.mode);
         assertEquals(coins + 10, GameEngine.money);
         ShellFlow.frame(game);

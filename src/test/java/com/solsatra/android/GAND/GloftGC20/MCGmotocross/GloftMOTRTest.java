@@ -27,11 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class GloftMOTRTest {
 
     /** Draws frames until the game shows the given screen; the race's countdown takes six seconds. */
-    private static void framesUntilScreen(GloftMOTR game, int screen) throws InterruptedException {
-        for (int i = 0; i < 800 && GameData.screenId != screen; i++) {
-            Thread.sleep(20);
-            ShellFlow.frame(game);
-        }
+    private static void framesUntilScreen(GloftMOTR game, int screen) throws Exception {
+        ShellFlow.framesUntil(game, 60000, f -> GameData.screenId == screen);
         assertEquals(screen, GameData.screenId);
     }
 

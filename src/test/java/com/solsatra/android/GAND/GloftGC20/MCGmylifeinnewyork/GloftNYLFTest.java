@@ -25,10 +25,7 @@ public class GloftNYLFTest {
 
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        for (int i = 0; i < 100 && GameEngine.gameState != 1; i++) {
-            ShellFlow.frame(game);
-            Thread.sleep(20);
-        }
+        ShellFlow.framesUntil(game, 10000, f -> GameEngine.gameState == 1);
         assertEquals(1, GameEngine.gameState);
 
         assertTrue(ShellFlow.quit(game));

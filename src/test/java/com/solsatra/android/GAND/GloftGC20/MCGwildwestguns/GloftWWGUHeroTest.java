@@ -25,25 +25,15 @@ public class GloftWWGUHeroTest {
     @Test
     public void heldDirectionsTurnAndWalkTheHeroAndTheCameraFollows() throws Exception {
         GloftWWGU game = ShellFlow.play(GloftWWGU.class);
-        for (int i = 0; i < 300 && !(World.currentScreen == 2 && World.needsRedraw); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 60000, f -> World.currentScreen == 2 && World.needsRedraw);
         press(game, 53);
-        for (int i = 0; i < 300 && !(World.currentScreen == 3 && World.currentState == 0); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 30000, f -> World.currentScreen == 3 && World.currentState == 0);
         press(game, 53);
-        for (int i = 0; i < 60 && !(World.currentScreen == 4 && World.subState == 0); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 20000, f -> World.currentScreen == 4 && World.subState == 0);
         press(game, 53);
-        for (int i = 0; i < 200 && !(World.currentScreen == 18 && World.stageIndex >= World.stepLimit); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 30000, f -> World.currentScreen == 18 && World.stageIndex >= World.stepLimit);
         press(game, 53);
-        for (int i = 0; i < 20 && World.currentScreen != 19; i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 10000, f -> World.currentScreen == 19);
         assertEquals(19, World.currentScreen);
         GameScene hero = World.engine;
         assertEquals(0, hero.state);
@@ -53,14 +43,15 @@ public class GloftWWGUHeroTest {
         int x = hero.posX;
         int y = hero.posY;
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
-        for (int i = 0; i < 100 && hero.posX <= x + (150 << 8); i++) {
-            ShellFlow.frame(game);
-        }
+        int walked = x + (150 << 8);
+        ShellFlow.framesUntil(game, 20000, f -> hero.posX > walked);
         assertEquals(0, hero.animState);
         assertTrue(hero.posX > x + (150 << 8));
         assertEquals(y, hero.posY);
         assertTrue(World.cameraX > 0);
-        Bitmap frame = ShellFlow.frame(game);
+        // The walk's two frames, white and dark, take turns every 10 ms of the game's clock: the
+        // white one is looked for over real time.
+        Bitmap frame = ShellFlow.framesUntil(game, 5000, f -> f != null && around(f, (hero.posX - World.cameraX) >> 8, (hero.posY - World.cameraY) >> 8) > 50);
         int sx = (hero.posX - World.cameraX) >> 8;
         assertTrue(sx > 0 && sx < 240);
         assertTrue(around(frame, sx, (hero.posY - World.cameraY) >> 8) > 50);

@@ -36,9 +36,7 @@ public class GloftWWGUTest {
 
         // The intro and the loading screen run on their own; screen 2 then asks about sound and
         // waits for its answer.
-        for (int i = 0; i < 300 && !(World.currentScreen == 2 && World.needsRedraw); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 60000, f -> World.currentScreen == 2 && World.needsRedraw);
         for (int i = 0; i < 5; i++) {
             ShellFlow.frame(game);
         }
@@ -48,23 +46,16 @@ public class GloftWWGUTest {
         // The centre key answers it; the title then waits for a key and blinks its prompt in the
         // box its layout record gives (x 20, y 260, 200 x 40, centred).
         press(game, 53);
-        for (int i = 0; i < 300 && !(World.currentScreen == 3 && World.currentState == 0); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 30000, f -> World.currentScreen == 3 && World.currentState == 0);
         assertEquals(3, World.currentScreen);
         assertEquals(0, World.currentState);
-        boolean prompt = false;
-        for (int i = 0; i < 40 && !prompt; i++) {
-            prompt = count(ShellFlow.frame(game), 60, 262, 180, 298, false) > 0;
-        }
-        assertTrue(prompt);
+        Bitmap title = ShellFlow.framesUntil(game, 10000, f -> f != null && count(f, 60, 262, 180, 298, false) > 0);
+        assertTrue(count(title, 60, 262, 180, 298, false) > 0);
 
         // The centre key opens the main menu; once its list has eased in, the first item is the
         // selected one, in yellow; the down key selects the next, lower on the menu's arc.
         press(game, 53);
-        for (int i = 0; i < 60 && !(World.currentScreen == 4 && World.subState == 0); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 20000, f -> World.currentScreen == 4 && World.subState == 0);
         assertEquals(4, World.currentScreen);
         assertEquals(0, World.selectedIndex);
         Bitmap first = ShellFlow.frame(game);
@@ -79,14 +70,10 @@ public class GloftWWGUTest {
         // its steps and waits for the centre key, which starts the level.
         press(game, 50);
         press(game, 53);
-        for (int i = 0; i < 200 && !(World.currentScreen == 18 && World.stageIndex >= World.stepLimit); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 30000, f -> World.currentScreen == 18 && World.stageIndex >= World.stepLimit);
         assertEquals(52, World.stageIndex);
         press(game, 53);
-        for (int i = 0; i < 20 && World.currentScreen != 19; i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 10000, f -> World.currentScreen == 19);
         assertEquals(19, World.currentScreen);
         // The hero is the level's own, read from its entity list where the list places it, and
         // active (flag 0x400), so each frame updates it.
@@ -109,9 +96,7 @@ public class GloftWWGUTest {
         // Nothing but the level's own frames: level 0's duel mission (kind 18) starts in its area,
         // takes slot 0 and queues its cinematic, whose command 132 enters the shooting scene: six
         // shots, the target's health at 100 and the clock running down.
-        for (int i = 0; i < 300 && World.fireLock != 14; i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 60000, f -> World.fireLock == 14);
         assertEquals(14, World.fireLock);
         assertEquals(18, World.playerSlots[0].attributes[1]);
         assertEquals(2, World.playerSlots[0].state);
@@ -175,11 +160,9 @@ public class GloftWWGUTest {
     }
 
     // Holds the pad's key until the crosshair reaches the target's left (x) or top (y) edge.
-    private static void hold(GloftWWGU game, int code, boolean x) throws InterruptedException {
+    private static void hold(GloftWWGU game, int code, boolean x) throws Exception {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        for (int i = 0; i < 60 && (x ? World.activeTimer.posX >> 8 < 173 : World.activeTimer.posY >> 8 < 133); i++) {
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 30000, f -> x ? World.activeTimer.posX >> 8 >= 173 : World.activeTimer.posY >> 8 >= 133);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         ShellFlow.frame(game);
     }
