@@ -46,11 +46,7 @@ public class GloftZOMMTest {
 
     /** Steps the game for the given real time, 20 ms between frames. */
     private static void stepFor(GloftZOMM game, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, millis, frame -> false);
     }
 
     @Test
@@ -106,11 +102,7 @@ public class GloftZOMMTest {
         assertTrue(!right.isActive());
 
         // The one at his left is left to reach him: it strikes, and his health drops.
-        long end = System.currentTimeMillis() + 10000;
-        while (player.getHealth() == health && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 10000, frame -> player.getHealth() != health);
         assertTrue(player.getHealth() < health);
         assertTrue(ZombieUnit.distanceBetween(left, player) <= 16 << 10);
 
@@ -120,21 +112,13 @@ public class GloftZOMMTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 54));
         stepFor(game, 150);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
-        end = System.currentTimeMillis() + 2000;
-        while (player.getX() == hitX && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 2000, frame -> player.getX() != hitX);
         assertTrue(player.getX() != hitX);
 
         // The first wave waits 5 s; then the spawner sends a zombie, which walks into his fire.
         AnimatedUnit spawned = awaitSpawnedZombie(game);
         assertNotNull(spawned);
-        end = System.currentTimeMillis() + 15000;
-        while (spawned.hitPoints > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShellFlow.frame(game);
-        }
+        ShellFlow.framesUntil(game, 15000, frame -> spawned.hitPoints <= 0);
         assertTrue(spawned.hitPoints <= 0);
 
         assertTrue(ShellFlow.quit(game));
