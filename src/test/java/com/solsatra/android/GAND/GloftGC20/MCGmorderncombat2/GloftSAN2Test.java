@@ -40,7 +40,7 @@ public class GloftSAN2Test {
         Bitmap frame = ShellFlow.frame(game);
         Actor shot = unit(2);
         flew |= target != null && shot != null;
-        if (target != null && shot != null && shot.state == 1) {
+        if (!shown && target != null && shot != null && shot.state == 1) {
             float scale = frame.getWidth() / 240f;
             int y = (int) (shot.posY * scale);
             for (int x = 0; x < frame.getWidth() && y >= 0 && y < frame.getHeight(); x++) {

@@ -46,7 +46,7 @@ public class GloftWWGUHeroTest {
         int walked = x + (150 << 8);
         ShellFlow.framesUntil(game, 20000, f -> hero.posX > walked);
         assertEquals(0, hero.animState);
-        assertTrue(hero.posX > x + (150 << 8));
+        assertTrue(hero.posX > walked);
         assertEquals(y, hero.posY);
         assertTrue(World.cameraX > 0);
         // The walk's two frames, white and dark, take turns every 10 ms of the game's clock: the
