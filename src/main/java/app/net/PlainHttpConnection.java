@@ -18,7 +18,8 @@ public final class PlainHttpConnection implements HttpConnection
   private HttpURLConnection httpConnection;
 
   /**
-   * The int argument is unused. Every connection is opened for both reading and writing.
+   * The int argument is unused. Every connection is opened for reading; HTTP connections are
+   * enabled for writing only when the output stream is opened.
    */
   public PlainHttpConnection(String paramString, int paramInt)
     throws IOException
@@ -31,7 +32,7 @@ public final class PlainHttpConnection implements HttpConnection
       this.httpConnection.setRequestMethod("GET");
     }
     this.connection.setDoInput(true);
-    this.connection.setDoOutput(true);
+    this.connection.setDoOutput(this.httpConnection == null);
   }
 
   /**
@@ -81,6 +82,8 @@ public final class PlainHttpConnection implements HttpConnection
   public final OutputStream openOutputStream()
     throws IOException
   {
+    if (!this.connection.getDoOutput())
+      this.connection.setDoOutput(true);
     return this.connection.getOutputStream();
   }
 
