@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 
 import com.solsatra.android.wrapper.AppContext;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -36,8 +37,17 @@ public final class BitmapWrapper {
         InputStream s = AppContext.getResourceAsStream(path);
         // BitmapFactory returns null for undecodable data, which makes the constructor throw on
         // getWidth().
-        Bitmap b = BitmapFactory.decodeStream(s);
-        return new BitmapWrapper(b);
+        try {
+            Bitmap b = BitmapFactory.decodeStream(s);
+            return new BitmapWrapper(b);
+        } finally {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     @Override
