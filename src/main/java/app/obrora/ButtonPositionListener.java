@@ -19,10 +19,13 @@ final class ButtonPositionListener implements ViewTreeObserver.OnGlobalLayoutLis
 	}
 
 	public final void onGlobalLayout() {
-		// removeOnGlobalLayoutListener exists only from API 16. On those versions the listener
-		// detaches after one run, so its points are added once.
+		// removeOnGlobalLayoutListener exists only from API 16; older versions use the deprecated
+		// removeGlobalOnLayoutListener. Either way the listener detaches after one run, so its
+		// points are added once.
 		if (Build.VERSION.SDK_INT >= 16)
 			button.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		else
+			button.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		
 		int location[] = new int[2];
 		button.getLocationOnScreen(location);
