@@ -24,7 +24,7 @@ public final class CanvasPainter {
     private Path pathScratch;
     private int color;
     private TextStyle paintConfig;
-    private static int savedClipCount = -1;
+    private int savedClipCount = -1;
     private int translateX = 0;
     private int translateY = 0;
 
@@ -335,14 +335,25 @@ public final class CanvasPainter {
     }
 
     public final void translate(int dx, int dy) {
+        boolean clipped = false;
         try {
-            // This unwinds to the clip save even when the offset is zero.
-            if (savedClipCount > 0) canvas.restoreToCount(savedClipCount);
+            // This unwinds to the clip save even when the offset is zero, so the translation
+            // lands under it and outlives later clip changes.
+            clipped = savedClipCount > 0 && canvas.getSaveCount() > savedClipCount;
+            if (clipped) canvas.restoreToCount(savedClipCount);
         } catch (Exception e) {}
         if ((dx | dy) != 0) {
             translateX += dx;
             translateY += dy;
             canvas.translate(dx, dy);
+        }
+        // The clip is put back where it was on the canvas, in the new origin's coordinates.
+        if (clipped) {
+            clipX -= dx;
+            clipY -= dy;
+            savedClipCount = canvas.save();
+            canvas.clipRect(clipX, clipY, clipX + clipWidth, clipY + clipHeight,
+                    Build.VERSION.SDK_INT < 26 ? Region.Op.REPLACE : Region.Op.INTERSECT);
         }
     }
 }
