@@ -1223,7 +1223,7 @@ public final class ClassicControls
         }
 
         selectKeyImageView.getLayoutParams().width = buttonDX - buttonHashtagX + buttonCImageButton.getWidth();
-        selectKeyImageView.getLayoutParams().height = buttonStarY - buttonCY + buttonCImageButton.getHeight();
+        selectKeyImageView.getLayoutParams().height = buttonCY - buttonStarY + buttonCImageButton.getHeight();
         buttonStarImageButton.setX(buttonStarX);
         buttonStarImageButton.setY(buttonStarY);
         buttonCImageButton.setX(buttonStarX);
