@@ -65,7 +65,7 @@ final class ClassicLayoutSetup implements Runnable {
                 else if(newWidth > 0)  this.owner.shiftOffset = newWidth;
                new StringBuilder("Tam debug offset_cutout:").append(this.owner.shiftOffset);
 
-               WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+               WindowManager.LayoutParams lp = this.owner.activity.getWindow().getAttributes();
                // Cutout mode NEVER keeps the window out of the cutout area.
                lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
                this.owner.activity.getWindow().setAttributes(lp);
