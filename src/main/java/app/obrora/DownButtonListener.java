@@ -35,6 +35,8 @@ final class DownButtonListener implements View.OnTouchListener {
             leftButton.setPressed(false);
             break;
          case 3:
+            downButton.setPressed(false);
+            leftButton.setPressed(false);
             break;
          default:
             return false;
