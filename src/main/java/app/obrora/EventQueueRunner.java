@@ -78,6 +78,5 @@ final class EventQueueRunner implements Runnable
             this.gameCanvas.pendingFocusEvents.clear();
         }
         while (true);
-        gameCanvas.eventThreadRunning = false;
     }
 }
