@@ -261,8 +261,10 @@ public abstract class GameCanvas extends Screen {
             boolean gainingFocus = Display2.debugFocusGain;
         }
 
-        if ((Boolean) this.pendingFocusEvents.get(0)) {
-            boolean shouldHaveFocus = Display2.debugQueuedFocusGain;
+        synchronized (this.pendingFocusEvents) {
+            if (!this.pendingFocusEvents.isEmpty() && (Boolean) this.pendingFocusEvents.get(0)) {
+                boolean shouldHaveFocus = Display2.debugQueuedFocusGain;
+            }
         }
 
         // regaining focus is ignored while the wrapper blocks it
