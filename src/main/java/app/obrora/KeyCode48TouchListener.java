@@ -12,7 +12,7 @@ final class KeyCode48TouchListener
   }
 
   /**
-   * Unlike keys 42 and 53, cancel (3) never sends key 48 up, and the thread starts before the
+   * Cancel (3) sends key 48 up just as up (1) does, and the thread starts before the
    * key-down event.
    */
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
@@ -25,6 +25,7 @@ final class KeyCode48TouchListener
         ClassicControls.gameView.onKeyEvent(new KeyEvent(0, 48));
         break;
       case 1:
+      case 3:
         ClassicControls.gameView.onKeyEvent(new KeyEvent(1, 48));
         break;
       default:
