@@ -45,7 +45,7 @@ final class MultiTouchHandler implements TouchListener
         int j;
         int i4;
         // Arrays are sized lazily from pointerCount. Pointer ids index them directly, so an id at
-        // or above pointerCount throws ArrayIndexOutOfBoundsException.
+        // or above pointerCount is left out, as MultiTouchHandler2 does.
         if(pointerX == null)
         {
             pointerX = new float[GameCanvas.pointerCount];
@@ -96,12 +96,15 @@ final class MultiTouchHandler implements TouchListener
             break;
 
         case 1:
-            setCurrentPointer(j);
-            if(gameCanvas.hasFocus)
-                gameCanvas.onTouchUp((int)pointerX[j], (int)pointerY[j]);
-            else
-                gameCanvas.onTouchUp(-1, -1);
-            pointerState[j] = 1;
+            if(j < GameCanvas.pointerCount)
+            {
+                setCurrentPointer(j);
+                if(gameCanvas.hasFocus)
+                    gameCanvas.onTouchUp((int)pointerX[j], (int)pointerY[j]);
+                else
+                    gameCanvas.onTouchUp(-1, -1);
+                pointerState[j] = 1;
+            }
             if(i4 > 1)
             {
                 // A final up releases every other pointer still marked down or moved, using its
@@ -122,14 +125,17 @@ final class MultiTouchHandler implements TouchListener
             break;
 
         case 5:
-            setCurrentPointer(j);
-            gameCanvas.onTouchDown((int)f, (int)f1);
-            pointerX[j] = f;
-            pointerY[j] = f1;
-            pointerState[j] = 0;
+            if(j < GameCanvas.pointerCount)
+            {
+                setCurrentPointer(j);
+                gameCanvas.onTouchDown((int)f, (int)f1);
+                pointerX[j] = f;
+                pointerY[j] = f1;
+                pointerState[j] = 0;
+            }
             // On a secondary down, each remaining pointer gets a move at its current position.
             for(int k2 = 0; k2 < i4; k2++)
-                if(k2 != i1)
+                if(k2 != i1 && event.getPointerId(k2) < GameCanvas.pointerCount)
                 {
                     int l1 = event.getPointerId(k2);
                     float f10 = event.getX(k2) / GameCanvas.scaleX - (float)GameCanvas.offsetX;
@@ -144,16 +150,19 @@ final class MultiTouchHandler implements TouchListener
             break;
 
         case 6:
-            setCurrentPointer(j);
-            if(gameCanvas.hasFocus)
-                gameCanvas.onTouchUp((int)pointerX[j], (int)pointerY[j]);
-            else
-                gameCanvas.onTouchUp(-1, -1);
-            pointerState[j] = 1;
+            if(j < GameCanvas.pointerCount)
+            {
+                setCurrentPointer(j);
+                if(gameCanvas.hasFocus)
+                    gameCanvas.onTouchUp((int)pointerX[j], (int)pointerY[j]);
+                else
+                    gameCanvas.onTouchUp(-1, -1);
+                pointerState[j] = 1;
+            }
             // On a secondary up, each remaining pointer likewise gets a move at its current
             // position.
             for(int i3 = 0; i3 < i4; i3++)
-                if(i3 != i1)
+                if(i3 != i1 && event.getPointerId(i3) < GameCanvas.pointerCount)
                 {
                     int i2 = event.getPointerId(i3);
                     float f8 = event.getX(i3) / GameCanvas.scaleX - (float)GameCanvas.offsetX;
@@ -168,15 +177,18 @@ final class MultiTouchHandler implements TouchListener
             break;
 
         case 2:
-            setCurrentPointer(j);
-            gameCanvas.onTouchMove((int)f, (int)f1);
-            pointerX[j] = f;
-            pointerY[j] = f1;
-            pointerState[j] = 2;
+            if(j < GameCanvas.pointerCount)
+            {
+                setCurrentPointer(j);
+                gameCanvas.onTouchMove((int)f, (int)f1);
+                pointerX[j] = f;
+                pointerY[j] = f1;
+                pointerState[j] = 2;
+            }
             if(i4 > 1)
             {
                 for(int j3 = 0; j3 < i4; j3++)
-                    if(j3 != i1)
+                    if(j3 != i1 && event.getPointerId(j3) < GameCanvas.pointerCount)
                     {
                         int j2 = event.getPointerId(j3);
                         float f4 = event.getX(j3) / GameCanvas.scaleX - (float)GameCanvas.offsetX;
