@@ -109,7 +109,7 @@ final class MultiTouchHandler2 implements TouchListener {
                 {
                     for(int i = 0 ; i < numPointers ; i++)
                     {
-                        if( i != touchIndex){
+                        if( i != touchIndex && event.getPointerId(i) < GameCanvas.pointerCount){
                             int id2 = event.getPointerId(i);
                             float pX = event.getX(i) / GameCanvas.scaleX - GameCanvas.offsetX;
                             float pY = event.getY(i) / GameCanvas.scaleY - GameCanvas.offsetY;
