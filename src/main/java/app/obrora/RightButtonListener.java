@@ -35,6 +35,8 @@ final class RightButtonListener implements View.OnTouchListener {
             rightButton.setPressed(false);
             break;
          case 3:
+            downButton.setPressed(false);
+            rightButton.setPressed(false);
             break;
          default:
             return false;
