@@ -35,6 +35,8 @@ final class UpButtonListener implements View.OnTouchListener {
             rightButton.setPressed(false);
             break;
          case 3:
+            upButton.setPressed(false);
+            rightButton.setPressed(false);
             break;
          default:
             return false;
