@@ -193,7 +193,7 @@ public final class AutoUpdate
         apkName = apkName.replaceAll("[^a-zA-Z0-9.-]", "_");
 
         if(apkName.endsWith(".apk"))   //change extension to .bin
-            apkName = apkName.replaceAll(".apk", ".bin");
+            apkName = apkName.replaceAll("\\.apk$", ".bin");
 
         File path = StorageLocations.get().get("sdCard");
 
