@@ -48,21 +48,33 @@ final class DownloadTask implements Runnable
 			}
 			int total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(saveFile);
-			byte[] buffer = new byte[8192];
-			int done = 0;
-			int n;
-			while ((n = in.read(buffer)) > 0)
+			try
 			{
-				out.write(buffer, 0, n);
-				done += n;
-				if (total > 0 && dialogHolder.progressDialog != null && dialogHolder.progressDialog.progressBar != null)
+				FileOutputStream out = new FileOutputStream(saveFile);
+				try
 				{
-					dialogHolder.progressDialog.progressBar.setProgress((int) (100L * done / total));
+					byte[] buffer = new byte[8192];
+					int done = 0;
+					int n;
+					while ((n = in.read(buffer)) > 0)
+					{
+						out.write(buffer, 0, n);
+						done += n;
+						if (total > 0 && dialogHolder.progressDialog != null && dialogHolder.progressDialog.progressBar != null)
+						{
+							dialogHolder.progressDialog.progressBar.setProgress((int) (100L * done / total));
+						}
+					}
+				}
+				finally
+				{
+					out.close();
 				}
 			}
-			out.close();
-			in.close();
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (IOException e)
 		{
