@@ -65,8 +65,11 @@ public final class Game extends MathUtil implements Runnable {
 			if (gameState == STATE_PLAY) {
 				frameCount++;
 				keyHoldFrames = keysHeld != 0 ? keyHoldFrames + 1 : 0;
+				int seen = keysPressed;
 				player.update(false);
-				keysPressed = 0;
+				synchronized (Game.class) {
+					keysPressed &= ~seen;
+				}
 			}
 			Sprite.processQueue();
 			frameTime = FRAME_MS;
@@ -231,20 +234,24 @@ public final class Game extends MathUtil implements Runnable {
 	}
 
 	protected final void onKeyDown(int keyCode) {
-		keysHeld |= keyBit(keyCode);
-		keysPressed |= keyBit(keyCode);
+		synchronized (Game.class) {
+			keysHeld |= keyBit(keyCode);
+			keysPressed |= keyBit(keyCode);
+		}
 		keyCode = padKey(keyCode);
 		boolean fire = keyCode == 23 || keyCode == 66 || keyCode == 12;
 		if (keyCode == 7) {
 			app.notifyDestroyed();
 		} else if (gameState == STATE_TITLE) {
 			if (fire) {
+				keysPressed = 0;
 				gameState = STATE_PLAY;
 			}
 		} else if (gameState == STATE_PAUSE) {
 			if (fire) {
 				app.notifyDestroyed();
 			} else if (keyCode >= 19 && keyCode <= 22) {
+				keysPressed = 0;
 				gameState = STATE_PLAY;
 			}
 		} else if (gameState == STATE_PLAY) {
