@@ -200,7 +200,7 @@ public final class OverlayScreen implements Runnable {
         for (int i = 0; i < len; i++) {
             char ch = chars[i];
 
-            boolean canWrap  = lineIdx < 10;
+            boolean canWrap  = lineIdx < lineWidths.length - 1;
             boolean isNewline = (ch == '\n');
             boolean isBslash  = (ch == '\\');
             boolean nextN     = (i != len - 1 && chars[i + 1] == 'N');
@@ -252,7 +252,7 @@ public final class OverlayScreen implements Runnable {
                     newLine = false;
                 }
 
-                boolean canWrap   = lineNum < 10;
+                boolean canWrap   = lineNum < lineWidths.length - 1;
                 boolean isNewline = (ch == '\n');
                 boolean isBslash  = (ch == '\\');
                 boolean nextN     = (i != len - 1 && chars[i + 1] == 'N');
@@ -272,7 +272,7 @@ public final class OverlayScreen implements Runnable {
                 // not drawn.
                 if (skipAdv) {
                     skipAdv = false;
-                    char prev2 = chars[i - 2];
+                    char prev2 = i >= 2 ? chars[i - 2] : 0;
                     if (prev2 == ' ')       x2 -= readByte(prev2, hslHue) >> 1;
                     if (ch   == ' ') { x2 += 0 + (readByte(ch, hslHue) >> 1); continue; }
                     skipAdv = false;
