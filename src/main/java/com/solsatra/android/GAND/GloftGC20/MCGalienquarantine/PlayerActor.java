@@ -3250,7 +3250,7 @@ final class PlayerActor extends Actor
         int vy = stepY;
         int extraX = aimX;
         int extraY = linkType;
-        // x and y keep the position from before the move. Only the snapping below changes them,
+        // x and y take the position reached by the move. Only the snapping below changes them,
         // and posX and posY are set to them at the end.
         int keyCode = readKeyCodeA();
         if (Game.slowMotion)
@@ -3271,6 +3271,8 @@ final class PlayerActor extends Actor
         updateScreenPosition();
         animator.setPosition(screenX, screenY);
         refreshCollision();
+        x = posX;
+        y = posY;
         boolean snapped;
         // In state 59, moving into a neighboring tile of type 1 or 12 snaps to the current cell
         // center. Depending on the key code, the move either ends in state 2 or stops in state 60
@@ -3305,7 +3307,7 @@ final class PlayerActor extends Actor
                     vx = 0;
                     extraX = 0;
                 }
-                if (stepY > 0 && canUseItem(keyBindings[3]) || stepY < 0 && canUseItem(keyBindings[3]))
+                if (stepY > 0 && canUseItem(keyBindings[3]) || stepY < 0 && canUseItem(keyBindings[1]))
                 {
                     vy = 0;
                     extraY = 0;
@@ -3688,7 +3690,7 @@ final class PlayerActor extends Actor
                             found2 = 1;
                         }
                         int m7 = Game.collisionAt(step * 10 + cellRight, cellY);
-                        if (clear2 != 0 && canUseItem(m7))
+                        if (clear1 != 0 && canUseItem(m7))
                         {
                             clear1 = 0;
                         }
