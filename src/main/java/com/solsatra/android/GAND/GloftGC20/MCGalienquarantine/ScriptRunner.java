@@ -612,7 +612,6 @@ public final class ScriptRunner {
                                                    break;
                                                 case 2:
                                                    ++tileX;
-                                                   --tileY;
                                                    break;
                                                 case 3:
                                                    ++tileX;
@@ -1016,10 +1015,10 @@ public final class ScriptRunner {
                                           int var14 = target.vars[9];
                                           if(arg1 == 0) {
                                              target.vars[9] = Actor.clearBits(var14, 2);
-                                             target.vars[9] = Actor.setBits(var14, 1);
+                                             target.vars[9] = Actor.setBits(target.vars[9], 1);
                                           } else if(arg1 == 1) {
                                              target.vars[9] = Actor.clearBits(var14, 1);
-                                             target.vars[9] = Actor.setBits(var14, 2);
+                                             target.vars[9] = Actor.setBits(target.vars[9], 2);
                                           } else if(arg1 == 2) {
                                              target.vars[9] = Actor.clearBits(var14, 4);
                                           } else if(arg1 == 3) {
