@@ -858,7 +858,7 @@ final class Sprite
       frame = -1;
     } else {
       int i = getFrameCount();
-      while (frame > i)
+      while (i > 0 && frame >= i)
         frame -= i; 
       this.frameIndex = frame;
       this.accumulatedTime = 0;
