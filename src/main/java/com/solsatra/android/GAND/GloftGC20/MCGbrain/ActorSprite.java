@@ -477,10 +477,10 @@ public final class ActorSprite {
                     if (this.slotIndex < 0
                             && FixedMath.randomBetween(0, 100) < GameEngine.chanceTable[GameEngine.difficulty][3]) {
                         int slotLimit = 2;
-                        if (GameEngine.difficulty >= 33) {
-                            slotLimit = 3;
-                        } else if (GameEngine.difficulty >= 66) {
+                        if (GameEngine.difficulty >= 66) {
                             slotLimit = 4;
+                        } else if (GameEngine.difficulty >= 33) {
+                            slotLimit = 3;
                         }
 
                         slotLimit--;
