@@ -45,8 +45,8 @@ public final class FixedMath {
     public static void rotateVector(int x, int y, int angle, int[] result) {
         int sinVal = tableLookup(roundFixed(angle));
         int cosVal = cosFixed(angle);
-        result[0] = longToFixedInt(((long) x * sinVal) - ((long) y * cosVal));
-        result[1] = longToFixedInt(((long) x * cosVal) + ((long) y * sinVal));
+        result[0] = longToFixedInt(((long) x * cosVal) - ((long) y * sinVal));
+        result[1] = longToFixedInt(((long) x * sinVal) + ((long) y * cosVal));
     }
 
     /**
