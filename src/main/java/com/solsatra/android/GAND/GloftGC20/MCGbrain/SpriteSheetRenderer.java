@@ -306,7 +306,7 @@ final class SpriteSheetRenderer {
                                              if (srcX >= width) {
                                                 output[outRow + col] = 0;
                                              } else {
-                                                output[outRow + col] = palette[tilePixels[srcX + base]];
+                                                output[outRow + col] = palette[tilePixels[srcX + base] & 255];
                                              }
 
                                              accX += sampleStepX;
@@ -448,10 +448,10 @@ final class SpriteSheetRenderer {
 
                                              accX += sampleStepX;
                                           }
-
-                                          rowStart += scaledW;
-                                          accY += sampleStepY;
                                        }
+
+                                       rowStart += scaledW;
+                                       accY += sampleStepY;
                                     }
                                  } else {
                                     int accY = 2048;
@@ -785,10 +785,11 @@ final class SpriteSheetRenderer {
                            } else {
                               int srcIndex = srcEnd - col;
                               int alpha = alphaMask[srcIndex] & 255;
-                              if (alpha == 16711935) {
+                              int rgb = this.paletteRgb[tilePixels[srcIndex] & 255];
+                              if (alpha == 0 || rgb == 16711935) {
                                  output[dstRow + col] = 0;
                               } else {
-                                 output[dstRow + col] = this.paletteRgb[tilePixels[srcIndex] & 255] | alpha * this.alphaLevel >> 8 << 24;
+                                 output[dstRow + col] = rgb | alpha * this.alphaLevel >> 8 << 24;
                               }
                            }
                         }
@@ -1419,8 +1420,8 @@ final class SpriteSheetRenderer {
                // from screenSource, smeared as in applyRippleEffect, and drawn to screenTarget.
                if (blendEnabled) {
                   if (frame >= 0) {
-                     int w = this.tileWidth[frame] & 0xffff;
-                     int h = this.tileHeight[frame] & 0xffff;
+                     int w = this.tileWidth[frame] & 255;
+                     int h = this.tileHeight[frame] & 255;
                      if (w > 0 && h > 0) {
                         BitmapWrapper image = null;
                         if (this.imageCache != null && this.imageCache[this.currentFrame] != null) {
@@ -1552,7 +1553,7 @@ final class SpriteSheetRenderer {
                            if (this.argbCache != null) {
                               pixels = this.argbCache[this.currentFrame][frame];
                               if (pixels != null) {
-                                 if (GameEngine.reuseBuffer) {
+                                 if (GameEngine.reuseBuffer && ((orient & 1) != 0 || (orient & 2) != 0)) {
                                     pixels = GameEngine.pixelBuffer;
                                  } else if ((orient & 1) != 0 || (orient & 2) != 0) {
                                     flipInto(pixels, GameEngine.pixelBuffer, w, h, (orient & 1) != 0, (orient & 2) != 0);
@@ -2002,7 +2003,7 @@ final class SpriteSheetRenderer {
             if (paletteSets > 1) {
                int subCount = data[offset++] & 255;
                int subSize = data[offset++] & 255;
-               paletteSize = paletteSize == 0 ? 256 : paletteSize;
+               subSize = subSize == 0 ? 256 : subSize;
                offset = this.readPalettes(data, offset, subCount, subSize, this.paletteCount, paletteFormat);
             }
 
@@ -2189,6 +2190,10 @@ final class SpriteSheetRenderer {
             // Tiles not decoded by prepareTiles are decoded on the spot.
             if (source == null && this.packedPixels != null) {
                source = this.decodeTileIndices(frame);
+            }
+
+            if (source == null) {
+               continue;
             }
 
             int step;
