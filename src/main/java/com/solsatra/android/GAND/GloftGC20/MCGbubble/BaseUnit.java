@@ -677,6 +677,7 @@ public final class BaseUnit
                 activeUnits[slot] = activeUnits[unitCount];
                 activeUnits[unitCount] = removed;
                 removed.resetState();
+                i--;
             }
         }
 
