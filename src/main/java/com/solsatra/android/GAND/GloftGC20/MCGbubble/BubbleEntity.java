@@ -346,6 +346,9 @@ final class BubbleEntity implements ScreenPositions {
      */
     public static BubbleEntity createSprite(SpriteSheet spriteSheet, int layer, int x, int y, int animId, int time, int kind, int bucket, int loops) {
         BubbleEntity bubblePart = BubbleEntity.acquireFromPool();
+        if (bubblePart == null) {
+            return null;
+        }
         params[0] = x;
         params[1] = y;
         params[2] = time;
