@@ -40,6 +40,7 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
     static int screenHeight = 320;
     static byte[] keyStates = new byte[20];
     static byte[] keyEvents = new byte[20];
+    private static final byte[] pendingKeyEvents = new byte[20];
     static Random random;
 
     // Drawing
@@ -870,6 +871,12 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
      */
     private void tick() {
         frameCounter++;
+        synchronized (pendingKeyEvents) {
+            for (int i = 0; i < keyEvents.length; i++) {
+                keyEvents[i] |= pendingKeyEvents[i];
+                pendingKeyEvents[i] = 0;
+            }
+        }
         if (gameState == 0) {
             if (keyEvents[1] != 0 || keyEvents[8] != 0 || keyEvents[2] != 0 || keyEvents[14] != 0) {
                 menuIndex ^= 1;
@@ -1031,7 +1038,9 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
         int key = gameKey(keyCode);
         if (key >= 0) {
             keyStates[key] = 1;
-            keyEvents[key] = 1;
+            synchronized (pendingKeyEvents) {
+                pendingKeyEvents[key] = 1;
+            }
         }
     }
 
@@ -1045,7 +1054,9 @@ public class GameEngine extends GameCanvas implements Runnable, ScreenBounds {
     /** A tap is the fire key. */
     protected final void onTouchDown(int x, int y) {
         keyStates[5] = 1;
-        keyEvents[5] = 1;
+        synchronized (pendingKeyEvents) {
+            pendingKeyEvents[5] = 1;
+        }
     }
 
     protected final void onTouchUp(int x, int y) {
