@@ -147,6 +147,10 @@ implements Runnable {
             cachedPlayers[soundId] = null;
             for (int i = 0; i < 3; ++i) {
                 if (soundId != SoundManager.getCurrentSound(i)) continue;
+                if (activePlayers[i] != null) {
+                    activePlayers[i].stop();
+                    activePlayers[i].close();
+                }
                 channelStates[i] = 0;
                 activePlayers[i] = null;
             }
@@ -158,7 +162,7 @@ implements Runnable {
      * processEvents skips. For types 1 and 3, only queued events whose count is at least the new
      * count are blanked.
      */
-    private static void queueEvent(int channel, int type, int soundId, int count, int flags, int loops) {
+    private static synchronized void queueEvent(int channel, int type, int soundId, int count, int flags, int loops) {
         if (enabled) {
             int head = eventHeads[channel];
             int size = eventCounts[channel];
@@ -321,8 +325,10 @@ implements Runnable {
                         }
                     }
                     catch (Exception exception) {}
-                    eventHeads[channel] = SoundManager.wrapIndex(eventHeads[channel] + 1);
-                    --eventCounts[channel];
+                    synchronized (SoundManager.class) {
+                        eventHeads[channel] = SoundManager.wrapIndex(eventHeads[channel] + 1);
+                        --eventCounts[channel];
+                    }
                 }
             }
         }
@@ -413,7 +419,7 @@ implements Runnable {
     }
 
     /**
-     * Values above the frame count are reduced by the count, e.g. with 4 frames, 9 becomes 1. With
+     * Values at or above the frame count are reduced by the count, e.g. with 4 frames, 9 becomes 1. With
      * no animation it returns -1 and changes nothing.
      */
     final int setFrame(int frame) {
@@ -421,7 +427,7 @@ implements Runnable {
             frame = -1;
         } else {
             int count = this.frameCount();
-            while (frame > count) {
+            while (count > 0 && frame >= count) {
                 frame-=count;
             }
             this.frameIndex = frame;
@@ -504,8 +510,8 @@ implements Runnable {
     public final void run() {
         // Drains the queue every 40 ms until shutdown clears thread.
         while (thread != null) {
-            SoundManager.processEvents();
             try {
+                SoundManager.processEvents();
                 Thread.sleep(40L);
             }
             catch (Exception exception) {}
