@@ -80,7 +80,7 @@ public final class SpriteSheet
     }
 
     private void drawMultiline(final CanvasPainter canvasPainter, final String s, final int n, final int n2, final int n3, final int n4) {
-        final int[] array = new int[100];
+        final int[] array = new int[n4 + 2];
         int n5 = 0;
         array[0] = -1;
         for (int i = 0; i < n4; ++i) {
@@ -673,7 +673,7 @@ public final class SpriteSheet
                 else {
                     frame = this.findFrame(c);
                 }
-                if (frame > (this.frameSize == null ? 0 : this.frameSize.length)) {
+                if (frame >= (this.frameSize == null ? 0 : this.frameSize.length)) {
                     frame = 0;
                 }
                 int charWidth = this.scaledCharWidth(frame) + this.letterSpacing();
