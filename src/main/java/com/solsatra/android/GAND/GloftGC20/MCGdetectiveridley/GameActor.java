@@ -985,6 +985,7 @@ final class GameActor {
 													for (int k = 1; k < 3; ++k) {
 														if (isFreeCell(tileX + 1, tileY - k) && TileMapRenderer.getTileAt(tileX, tileY - k) != 100) {
 															found = true;
+															targetY = (tileY - k) * 20 + 10 << 8;
 															if (node.posY < targetY) {
                                                                 moveDir = 64;
                                                             } else {
@@ -992,7 +993,6 @@ final class GameActor {
                                                             }
 															node.state = 2;
 															node.posX = tileX * 20 + 10 << 8;
-															targetY = (tileY - k) * 20 + 10 << 8;
 															break;
 														}
 
@@ -1076,7 +1076,7 @@ final class GameActor {
 														moveDir = 256;
 													}
 
-													if (node.posX >> 8 >= tileX * 20 + 10) {
+													if (node.posX >> 8 <= tileX * 20 + 10) {
 														node.posX = tileX * 20 + 10 << 8;
 														node.state = 0;
 														moveDir = 256;
@@ -1988,6 +1988,10 @@ final class GameActor {
 									GameCanvas.updateEntityState(false);
 									saveTriggered = true;
 									break;
+								}
+
+								if (GameActor.layers[count] == null) {
+									continue;
 								}
 
 								if (GameActor.layers[count].groupId == node.groupId) {
