@@ -1134,7 +1134,7 @@ public final class MathUtil {
                      }
 
                      // move on to the first free slot
-                     for (; slotActors[slot] != null; ++slot) {
+                     for (; slot < slotActors.length - 1 && slotActors[slot] != null; ++slot) {
                      }
 
                      if (slotActors[slot] != null) {
