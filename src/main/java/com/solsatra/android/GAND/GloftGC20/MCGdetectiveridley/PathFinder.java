@@ -255,12 +255,12 @@ final class PathFinder
 
       if (curVal != -1) {
         // This records the step from the parent into the new head, which the next pass compares
-        // with j: a change in x gives 3 when x grew and 2 otherwise, a change in y gives 1, and no
-        // change gives 0.
+        // with j: a change in x gives 3 when x grew and 2 otherwise, a change in y gives 1 when y
+        // grew and 0 otherwise, and no change gives 0.
         if (curVal % w != parent[curVal] % w)
           lastPathDir = (curVal % w > parent[curVal] % w) ? 3 : 2;
         else if (curVal / w != parent[curVal] / w)
-          lastPathDir = 1;
+          lastPathDir = (curVal / w > parent[curVal] / w) ? 1 : 0;
         else
           lastPathDir = 0;
       }
