@@ -310,7 +310,7 @@ final class TileMapRenderer implements Runnable {
      * @param i Player2 index.
      * @param dest Command array; index 5 receives the queue size before removal.
      */
-    private static void dequeueCommand(int i, int[] dest) {
+    private static synchronized void dequeueCommand(int i, int[] dest) {
         // dest[5] receives the count before removal, so processCommands can tell whether
         // dest[0..4] were filled. With an empty queue they keep their old values.
         dest[5] = queueCount[i];
@@ -1227,10 +1227,12 @@ final class TileMapRenderer implements Runnable {
     private static void processCommands() {
         // busy stays set for the whole pass, so a second call returns at once instead of working
         // the same queues.
-        if (!ready || busy) {
-            return;
+        synchronized (TileMapRenderer.class) {
+            if (!ready || busy) {
+                return;
+            }
+            busy = true;
         }
-        busy = true;
 
         for (int i = 0; i < channelCount; i++) {
             dequeueCommand(i, command);
@@ -1327,7 +1329,9 @@ final class TileMapRenderer implements Runnable {
                 }
             }
         }
-        busy = false;
+        synchronized (TileMapRenderer.class) {
+            busy = false;
+        }
     }
 
     /**
@@ -1352,7 +1356,7 @@ final class TileMapRenderer implements Runnable {
      * @param param3 Third parameter.
      * @param param4 Forth parameter.
      */
-    private static void enqueue(int channel, int command, int param1, int param2, int param3, int param4) {
+    private static synchronized void enqueue(int channel, int command, int param1, int param2, int param3, int param4) {
         if (ready) {
             int tail, next;
             final int head = queueHead[channel],
@@ -1378,7 +1382,12 @@ final class TileMapRenderer implements Runnable {
             queueData[offset + 2] = param2;
             queueData[offset + 3] = param3;
             queueData[offset + 4] = param4;
-            queueCount[channel]++;
+            // A full ring has just overwritten its oldest entry, so the head moves past it.
+            if (currentCount >= 7) {
+                queueHead[channel] = wrapColumn(head + 1);
+            } else {
+                queueCount[channel]++;
+            }
         }
     }
 
