@@ -22,7 +22,7 @@ final class GameEngine implements Runnable
   /**
    * Below 0 no loop thread runs; GloftDIT2 starts one and sets 0, destroyApp sets -1.
    */
-  static int runState = -1;
+  static volatile int runState = -1;
 
   static int screenWidth;
 
