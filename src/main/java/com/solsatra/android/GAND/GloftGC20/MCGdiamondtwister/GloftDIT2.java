@@ -877,9 +877,9 @@ public class GloftDIT2 extends Display2 {
     }
 
     /**
-     * Pauses the engine and sets runState to -1, which ends its thread, then resets every engine
-     * static at once through reset(), on the calling thread. reset() clears engine, so the check
-     * comes first.
+     * Pauses the engine and sets runState to -1, which ends its thread, then clears engine so the
+     * next startApp call runs reset() before building a new engine. With no engine, every engine
+     * static is reset at once through reset(), on the calling thread.
      */
     @Override
     protected final void destroyApp() {
@@ -887,7 +887,9 @@ public class GloftDIT2 extends Display2 {
             resetPending = true;
             GameEngine.setPaused(true);
             GameEngine.runState = -1;
+            engine = null;
+        } else {
+            reset();
         }
-        reset();
     }
 }
