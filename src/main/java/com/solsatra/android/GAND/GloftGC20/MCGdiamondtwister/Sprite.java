@@ -705,7 +705,7 @@ final class Sprite implements Runnable
    * until the queue is empty, each inside its own try, so one failing event does not stop the
    * rest.
    */
-  private static void processQueue()
+  private static synchronized void processQueue()
 
   {
 
@@ -920,7 +920,7 @@ final class Sprite implements Runnable
    * types all of them. Cancelled slots still count in queueSize and match no case when taken. The
    * new event goes at head plus size, as the type followed by the four operands in order.
    */
-  private static void enqueueEvent(int channel, int type, int track, int startMs, int level, int loopCount)
+  private static synchronized void enqueueEvent(int channel, int type, int track, int startMs, int level, int loopCount)
 
   {
 
@@ -977,6 +977,15 @@ final class Sprite implements Runnable
     }
 
 
+
+    // A full ring gives up its oldest event, whose slot is the one written next.
+    if (_count >= MAX_EVENTS) {
+
+      queueHead[channel] = wrapIndex(_head + 1);
+
+      queueSize[channel] -= 1;
+
+    }
 
     int _writeOff = eventOffset(channel, _startSlot);
 
