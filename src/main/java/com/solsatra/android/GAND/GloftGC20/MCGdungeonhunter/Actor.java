@@ -420,6 +420,7 @@ public class Actor {
     private boolean hitActorsInArea(int row, int cooldown) {
         int startX = cellX();
         int startY = cellY();
+        int originY = startY;
         int width = params[1];
         int height = params[2];
         int endX = startX + width;
@@ -435,7 +436,7 @@ public class Actor {
                     found = null;
                     break;
                 }
-                for (int y = startY; y < endY; y++) {
+                for (int y = (x == startX ? startY : originY); y < endY; y++) {
                     Actor other = objectAt(x, y);
                     if (other != null && other != found) {
                         int otherFaction = other.teamId();
@@ -1179,10 +1180,10 @@ public class Actor {
     }
 
     public static void clearActive() {
-        activeCount = 0;
         for (int i = 0; i < activeCount; i++) {
             activeActors[i] = null;
         }
+        activeCount = 0;
     }
 
     public static void resetMap() {
