@@ -29,6 +29,7 @@ class Animator {
     short[] boxes;
     short[] activeClip;
     private int loops;
+    private int startLoops;
     private int flags;
 
     Animator() {
@@ -59,6 +60,7 @@ class Animator {
         paletteIndex = animation;
         this.animation = animation;
         this.loops = loops;
+        startLoops = loops;
         rowIndex = 0;
         frameTime = 0;
     }
@@ -72,7 +74,7 @@ class Animator {
     }
 
     void reset() {
-        setAnimation(paletteIndex, loops);
+        setAnimation(paletteIndex, startLoops);
     }
 
     void setFrame(int frame) {
