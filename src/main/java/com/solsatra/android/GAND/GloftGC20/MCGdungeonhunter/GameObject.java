@@ -546,10 +546,10 @@ public final class GameObject {
                 // on a parent.
                 final int tileX = Engine.pixelToTileX(this.posX, 30 + this.posY);
                 final int tileY = Engine.pixelToTileY(this.posX, 30 + this.posY);
-                if (!Engine.isBlocked(tileX, tileY)) {
+                if (Engine.isBlocked(tileX, tileY)) {
                     final Actor actor = Actor.readOffsetY(tileX, tileY);
-                    // An empty tile also ends the flight. The target, the player and the ally are
-                    // passed through, not hit.
+                    // A blocked tile with no actor also ends the flight. The target, the player and
+                    // the ally are passed through, not hit.
                     if (actor == null || (actor != this.target && actor != Engine.getPlayer() && actor != Engine.getAlly())) {
                         this.tryEnterTile(actor);
                     }
