@@ -370,7 +370,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 						sq -= trial;
 					}
 					bit >>= 1;
-					if (shift-- < 0) {
+					if (--shift < 0) {
 						return result;
 					}
 				}
