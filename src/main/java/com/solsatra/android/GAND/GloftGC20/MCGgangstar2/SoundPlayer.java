@@ -184,7 +184,7 @@ final class SoundPlayer implements Runnable {
 		}
 	}
 	
-	private static void processCommands() {
+	private static synchronized void processCommands() {
 		if (enabled) {
 			for (int channel = 0; channel < channelCount; channel++) {
 				// A channel still marked playing (2) whose player has stopped on its own falls
@@ -355,7 +355,7 @@ final class SoundPlayer implements Runnable {
 	/**
 	 * Nothing here caps queueSize at 7. An eighth pending command lands in the head slot.
 	 */
-	private static void enqueueCommand(int channel, int type, int soundIndex, int priority, int soundVolume, int loopCount) {
+	private static synchronized void enqueueCommand(int channel, int type, int soundIndex, int priority, int soundVolume, int loopCount) {
 		if (enabled) {
 			int head = queueHead[channel];
 			int size = queueSize[channel];
