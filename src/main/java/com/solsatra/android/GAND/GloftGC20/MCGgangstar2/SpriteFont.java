@@ -829,7 +829,7 @@ public final class SpriteFont {
                         iChar = text.charAt(iCharIndex);
                     } else continue;
                 } else iChar = lookupGlyph(cChar);
-                if (iChar > getElementCount()) iChar = 0;
+                if (iChar >= getElementCount()) iChar = 0;
 
                 int iCharWidth = getOffsetX(iChar, 0);
                 if (bObliqueStyle) iCharWidth++;
