@@ -167,12 +167,12 @@ final class TileMap {
             // A tile id splits into sprite index id / 336 and frame id % 336; 700 is sprite 2,
             // frame 28. Id 65535 means no tile.
             int spriteIdx = (tiles[i] & 65535) / 336;
-            layerUsage[0] |= 1 << spriteIdx;
+            layerUsage[layer] |= 1 << spriteIdx;
         }
         // Each sprite whose bit is set gains one reference; unloadLayer gives references back and
         // frees a sprite at zero.
         for (int i = 0; i < 30; i++) {
-            if (((layerUsage[0] >> i) & 1) == 1) {
+            if (((layerUsage[layer] >> i) & 1) == 1) {
                 spriteRefs[i]++;
             }
         }
@@ -375,7 +375,7 @@ final class TileMap {
         int tileId = tileMap[tileIdx] & 0xFFFF;
         if (tileId == 65535 || hide) {
             g.setColor(0);
-            g.intersectClip(screenX, screenY, tileW, tileH);
+            g.fillRect(screenX, screenY, tileW, tileH);
         } else {
             int flip = flipFlags[tileIdx] & 0xFF;
             int spriteIdx = tileId / 336;
@@ -397,7 +397,7 @@ final class TileMap {
                     drawY += tileGeom[5];
                 }
                 int totalFrames = sprites[spriteIdx].getGlyphIndex(frameIdx);
-                if (totalFrames == 0 && animating) {
+                if (totalFrames == 0) {
                     return;
                 }
                 int animIdx = animFrame % totalFrames;
@@ -489,7 +489,7 @@ final class TileMap {
             }
             if (drawRow + clipH >= mapHeight) {
                 clipH = (mapHeight - drawRow) - 1;
-                if (clipH == 0) {
+                if (clipH < 0) {
                     return;
                 }
             }
@@ -631,12 +631,12 @@ final class TileMap {
         layerGraphics[layer] = new CanvasPainter[1];
         layerTiles[layer] = null;
         tileFlags[layer] = null;
-        loadedSpriteMask &= ~(1 << layer);
         for (int i = 0; i < 30; i++) {
             if (((layerUsage[layer] >> i) & 1) == 1) {
                 spriteRefs[i]--;
                 if (spriteRefs[i] <= 0) {
                     sprites[i] = null;
+                    loadedSpriteMask &= ~(1 << i);
                 }
             }
         }
