@@ -15,14 +15,15 @@ public abstract class GameLoop extends GameCanvas implements Runnable
   public static CanvasPainter currentScreen = null;
   private long nextFrameTime;
   private static boolean busy;
-  static int loopState;
+  static volatile int loopState;
+  private static volatile GameLoop current;
   static int lastKeyPressA;
   static int lastKeyPressB;
   static int lastKeyState;
   private static int keyState;
   private static int keyPressed;
   private static int keyReleased;
-  static boolean resetPending;
+  static volatile boolean resetPending;
   private static int frameCount;
   /**
    * Computed once when the class loads. A volumeLevel of 20 gives 50 ms between frames, and zero
@@ -51,6 +52,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable
     // while loopState is non-negative.
     busy = true;
     loopState = -1;
+    current = this;
 
     display = (Display2)displayObject;
     platform = (ClassicControls)controlsObject;
@@ -304,7 +306,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable
   public void run() {try {
       registerCallback(); 
       busy = false;
-      while (loopState >= 0) {
+      while (loopState >= 0 && current == this) {
         if (resetPending) {
           // Clamping to now stops a backwards clock step from delaying the next frame.
           this.nextFrameTime = Math.min(this.nextFrameTime, System.currentTimeMillis());
@@ -352,8 +354,11 @@ public abstract class GameLoop extends GameCanvas implements Runnable
     catch (Exception e) {
       loopState = -1;
     }
-    // Reached both when loopState goes negative and after an exception.
-    strings = null;
-    display.notifyDestroyed();
+    // Reached when loopState goes negative, after an exception, or once a newer engine has replaced
+    // this one.
+    if (current == this) {
+      strings = null;
+      display.notifyDestroyed();
+    }
   }
 }
