@@ -126,12 +126,19 @@ final class SoundQueueManager implements Runnable {
 		}
 	}
 	
-	private static void enqueueCommand(int channel, int type, int soundIndex, int priority, int soundVolume, int loopCount) {
+	private static synchronized void enqueueCommand(int channel, int type, int soundIndex, int priority, int soundVolume, int loopCount) {
 		if (!enabled) {
 			return;
 		}
 		int head = queueHead[channel];
 		int size = queueSize[channel];
+		if (size >= 7) {
+			// Full: the oldest command is discarded to make room.
+			head = wrapIndex(head + 1);
+			queueHead[channel] = head;
+			size--;
+			queueSize[channel] = size;
+		}
 		int slot = wrapIndex(head + size);
 		// Cancel queued commands of the same type that this one supersedes
 		for (int i = 0; i < size; ++i) {
@@ -149,7 +156,7 @@ final class SoundQueueManager implements Runnable {
 		queueSize[channel]++;
 	}
 	
-	private static void processQueue() {
+	private static synchronized void processQueue() {
 		if (!SoundConfig.soundSystemEnabled || !enabled) {
 			return;
 		}
