@@ -1000,7 +1000,7 @@ final class SpriteRenderer {
 
 	final void drawTransformedFrame(CanvasPainter gm, int frameIndex, int x, int y, int flags) {
 	    graphics = gm;
-	    drawFrameAt(frameIndex, x, y, flags, 0);
+	    drawSequence(frameIndex, x, y, flags);
 	}
 
 }
