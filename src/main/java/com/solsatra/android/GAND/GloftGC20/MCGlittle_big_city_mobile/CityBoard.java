@@ -767,6 +767,8 @@ public final class CityBoard {
             } else {
                 sx = 0;
             }
+        } else {
+            sx -= 48;
         }
         if (sy < GameEngine.headerHeight + 24) {
             shiftY = sy - GameEngine.headerHeight - 24;
@@ -2074,7 +2076,7 @@ public final class CityBoard {
         }
         // 80 bytes per building is above the largest record, 33 bytes with every optional field
         // for id 10000. The buffer is trimmed before it is stored.
-        final byte[] data = new byte[count * 80];
+        final byte[] data = new byte[count * 80 + 2];
         // Ids other than 10000 start with a marker byte 1 and the city level; loadCity skips both.
         int offset = cityId != 10000 ? GameEngine.writeByte(data, GameEngine.writeByte(data, 0, (byte)1), (byte)this.cityLevel) : 0;
         for (int i = 0; i < GameEngine.maxBuildings; ++i) {
@@ -2342,7 +2344,7 @@ public final class CityBoard {
                             this.reserveSlot(mid, 3, bonus);
                             final int far = neighborIndex(mid, 14);
                             this.reserveSlot(far, 10, bonus);
-                            this.reserveSlot(far, 1, bonus);
+                            this.reserveSlot(far, 9, bonus);
                             break;
                         }
                         case 3: {
@@ -2693,7 +2695,7 @@ public final class CityBoard {
                     // skipped.
                     break placement;
                 }
-                if (!this.findNearestTarget(GameEngine.cameraX + 120, GameEngine.cameraY + 160)) {
+                if (!this.findNearestTarget(GameEngine.highRes ? (GameEngine.cameraX << 1) + 240 : GameEngine.cameraX + 120, GameEngine.highRes ? (GameEngine.cameraY << 1) + 320 : GameEngine.cameraY + 160)) {
                     if (GameEngine.highRes) {
                         this.selectedBuilding.posX = (GameEngine.cameraX << 1) + 240;
                         this.selectedBuilding.posY = (GameEngine.cameraY << 1) + 320;
