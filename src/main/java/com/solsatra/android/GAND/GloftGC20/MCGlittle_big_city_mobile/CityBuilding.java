@@ -2161,7 +2161,7 @@ public final class CityBuilding extends SceneActor {
             int count = CityBoard.constructionFrames.getRectCount((this.size - 2) * 5 + this.buildProgress);
 
             for(int index = 0; index < count; ++index) {
-               CityBoard.constructionFrames.getRect(0, index, rect);
+               CityBoard.constructionFrames.getRect((this.size - 2) * 5 + this.buildProgress, index, rect);
                if(GameEngine.halfScale) {
                   rect[0] /= 2;
                   rect[1] /= 2;
