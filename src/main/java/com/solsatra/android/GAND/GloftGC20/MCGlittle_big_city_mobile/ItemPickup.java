@@ -5,7 +5,7 @@ public final class ItemPickup extends SceneActor {
 	
 	/**
 	 * phase 0 drifts while the spawn animation plays, 1 is a one-tick hand-off and 3 flies to the
-	 * HUD. onEnter blinks in phase 2, and despawn adds a kind-8 count only in phase 2.
+	 * HUD. onEnter blinks in phase 2, and despawn adds a kind-8 count in any phase but 3.
 	 */
 	private int kind, slot, itemId, subIndex, phase;
 	public static ItemPickup items[];
@@ -290,8 +290,8 @@ public final class ItemPickup extends SceneActor {
 			}
 			break;
 		case 8:
-			// A kind-8 count is normally added in phase 1, so here it is added only in phase 2.
-			if (itemInfo.phase == 2) {
+			// A kind-8 count is normally added in phase 1, so here it is added unless phase 3 was reached.
+			if (itemInfo.phase != 3) {
 				addCount(itemInfo.itemId, itemInfo.subIndex);
 			}
 			GameEngine.freeAnimation(itemInfo.parent);
