@@ -174,13 +174,15 @@ public final class Person extends SceneActor {
 		if (persons == null) {
 			loadSprites();
 		} else {
-			for (int i = 0; i < maxPersons; i++) {
+			for (int i = 0; i < persons.length; i++) {
 				if (persons[i] != null) {
 					persons[i] = null;
 				}
 			}
 
 			personCount = 0;
+			countTypeA = 0;
+			countTypeB = 0;
 			boolean flag = altSet;
 			altSet = GameEngine.random(0, 2) == 0;
 			// Sprites are reloaded only when the parity set actually changes.
