@@ -487,7 +487,7 @@ final class Actor {
 				faceSide = entityData[7] & 1;
 				resetOffsets();
 				mask = 1 << entityData[10];
-				spriteMaskLow[spriteId] = mask;
+				spriteMaskLow[spriteId] |= mask;
 				setAnim(entityData[6]);
 				state = new int[8];
 				state[0] = entityData[11] % 1000;
@@ -544,7 +544,7 @@ final class Actor {
 			sprites[index] = GameCanvas.selected(1130 + i - 5, spriteMaskLow[index], spriteMaskMid[index], spriteMaskHigh[index], index);
 		else
 			sprites[index] = GameCanvas.selected(1124 + i, spriteMaskLow[index], spriteMaskMid[index], spriteMaskHigh[index], index);
-		zoneUsed[index] = true;
+		spriteLoaded[index] = true;
 	}
 
 	private void drawShadow(CanvasPainter painter, int px, int py) {
