@@ -401,11 +401,11 @@ final class Building
         }
         final int width = this.frameWidths[frame] & 0xFF;
         final int height = this.frameHeights[frame] & 0xFF;
-        // With menuMode 1 each call gets its own array. Otherwise the result is the shared static
+        // With a nonzero menuMode each call gets its own array. Otherwise the result is the shared static
         // scratchPixels, which the next decode overwrites, so callers must use it first and the
         // frame must fit in 16384 pixels. The 7 spare slots cover packed formats, which always
         // write whole bytes: a 1-bit frame of 9 pixels writes 16 entries.
-        final int[] out = (this.menuMode == 1) ? new int[width * height + 7] : Building.scratchPixels;
+        final int[] out = (this.menuMode != 0) ? new int[width * height + 7] : Building.scratchPixels;
         // The mode's sign bit selects the shared palette published by patchPalette. Bit 30 selects
         // the blended palette, refreshing the blend first if it is stale. It falls back to the
         // plain palette when no blended slot exists.
@@ -1010,7 +1010,7 @@ final class Building
             this.currentPalette = 0;
             final int[] pixels = this.decodePixels(0, 0);
             this.currentPalette = currentPalette;
-            bitmapWrapper = BitmapWrapper.createFromPixels(pixels, this.frameWidths[0], this.frameHeights[0], this.hasTransparency);
+            bitmapWrapper = BitmapWrapper.createFromPixels(pixels, this.frameWidths[0] & 0xFF, this.frameHeights[0] & 0xFF, this.hasTransparency);
         }
         return bitmapWrapper;
     }
