@@ -194,14 +194,16 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
     }
 
     public static void reset() {
-        paused = false;
-        state = 0;
-        actors = null;
-        Actor.player = null;
-        Actor.mainTarget = null;
-        Actor.targetId = -1;
-        Actor.prevTargetId = -1;
-        Actor.lockedTarget = false;
+        synchronized (GameCanvas.class) {
+            paused = false;
+            state = 0;
+            actors = null;
+            Actor.player = null;
+            Actor.mainTarget = null;
+            Actor.targetId = -1;
+            Actor.prevTargetId = -1;
+            Actor.lockedTarget = false;
+        }
     }
 
     public static void switchState(int newState, int arg) {
