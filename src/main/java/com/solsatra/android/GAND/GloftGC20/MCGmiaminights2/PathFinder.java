@@ -127,13 +127,14 @@ final class PathFinder {
             heuristic[j] = (short) 0;
         }
         this.openHead = -1;
-        for (j = 0; j < maxNodes; j++) {
+        for (j = 0; j < this.path.length; j++) {
             this.path[j] = (short) 0;
         }
         int cur = (this.width * startY) + startX;
         while (cur != -1) {
             removeFromOpen(cur);
             // A stored cost of -1 marks the node closed, and the neighbor loop skips closed nodes.
+            int curCost = costSoFar[cur];
             costSoFar[cur] = (short) -1;
             heuristic[cur] = (short) -1;
             int curX = cur % this.width;
@@ -156,7 +157,7 @@ final class PathFinder {
                                 // The candidate cost is the current node's stored cost plus the
                                 // step cost plus the cell's passMask bits. A straight step onto a
                                 // cell with bits 3 adds 13.
-                                int cSF = costSoFar[cur] + g;
+                                int cSF = curCost + g;
                                 int h = j + cSF;
                                 int h_x = Math.abs(n_x - goalX);
                                 int h_y = Math.abs(n_y - goalY);
