@@ -1752,7 +1752,7 @@ final public class ProfanityFilter
 		// trimming is done, so " arse" or "arse " does not equal "arse". Only case is folded:
 		// entries are written in plain unaccented letters, so an input spelled with accents does
 		// not equal its unaccented entry.
-		str = str.toLowerCase();
+		str = str.toLowerCase(java.util.Locale.ROOT);
 
 		// Each list has its own loop, and any list without a loop here is never consulted. A new
 		// array therefore needs a matching loop added below. The loops can run in any order
