@@ -1057,6 +1057,13 @@ final class GameState extends GameCanvas implements Runnable {
         if (current == null) {
             return;
         }
+        boolean fire;
+        synchronized (keysHit) {
+            fire = keysHit[5] != 0;
+            for (int i = 0; i < keysHit.length; i++) {
+                keysHit[i] = 0;
+            }
+        }
         if (playState == 0) {
             if (keysHeld[3] != 0) {
                 angleInput += FixedMath.baseSpeed * 4;
@@ -1065,7 +1072,7 @@ final class GameState extends GameCanvas implements Runnable {
                 angleInput -= FixedMath.baseSpeed * 4;
             }
             angleInput = FixedMath.lookupAngle(angleInput);
-            if (keysHit[5] != 0 && !player.dead) {
+            if (fire && !player.dead) {
                 FixedMath2.set(player.velocity, FixedMath.cosine(angleInput), FixedMath.sin(angleInput));
                 player.speed = 600 << 14;
                 // The shot pins the cue ball: the ball it meets homes on a pocket (Unit.bounceApart).
@@ -1086,9 +1093,6 @@ final class GameState extends GameCanvas implements Runnable {
                     setUpTable();
                 }
             }
-        }
-        for (int i = 0; i < keysHit.length; i++) {
-            keysHit[i] = 0;
         }
     }
 
@@ -1178,8 +1182,10 @@ final class GameState extends GameCanvas implements Runnable {
     protected final void onKeyDown(int keyCode) {
         int key = gameKey(keyCode);
         if (key >= 0) {
-            keysHeld[key] = 1;
-            keysHit[key] = 1;
+            synchronized (keysHit) {
+                keysHeld[key] = 1;
+                keysHit[key] = 1;
+            }
         }
     }
 
