@@ -1121,13 +1121,20 @@ public class GloftMPMP extends Display2
     }
 
     /**
-     * Marks the game stopped. It does not stop or notify the worker thread. The next startApp sees
+     * Marks the game stopped. It clears gameThread and notifies the worker so that it ends. The next startApp sees
      * gameState as null and, because of stopRequested, resets every static before rebuilding.
      */
     @Override
     protected final void destroyApp() {
         // Set even when there is no live game, so the next startApp still performs the full reset.
         stopRequested = true;
+        Thread thread = gameThread;
+        if (thread != null) {
+            synchronized (thread) {
+                gameThread = null;
+                thread.notify();
+            }
+        }
         if (gameState != null) {
             // Only done when a game existed. It reopens the FixedMath setup in the next startApp.
             FixedMath.initState = -1;
