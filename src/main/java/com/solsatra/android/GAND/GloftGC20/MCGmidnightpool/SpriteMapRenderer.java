@@ -1045,7 +1045,7 @@ public final class SpriteMapRenderer {
                 int percent5 = FixedMath.effectParams[18][1];
                 int scaledRotatedWidth = (percent5 == 100 ? FixedMath.effectParams[18][3] : percent5) * rotatedWidth / 100;
                 int percent6 = FixedMath.effectParams[18][1];
-                int scaledRotatedHeight = (percent6 == 100 ? FixedMath.effectParams[18][3] : percent6) * rotatedHeight / 100;
+                int scaledRotatedHeight = (percent6 == 100 ? FixedMath.effectParams[18][4] : percent6) * rotatedHeight / 100;
                 FixedMath.rotatePoint(FixedMath.sin(FixedMath.quarterTurn - angle), FixedMath.sin(angle), (width >> 1) - scaledPivotX, (height >> 1) - scaledPivotY, scratchBounds);
                 x += scratchBounds[0] - scaledRotatedWidth / 2 + scaledPivotX;
                 y += scratchBounds[1] - scaledRotatedHeight / 2 + scaledPivotY;
@@ -1094,7 +1094,7 @@ public final class SpriteMapRenderer {
                         height = height * scaleY / 100;
                         if (FixedMath.effectParams[18][5] != 0) {
                             testX = x * scaleX / 100;
-                            testY = y * scaleX / 100;
+                            testY = y * scaleY / 100;
                         } else {
                             testY = y;
                             testX = x;
@@ -1268,11 +1268,10 @@ public final class SpriteMapRenderer {
                     if (code != '\\') {
                         continue;
                     }
-                    frame = c;
+                    frame = getCharIndex(c);
+                } else if (c == escapeChar) {
+                    continue;
                 } else if (c <= ' ') {
-                    if (c == escapeChar) {
-                        continue;
-                    }
                     if (c == ' ') {
                         lineWidth = getSpaceWidth() + lineWidth;
                         continue;
