@@ -199,6 +199,7 @@ final class SpriteRenderer implements PathConstants
 					unit.radiusA = screenX;
 					unit.radiusB = screenY;
 					unit.radiusC = screenSize;
+					drawEntity(g, unit);
 					int[] rect = GameState.spriteRects[unit.typeIndex];
                     FixedMath.setClip(g, rect[0], rect[1], rect[2], rect[3]);
                     FixedMath.setClip(g, 0, 0, 240, 320);
