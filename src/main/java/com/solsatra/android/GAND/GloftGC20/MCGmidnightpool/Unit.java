@@ -859,7 +859,7 @@ final class Unit {
 				boolean metDeadline = true;
 				Unit unit = Unit.firstTypeOneKilo;
 				while (unit != null) {
-					if (timeToSide(0, this, unit) == 0) {
+					if (timeToSide(0, this, unit) == 1) {
 						metDeadline = false;
 						timer = 1;
 						break;
@@ -868,7 +868,7 @@ final class Unit {
 				}
 				unit = Unit.firstTypeEightKilo;
 				while (unit != null) {
-					if (timeToRepel(0, this, unit) == 0) {
+					if (timeToRepel(0, this, unit) == 1) {
 						metDeadline = false;
 						timer = 1;
 						break;
@@ -1051,8 +1051,8 @@ final class Unit {
 				long velAY = (long) first.velocity[1] * first.speed + 8192L >> 14;
 				long velBX = (long) second.velocity[0] * second.speed + 8192L >> 14;
 				long velBY = (long) second.velocity[1] * second.speed + 8192L >> 14;
-				long sumX = velAX + velBX;
-				long sumY = velAY + velBY;
+				long sumX = velAX - velBX;
+				long sumY = velAY - velBY;
 				long gapX2 = gapX * gapX + 8192L >> 14;
 				long gapY2 = gapY * gapY + 8192L >> 14;
 				long sumX2 = sumX * sumX + 8192L >> 14;
