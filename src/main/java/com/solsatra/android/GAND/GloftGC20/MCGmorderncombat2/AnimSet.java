@@ -325,6 +325,10 @@ final class AnimSet {
         return w;
     }
 
+    private static int nextStart(String text, int end) {
+        return end < text.length() && (text.charAt(end) == '\n' || text.charAt(end) == ' ') ? end + 1 : end;
+    }
+
     /**
      * Line breaks for the width: [0] is the line count, [1..count] the end offset of each line.
      * A '\n' always ends a line; otherwise a line ends at the last space that fits.
@@ -369,7 +373,7 @@ final class AnimSet {
                 sb.append('\n');
             }
             sb.append(text.substring(start, ends[i]));
-            start = ends[i] + 1;
+            start = nextStart(text, ends[i]);
         }
         return sb.toString();
     }
@@ -383,7 +387,7 @@ final class AnimSet {
         int start = 0;
         for (int i = 1; i <= lines[0]; i++) {
             textWidth = Math.max(textWidth, lineWidth(text, start, lines[i]));
-            start = lines[i] + 1;
+            start = nextStart(text, lines[i]);
         }
         textHeight = lines[0] * (getLineHeight() + getLineSpacing());
     }
@@ -452,7 +456,7 @@ final class AnimSet {
                 drawLine(g, text, start, lines[i], x, y, anchor & ~(2 | 32) | 16);
                 y += lineStep;
             }
-            start = lines[i] + 1;
+            start = nextStart(text, lines[i]);
         }
     }
 
