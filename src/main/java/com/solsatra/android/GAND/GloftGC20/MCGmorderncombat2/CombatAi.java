@@ -66,7 +66,7 @@ final class CombatAi extends Actor {
         // The current target is kept while it is still active. When several candidates exist, it
         // is kept only while it differs from the player's own target.
         if (target5 != null && !Actor.isInactive(target5)
-                && (Config2.candidateCount == 1 || (Config2.candidateCount > 1 && target5.debugId != GameWorld.player.target5.debugId))) {
+                && (Config2.candidateCount == 1 || (Config2.candidateCount > 1 && (GameWorld.player.target5 == null || target5.debugId != GameWorld.player.target5.debugId)))) {
             return;
         }
         target5 = null;
@@ -677,9 +677,9 @@ final class CombatAi extends Actor {
                                 }
                                 if (GameCanvas.absValue(posY2 - GameWorld.player.posY2) >= 10240) {
                                     if (posY2 < GameWorld.player.posY2) {
-                                        posY2 = GameWorld.player.posY2 + 10240;
-                                    } else {
                                         posY2 = GameWorld.player.posY2 - 10240;
+                                    } else {
+                                        posY2 = GameWorld.player.posY2 + 10240;
                                     }
                                 }
                                 velX = 0;
