@@ -1081,7 +1081,7 @@ final class Config2 extends Actor
 							// range shrinks to this actor's distance. Every later candidate of any
 							// kind must then be at least this close to be collected.
 							range = found;
-						} else if( other.kind != 28 )
+						} else if( other.kind != 28 && targetCount < nearby.length )
 						{
 							// nearby has maxTargets slots; targetCount counts the filled ones from
 							// 0 each scan.
@@ -2165,6 +2165,10 @@ final class Config2 extends Actor
 			case 1:
 				lockTimer = 0;
 				flashEffect = GameWorld.createEffect( Sprite.offsetX( 1 ) + 240 << 8, Sprite.offsetY( 1 ) + 245 << 8, 7, 61 );
+
+				if( flashEffect == null )
+					break;
+
 				lockPhase = 2;
 				// attrs[3] falls by 10 per tick from 200 to 80 in phase 2, taking twelve ticks.
 				flashEffect.attrs[ 3 ] = 200;
@@ -2880,7 +2884,7 @@ final class Config2 extends Actor
 							{
 								cellY -= 30;
 
-								int surface = GameWorld.getTile( cellX, cellY );
+								int surface = GameWorld.getTile( cellX / 20, cellY / 20 );
 
 								if( surface != 0 && surface != 3 && surface != 2 )
 								{
@@ -2891,7 +2895,7 @@ final class Config2 extends Actor
 
 							cellY += 30;
 
-							int surface = GameWorld.getTile( cellX, cellY );
+							int surface = GameWorld.getTile( cellX / 20, cellY / 20 );
 
 							if( surface != 0 && surface != 3 && surface != 2 )
 							{
