@@ -573,7 +573,7 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
                         row = 0;
                     }
                     drawPixels(buffer, 0, width, x, y + row, width, rows);
-                    if (row == height - (rowsPerPass - 1)) {
+                    if (row + rows == height) {
                         carry = buffer[width * rows - 1];
                     }
                     int redBlue = 0xff00ff & carry;
