@@ -43,7 +43,6 @@ public final class GameWorld extends GameCanvas {
     private static int[][] menuGroups;
     public static int difficulty;
     public static int[][] softkeyMap;
-    public static boolean[] levelUnlocked;
     static int cameraMode;
     public static int cameraX;
     public static int cameraY;
@@ -354,7 +353,7 @@ public final class GameWorld extends GameCanvas {
 
     private static int measureText(String text) {
         int w = 0;
-        for (int i = 0; i < text.length() - 1; ++i) {
+        for (int i = 0; i < text.length(); ++i) {
             AnimSet font = uiSprites[5];
             char ch = text.charAt(i);
             w += ch == ' ' ? font.getSpaceWidth() : font.getFrameWidth(font.getCharFrame(ch), 0);
@@ -423,7 +422,7 @@ public final class GameWorld extends GameCanvas {
      */
     private static int findFlagged(int consumable) {
         for (int i = 0; i < menuGroups[consumable].length; ++i) {
-            if (levelUnlocked[menuGroups[consumable][i]]) {
+            if (unlockedLevels[menuGroups[consumable][i]]) {
                 return menuGroups[consumable][i];
             }
         }
@@ -943,9 +942,9 @@ public final class GameWorld extends GameCanvas {
      */
     public static int difficulty2, musicVolume, rankIndex, rankTimer;
     public static int ammoCount;
-    public static int screenWidth;
+    public static int screenWidth = 1;
     public static int stateTicks;
-    static int dirFlag, ammo, reachedLevel;
+    static int dirFlag, ammo = 1, reachedLevel;
     static int[] menuOrder;
 
     private void runMenuScreen(int phase) {
@@ -1173,8 +1172,8 @@ public final class GameWorld extends GameCanvas {
                     } else {
                         ammoCount = 2;
                     }
-                    // Skips groups whose first level has not been reached. This needs screenWidth
-                    // above buildingMaps[0][0], or ammoCount goes below 0.
+                    // Skips groups whose first level has not been reached. screenWidth starts at
+                    // 1, above menuGroups[0][0], so ammoCount stops at group 0.
                     while (screenWidth <= menuGroups[ammoCount][0]) {
                         --ammoCount;
                     }
@@ -1224,7 +1223,7 @@ public final class GameWorld extends GameCanvas {
                     if (currentLevel < menuGroups[ammoCount][menuGroups[ammoCount].length - 1]) {
                         // jump to the next unlocked level of this group, if any
                         for (int inc = currentLevel; inc < menuGroups[ammoCount][menuGroups[ammoCount].length - 1]; ++inc) {
-                            if (levelUnlocked[inc + 1]) {
+                            if (unlockedLevels[inc + 1]) {
                                 currentLevel = inc + 1;
                                 break;
                             }
@@ -1264,7 +1263,7 @@ public final class GameWorld extends GameCanvas {
                 // selected group's 11 is written last, so it wins.
                 for (int i = 0; i < 3; ++i) {
                     for (int j = 0; j < menuGroups[i].length; ++j) {
-                        if (levelUnlocked[menuGroups[i][j]]) {
+                        if (unlockedLevels[menuGroups[i][j]]) {
                             StageController.setItemSlot(7, i + 1, 7);
                             break;
                         }
@@ -1381,7 +1380,7 @@ public final class GameWorld extends GameCanvas {
                                 StageController.showFrame(9, 2, 0, startY - StageController.getCommandParam(9, 2) + i2 * j);
                                 // Row frame is 4 for the selection, 0 for an unlocked level and 2
                                 // for a locked one.
-                                frame = (levelUnlocked[menuGroups[ammoCount][i2]] ? 0 : 2);
+                                frame = (unlockedLevels[menuGroups[ammoCount][i2]] ? 0 : 2);
                             } else {
                                 StageController.drawEntry(9, 4, 0, startY - StageController.getCommandParam(9, 2) + i2 * j);
                                 frame = 4;
@@ -1545,7 +1544,7 @@ public final class GameWorld extends GameCanvas {
                 }
                 // Advancing unlocks the next level in levelIds order. A level not found in
                 // levelIds, or the last one listed, stays as it is.
-                levelUnlocked[currentLevel] = true;
+                unlockedLevels[currentLevel] = true;
                 if (currentLevel >= screenWidth) {
                     screenWidth = currentLevel + 1;
                     if (screenWidth > 11) {
@@ -4071,13 +4070,12 @@ public final class GameWorld extends GameCanvas {
                 uiSprites[1].drawFrame(GameCanvas.currentGraphics, 0, 0, 0, 0);// 绘制选单背景
             }
             if (finishedStage) {
-                // menuBaseY + 32 is the panel position; the panel is laid out again only when it
-                // differs.
-                if (menuY != (menuBaseY + 32)) {
-                    resetMenu(menuBaseY);
+                // The panel is laid out again only when goldCount differs from baseY + 32.
+                if (goldCount != (baseY + 32)) {
+                    resetMenu(baseY);
                 }
                 if (isPending) {
-                    drawMenuPanel(26, 100, menuBaseY, (animTimerA == 1) ? 0 : 1, true, currentText);
+                    drawMenuPanel(26, 100, baseY, (animTimerA == 1) ? 0 : 1, true, currentText);
                 }
             } else if (cursorIndex == -1) {
                 resetSoftKeyState(-100);
@@ -5143,12 +5141,12 @@ public final class GameWorld extends GameCanvas {
             for (int i = 0; i < menuOrder.length && i <= GameCanvas.readShortAt(languageData, 7); i++) {
                 unlockedLevels[menuOrder[i]] = true;
             }
-            selectedLanguage = languageData[8];
-            enableTips = languageData[9] == 1;
+            selectedLanguage = selectedItem = languageData[8];
+            isSkipping = enableTips = languageData[9] == 1;
             maxLevelID = 1 + menuOrder[GameCanvas.readShortAt(languageData, 7)];
             difficulty2 = languageData[2];
-            continueLatest = languageData[3] == 1;
-            remindInput = languageData[4] == 1;
+            bonusUnlocked = continueLatest = languageData[3] == 1;
+            gameOver = remindInput = languageData[4] == 1;
         } else {
             new StringBuffer().append("LOADING LANGUAGE curLanguage = ").append(selectedLanguage);
             new StringBuffer().append("LOADING LANGUAGE curLanguage = ").append(selectedLanguage);
@@ -5437,12 +5435,12 @@ public final class GameWorld extends GameCanvas {
                         GameCanvas.resetSource();
                         break;
                     case 2:
-                        loadTexts(new StringBuffer().append("/").append(GameCanvas.getLanguageCode(selectedLanguage)).toString(), (levelID + 1));
+                        loadTexts(new StringBuffer().append("/").append(GameCanvas.getLanguageCode(selectedLanguage)).toString(), (currentLevel + 1));
                         break;
                     case 3:
-                        // Each level has two names: levelID*2 is the source for cacheSprites, and
-                        // levelID*2+1 is the source for the layer and record chunks.
-                        GameCanvas.loadSource(levelFiles[levelID << 1]);
+                        // Each level has two names: currentLevel*2 is the source for cacheSprites,
+                        // and currentLevel*2+1 is the source for the layer and record chunks.
+                        GameCanvas.loadSource(levelFiles[currentLevel << 1]);
                         break;
                     case 4:
                         if (cacheSprites != null) {
@@ -5458,7 +5456,7 @@ public final class GameWorld extends GameCanvas {
                         GameCanvas.resetSource();
                         break;
                     case 6:
-                        GameCanvas.loadSource(levelFiles[(levelID << 1) + 1]);
+                        GameCanvas.loadSource(levelFiles[(currentLevel << 1) + 1]);
                         if (clipBounds != null) {
                             clipBounds = null;
                         }
@@ -5477,7 +5475,7 @@ public final class GameWorld extends GameCanvas {
                         int offsetB;
                         int offsetA;
                         int layerFlag;
-                        if (levelGroups[levelID] == 1) {
+                        if (levelGroups[currentLevel] == 1) {
                             offsetB = -5;
                             offsetA = -8;
                             layerFlag = 1;
@@ -5486,7 +5484,7 @@ public final class GameWorld extends GameCanvas {
                             offsetA = -5;
                             layerFlag = 0;
                         }
-                        if (isMenuState(levelGroups[levelID])) {
+                        if (isMenuState(levelGroups[currentLevel])) {
                             Sprite.setLayer(0, GameCanvas.decodeChunk(3), GameCanvas.decodeChunk(4), GameCanvas.decodeChunk(5), cacheSprites[0], true, 16, layerFlag, 0);
                             Sprite.setLayerOffset(0, 0, 0);
                             Sprite.setLayer(1, GameCanvas.decodeChunk(6), GameCanvas.decodeChunk(7), GameCanvas.decodeChunk(8), cacheSprites[1], false, 16, 0, 0);
@@ -6036,11 +6034,12 @@ public final class GameWorld extends GameCanvas {
 	}
 
 	private static void clearUnits() {
-		// Entries below unitCount must be non-null; each is released before the slot is emptied.
-		for (int i = 0; i < unitCount; i++) {
+		// Entries below activeCount must be non-null; each is released before the slot is emptied.
+		for (int i = 0; i < activeCount; i++) {
 			activeUnits[i].release();
 			activeUnits[i] = null;
 		}
+		activeCount = 0;
 		unitCount = 0;
 	}
 
@@ -6096,6 +6095,7 @@ public final class GameWorld extends GameCanvas {
 		blurKernel = null;
 		bufferSize = 0;
 		blurActive = false;
+		autoFire = false;
 	}
 
 	private static void resetSaveData() {
@@ -7005,6 +7005,11 @@ public final class GameWorld extends GameCanvas {
     {
         // A pending outcome with no fade running starts a fade-out. The method returns true only
         // on the frame a fade ends.
+        if(menuIndex != 0)
+        {
+            optionCount = menuIndex;
+            menuIndex = 0;
+        }
         if(optionCount != 0 && fadeDirection == 0)
         {
             fadeDirection = -1;
@@ -7537,6 +7542,7 @@ public final class GameWorld extends GameCanvas {
     static {
         int[] softkeyIds = {6, 7};
         ingameItems = new int[]{29, 98, 57, 97, 9};
+        pendingIndexes = ingameItems;
         helpItems = new int[]{13, 14, 17, 15, 16, 18, 20, 22, 21};
         int[] digitFrames = {46, 47, 48, 49, 50, 51, 52, 53, 54, 55, -2147483592};
         soundEnabled = true;
