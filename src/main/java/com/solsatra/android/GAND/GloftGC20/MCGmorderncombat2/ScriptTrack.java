@@ -547,7 +547,7 @@ public final class ScriptTrack {
         for (int i = 0; i < commands.length; ++i) {
             final byte[] cmd = commands[i];
             // the last two bytes of each command list hold its start offset
-            this.commandOffsets[i] = ((cmd[cmd.length - 2] & 0xFF) + (cmd[cmd.length - 1] << 8 & 0xFF));
+            this.commandOffsets[i] = ((cmd[cmd.length - 2] & 0xFF) + ((cmd[cmd.length - 1] & 0xFF) << 8));
         }
         this.trackIndex = index;
     }
@@ -792,6 +792,7 @@ public final class ScriptTrack {
                                 final byte subType = cmd[pos++];
                                 if (subType >= 100) {
                                     final int argSize = GameWorld.operandSize(subType);
+                                    boolean trackSwitched = false;
                                     // Type 110 runs on every tick while a choice is open, so key
                                     // presses are polled before its keyframe. Every other operand
                                     // command runs only on the exact keyframe tick.
@@ -1098,6 +1099,7 @@ public final class ScriptTrack {
                                                             GameWorld.activeTrack.start(menuIdx);
                                                             GameWorld.activeTrack.resume();
                                                             Actor.phase = 0;
+                                                            trackSwitched = true;
                                                             break;
                                                         }
                                                         break;
@@ -1114,6 +1116,7 @@ public final class ScriptTrack {
                                                             GameWorld.activeTrack.start(menuIdx);
                                                             GameWorld.activeTrack.resume();
                                                             Actor.phase = 0;
+                                                            trackSwitched = true;
                                                             break;
                                                         }
                                                         break;
@@ -1235,7 +1238,7 @@ public final class ScriptTrack {
                                     // installed a new active track. Returning skips the offset
                                     // update and the stop check, which would otherwise act on the
                                     // stopped track.
-                                    if (subType == 110 && currentStep == opcode) {
+                                    if (trackSwitched) {
                                         return;
                                     }
                                     continue;
@@ -1316,7 +1319,7 @@ public final class ScriptTrack {
                                     }
                                     case 25: {
                                         // Unlike 22 to 24, this fires only on the exact keyframe
-                                        // tick. Its operand position advances only in that case.
+                                        // tick. Its four operand bytes are skipped either way.
                                         if (opcode == currentStep) {
                                             final int property2 = (cmd[pos] & 0xFF) + ((cmd[pos + 1] & 0xFF) << 8);
                                             pos += 2;
@@ -1340,6 +1343,9 @@ public final class ScriptTrack {
                                                     }
                                                 }
                                             }
+                                        }
+                                        else {
+                                            pos += 2;
                                         }
                                         pos += 2;
                                         continue;
