@@ -270,7 +270,7 @@ final class SpeechBubble
                     int ay = cy + 35;
 
                     int targetX = GameWorld.decodeBit(owner.bounds[0]
-                        + (owner.bounds[2] - owner.bounds[2]) / 2);
+                        + (owner.bounds[2] - owner.bounds[0]) / 2);
 
                     // The tail points at targetX only when it lies on the side the actor faces.
                     // Otherwise it points at the actor itself.
@@ -529,7 +529,7 @@ final class SpeechBubble
                                     finished = false;
                                     GameWorld.dialogBubble.finished = true;
                                     if (GameWorld.dialogLines[startIndex].charAt(2)
-                                        != GameWorld.dialogBubble.currentText().charAt(2))
+                                        != GameWorld.dialogLines[GameWorld.dialogBubble.currentIndex].charAt(2))
                                         GameWorld.dialogBubble.queueSwitch(startIndex);
                                     else
                                         GameWorld.dialogBubble.currentIndex = startIndex;
