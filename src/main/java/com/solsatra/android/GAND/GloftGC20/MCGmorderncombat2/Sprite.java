@@ -209,8 +209,8 @@ final class Sprite {
         }
         int cols = layerCols[layer];
         int rows = layerRows[layer];
-        int firstCol = layerX[layer] / size;
-        int firstRow = layerY[layer] / size;
+        int firstCol = layerX[layer] >= 0 ? layerX[layer] / size : (layerX[layer] - size + 1) / size;
+        int firstRow = layerY[layer] >= 0 ? layerY[layer] / size : (layerY[layer] - size + 1) / size;
         for (int row = firstRow; row <= firstRow + viewHeight / size + 1; row++) {
             for (int col = firstCol; col <= firstCol + viewWidth / size + 1; col++) {
                 int c = col;
