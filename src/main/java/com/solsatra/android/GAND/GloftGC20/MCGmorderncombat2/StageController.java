@@ -148,8 +148,8 @@ public final class StageController
 				{
 					hAnim.drawFrame(GameCanvas.currentGraphics, frameA, ofsX + cmd[2], ofsY + cmd[3], 0);
 				}
-				hAnim.setPivotY(savedPivotY);
 			}
+			hAnim.setPivotY(savedPivotY);
 		}
 	}
 	private static final void drawTextCommand(String text, short[] cmd, int dpX, int dpY, int src)
@@ -789,7 +789,7 @@ public final class StageController
 		}
 		else if (GameWorld.hasFlagB(0x900))
 		{
-			if (cursor != entryCount - 1 && cursor != 7)
+			if (cursor + 2 < entryCount && cursor != 7)
 			{
 				cursor += 2;
 			}
@@ -881,7 +881,7 @@ public final class StageController
 		if (shouldShift)
 		{
 			entryCount--;
-			if (cursor > entryCount)
+			if (cursor >= entryCount)
 			{
 				cursor = 0;
 			}
