@@ -1216,9 +1216,9 @@ final class GameObject
                 {
                   GameObject obj = findById(this.params[next + 10] + (this.params[next + 11] << 8));
                   int lowX = this.params[next + 12];
-                  int x = (lowX + (this.params[next + 13] << 8) * 100) / 100;
+                  int x = (lowX + (this.params[next + 13] << 8)) * 100 / 100;
                   int lowY = this.params[next + 14];
-                  int y = ((this.params[next + 15] << 8) * 100 + lowY) / 100;
+                  int y = ((this.params[next + 15] << 8) + lowY) * 100 / 100;
                   next += 6;
                   obj.setPosition(x, y);
                   break;
@@ -2789,7 +2789,7 @@ final class GameObject
               else
                 this.pieceOffsets[piece << 1] -= GameUtil.nextRandom(1, 3);
               this.pieceOffsets[(piece << 1) + 1] += GameUtil.nextRandom(5, 9);
-              if (this.pieceOffsets[piece + 1] + this.screenY > 480)
+              if (this.pieceOffsets[(piece << 1) + 1] + this.screenY > 480)
               {
                 for (int k = 0; k < this.pieceOffsets.length; k++)
                   this.pieceOffsets[k] = 0;
@@ -3330,7 +3330,7 @@ final class GameObject
     int velocityX = rearWheel.deltaX();
     int velocityY = rearWheel.deltaY();
     // At low speed the rider alternates a 1 px shift every frame.
-    if (velocityX <= 256 && velocityY <= 256)
+    if (GameData.absValue(velocityX) <= 256 && GameData.absValue(velocityY) <= 256)
     {
       shiftX += -dirY * wobble;
       shiftY += dirX * wobble;
