@@ -88,6 +88,7 @@ final class SpritePlayer {
             } else {
                 finished = true;
             }
+            duration = Math.max(1, sheet.getFrameDuration(animIndex, frame)) * 50;
         }
     }
 
