@@ -2617,6 +2617,7 @@ public final class Animation2
 		this.blendSourceA = paletteA;
 		this.blendSourceB = paletteB;
 		blendTarget = createPalette(paletteCount);
+		blendAlpha = -1;
 		if (alpha < 0)
 		{
 			clamped = 0;
@@ -2848,7 +2849,7 @@ public final class Animation2
 				int advance;
 				if (GameSettings2.useCharMap)
 				{
-					if (charFrame > getFrameCount())
+					if (charFrame >= getFrameCount())
 					{
 						charFrame = 0;
 					}
