@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGmylifeinnewyork;
 
+import java.util.Locale;
+
 /**
  * Holds the banned words and phrases in twenty-six arrays and offers one lookup, isBanned. The
  * filter only ever compares a whole input against whole entries. It never searches inside a longer
@@ -1124,7 +1126,7 @@ public final class ProfanityFilter
 		// The flag is only set to true just before an early return. Reaching the final return
 		// therefore always yields false.
 		boolean results = false;
-		String lowercase = word.toLowerCase();
+		String lowercase = word.toLowerCase(Locale.ROOT);
 
 		// Every array is scanned with the same loop, from index 0 to length - 1. A word that
 		// matches nothing walks every entry of all twenty-six arrays, so a miss is the most
