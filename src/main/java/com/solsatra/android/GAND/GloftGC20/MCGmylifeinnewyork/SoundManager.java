@@ -46,7 +46,7 @@ final class SoundManager
      * command[5] receives the count before the pop, so callers loop while it is positive. On an
      * empty queue command[0..4] keep their previous values.
      */
-    private static void popCommand(int slot, int command[])
+    private static synchronized void popCommand(int slot, int command[])
     {
         command[5] = queueCount[slot];
         if (queueCount[slot] > 0)
@@ -139,7 +139,7 @@ final class SoundManager
     }
 
     // Each queued command takes five ints: type followed by four arguments.
-    private static void enqueue(int slot, int type, int arg1, int arg2, int volumeLimit, int arg3)
+    private static synchronized void enqueue(int slot, int type, int arg1, int arg2, int volumeLimit, int arg3)
     {
         if (enabled)
         {
@@ -237,11 +237,14 @@ final class SoundManager
         }
         if (GameSettings2.soundThreaded)
         {
-            if (processing)
+            synchronized (SoundManager.class)
             {
-                return;
+                if (processing)
+                {
+                    return;
+                }
+                processing = true;
             }
-            processing = true;
         }
         for (int slot = 0; slot < slotTotal; slot++)
         {
@@ -843,7 +846,7 @@ final class SoundManager
     private static int currentCommand[];
     private static int queueStart[];
     private static int queueCount[];
-    private static boolean processing;
+    private static volatile boolean processing;
     private static Thread playerThread;
     public static int noIndex = -1;
     private static final int slotTotal;
