@@ -837,7 +837,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
                 mirrored = true;
                 return buffer;
             }
-        } else if ((activeFlags & 0x80) == 0 && (activeFlags & 0x100) == 0 && (activeFlags & 0x20) != 0 && GameSettings2.blendEffects) {
+        } else if ((activeFlags & 0x80) == 0 && (activeFlags & 0x100) == 0 && (activeFlags & 0x60) != 0 && GameSettings2.blendEffects) {
             boolean additive = (activeFlags & 0x20) != 0;
             boolean multiply = (activeFlags & 0x40) != 0;
             int skipX = 0;
@@ -1406,7 +1406,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
         int currentB = startB << 16;
 
         if (direction == 4) {
-            int range = right - x;
+            int range = Math.max(1, right - x);
             int stepR = (colorDeltaR << 16) / range;
             int stepG = (colorDeltaG << 16) / range;
             int stepB = (colorDeltaB << 16) / range;
@@ -1419,7 +1419,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
                 currentB += stepB;
             }
         } else if (direction == 8) {
-            int range = right - x;
+            int range = Math.max(1, right - x);
             int stepR = (colorDeltaR << 16) / range;
             int stepG = (colorDeltaG << 16) / range;
             int stepB = (colorDeltaB << 16) / range;
@@ -1432,7 +1432,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
                 currentB += stepB;
             }
         } else if (direction == 16) {
-            int range = bottom - y;
+            int range = Math.max(1, bottom - y);
             int stepR = (colorDeltaR << 16) / range;
             int stepG = (colorDeltaG << 16) / range;
             int stepB = (colorDeltaB << 16) / range;
@@ -1445,7 +1445,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
                 currentB += stepB;
             }
         } else if (direction == 32) {
-            int range = bottom - y;
+            int range = Math.max(1, bottom - y);
             int stepR = (colorDeltaR << 16) / range;
             int stepG = (colorDeltaG << 16) / range;
             int stepB = (colorDeltaB << 16) / range;
@@ -1726,10 +1726,10 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
 
     final static void setFlag(int flagId) {
-        activeFlags |= (1 << flagId);
-
         if (!GameSettings2.combineEffects && ((1 << flagId) & 639) != 0)
             activeFlags &= ~639;
+
+        activeFlags |= (1 << flagId);
 
         // Bits 0..4 are also collected in usedEffects.
         if (((1 << flagId) & 31) != 0)
