@@ -101,7 +101,8 @@ final class Level {
     int frameWidth(int frame) {
         int right = 0;
         for (int i = probs[frame]; i < probs[frame + 1]; i++) {
-            right = Math.max(right, cellX[i] + moduleWidths[cellTypes[i] & 0xff]);
+            int edge = cellX[i] + moduleWidths[cellTypes[i] & 0xff];
+            right = i == probs[frame] ? edge : Math.max(right, edge);
         }
         return right - frameOffsetX(frame);
     }
@@ -109,7 +110,8 @@ final class Level {
     int frameHeight(int frame) {
         int bottom = 0;
         for (int i = probs[frame]; i < probs[frame + 1]; i++) {
-            bottom = Math.max(bottom, cellY[i] + moduleHeights[cellTypes[i] & 0xff]);
+            int edge = cellY[i] + moduleHeights[cellTypes[i] & 0xff];
+            bottom = i == probs[frame] ? edge : Math.max(bottom, edge);
         }
         return bottom - frameOffsetY(frame);
     }
