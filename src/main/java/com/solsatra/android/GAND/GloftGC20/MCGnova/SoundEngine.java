@@ -505,11 +505,18 @@ final class SoundEngine implements Runnable {
         }
     }
 
-    private static void enqueue(int subType, int type, int typeId, int priority,
+    private static synchronized void enqueue(int subType, int type, int typeId, int priority,
                               int volume, int repeat) {
         if (enabled) {
             int pos = queueHeads[subType];
             int count = queueSizes[subType];
+            // a full ring drops its oldest command
+            if (count >= 7) {
+                pos = wrapIndex(pos + 1);
+                queueHeads[subType] = pos;
+                count--;
+                queueSizes[subType] = count;
+            }
             // newPos is the first free slot after the queued commands.
             int newPos = wrapIndex(pos + count);
 
@@ -843,7 +850,7 @@ final class SoundEngine implements Runnable {
 
     }
 
-    private static void dequeueCommand(int subType, int[] command) {
+    private static synchronized void dequeueCommand(int subType, int[] command) {
         command[5] = queueSizes[subType];
 
         if (queueSizes[subType] > 0) {
@@ -1007,8 +1014,8 @@ final class SoundEngine implements Runnable {
 
                 if( ( array[10] != startY ) || ( array[12] != endY ) )
                 {
-                    drawTiles( layerSurfaces[idx][0], idx, startX, endRow, endX - startX,
-                            startRow - endRow, 0, 0 );
+                    drawTiles( layerSurfaces[idx][0], idx, startX, startRow, endX - startX,
+                            endRow - startRow, 0, 0 );
 
                     array[10] = startY;
                     array[12] = endY;
@@ -1160,8 +1167,9 @@ final class SoundEngine implements Runnable {
             // piece and to the screen.
             if( x <= sw && y <= sh && ( x + width ) >= 0 && ( y + height ) >= 0 )
             {
-                GameWorld.setClip( g, x, y, width, height );
-                GameWorld.setClip( g, 0, 0, GameWorld.screenWidth, GameWorld.screenHeight );
+                int cx = x < 0 ? 0 : x;
+                int cy = y < 0 ? 0 : y;
+                GameWorld.setClip( g, cx, cy, Math.min( x + width, sw ) - cx, Math.min( y + height, sh ) - cy );
                 // The image is offset so that pixel (srcx, srcy) of the surface lands at (x, y).
                 GameWorld.drawImage( g, images[idx][0], x - srcx, y - srcy );
             }
