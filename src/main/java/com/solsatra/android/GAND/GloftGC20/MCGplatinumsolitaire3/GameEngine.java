@@ -37,7 +37,7 @@ final class GameEngine implements Runnable
 	
 	private static int cursorX;
 
-	private static boolean inputLocked;
+	private static volatile boolean inputLocked;
 
 	public int kind;
 	public int menuMode;
@@ -68,7 +68,7 @@ final class GameEngine implements Runnable
 	 * Writes the count before popping into out[5], so callers loop while out[5] > 0. out needs at
 	 * least 6 ints. For level 1 with head 3, the slot starts at 1*35 + 3*5 = 50.
 	 */
-	private static void popCommand(int level, int[] out)
+	private static synchronized void popCommand(int level, int[] out)
 	{
 		out[5] = queueCount[level];
 		if (queueCount[level] > 0)
@@ -239,16 +239,24 @@ final class GameEngine implements Runnable
 		mode = -1;
 	}
 
+	private static synchronized boolean acquireDrain()
+	{
+		if (inputLocked)
+		{
+			return false;
+		}
+		inputLocked = true;
+		return true;
+	}
+
 	/**
 	 * A call made while a drain is running returns without doing anything. Exceptions from each
 	 * command are swallowed so that the remaining commands still run.
 	 */
 	private static void processQueue()
 	{
-		if ((autoPlay) && (!inputLocked))
+		if ((autoPlay) && (acquireDrain()))
 		{
-			inputLocked = true;
-
 			for (int i = 0; i < 2; i++)
 			{
 				popCommand(i, animIndexTable);
@@ -370,7 +378,7 @@ final class GameEngine implements Runnable
 	 * The entry is appended at the wrapped slot head+count. For head 5 and count 4, that slot is
 	 * 2.
 	 */
-	private static void pushCommand(int level, int cmd, int prio, int delay,
+	private static synchronized void pushCommand(int level, int cmd, int prio, int delay,
 			int loopCount, int channel)
 	{
 		if (autoPlay)
