@@ -21,7 +21,7 @@ public class GameRunner extends GameCanvas implements Runnable
 	public static boolean soundOff;
 
 	/** Below 0 no loop thread runs; GloftPSO3 starts one and sets 0, destroyApp sets -1. */
-	static int runState = -1;
+	static volatile int runState = -1;
 	static int screenWidth;
 	static int screenHeight;
 	/** The lost class's data buffers; the stand-in keeps none, so they are empty. */
