@@ -61,7 +61,7 @@ public class Actor extends Entity {
      * stays set and the actor draws at 255.
      */
     private static void removeFadeAt( final int n ) {
-        if ( Actor.fadeCount <= 0 ) return;
+        if ( Actor.fadeCount <= 0 || n < 0 ) return;
         if ( Actor.fadeModes[n] == 2 ) {
             final Entity entity = World.getEntryByIndex( Actor.fadeIds[n] );
             if ( entity instanceof Actor ) {
@@ -295,6 +295,7 @@ public class Actor extends Entity {
         }
         this.paintBody( canvasPainter );
         this.computeScreenRect( Entity.tempQuad );
+        final int[] savedQuad = Entity.tempQuad.clone();
         final Vector entities = World.visibleDecorations;
         for ( int i = 0; i < entities.size(); ++i ) {
             final Actor actor = (Actor) entities.elementAt( i );
@@ -305,6 +306,7 @@ public class Actor extends Entity {
                 canvasPainter.setClipRegion( maxClip >> 8, maxClip2 >> 8, ( Math.min( Entity.tempQuad[2], actor.bounds[2] ) - maxClip ) >> 8, ( Math.min( Entity.tempQuad[3], actor.bounds[3] ) - maxClip2 ) >> 8 );
                 actor.handleEvent( canvasPainter );
                 World.resetClip( canvasPainter );
+                System.arraycopy( savedQuad, 0, Entity.tempQuad, 0, savedQuad.length );
             }
         }
         World.finishDraw( canvasPainter, Entity.tempQuad );
