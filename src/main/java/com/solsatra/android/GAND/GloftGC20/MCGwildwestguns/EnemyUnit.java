@@ -441,7 +441,7 @@ public class EnemyUnit extends Unit
             if(unit == World.engine)
                 World.onPlayerKill();
             // A type 18 killer calms down, rests in state 13 and loses its gun.
-            if(unit.type == 18)
+            if(unit != null && unit.type == 18)
             {
                 unit.awareness = Unit.AWARE_CALM;
                 unit.setState(13);
@@ -994,7 +994,7 @@ public class EnemyUnit extends Unit
      */
     private boolean canMount(Unit unit)
     {
-        if(unit == null || World.isCombatEnabled())
+        if(unit != null && World.isCombatEnabled())
         {
             if(unit.floor == floor && isReachable(unit, 0))
             {
@@ -2506,7 +2506,7 @@ public class EnemyUnit extends Unit
                 int j1 = directionOf(45) * 24 + l;
                 // While aiming, the sector comes from the direction to the target instead of from
                 // the heading.
-                applyFrame(snapAngle(target != null ? GLLib.normalizeAngle(GLLib.atan2Fixed(target.posX - posX, target.posY - posY)) : angle, 45) + j1, i, flag);
+                applyFrame((snapAngle(target != null ? GLLib.normalizeAngle(GLLib.atan2Fixed(target.posX - posX, target.posY - posY)) : angle, 45) / 45) % 8 + j1, i, flag);
                 break;
             }
             break;
