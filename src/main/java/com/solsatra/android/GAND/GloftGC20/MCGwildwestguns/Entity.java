@@ -176,8 +176,8 @@ public class Entity {
             applyMask(enabled);
         }
         if (type == 6) {
-            if (enabled) deactivate(false);
-            else         activate();
+            if (enabled) activate();
+            else         deactivate(false);
         }
     }
 
