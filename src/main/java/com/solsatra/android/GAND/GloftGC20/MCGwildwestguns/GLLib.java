@@ -865,7 +865,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
 
     public static void mapKey(boolean isAltKey, int sourceCode, int targetCode) {
         Integer key = new Integer(sourceCode);
-        Hashtable map = keyCodeMap;
+        Hashtable map = isAltKey ? altKeyCodeMap : keyCodeMap;
         if (((Integer) map.get(key)) != null) {
             map.remove(key);
         }
