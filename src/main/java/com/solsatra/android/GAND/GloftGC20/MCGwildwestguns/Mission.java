@@ -530,8 +530,7 @@ public final class Mission extends Entity
 
 		case 2: // '\002'
 			Unit target = findTaskActor(attributes[24]);
-			if(target != null)
-				flag = target == null || target.health <= 0;
+			flag = target == null || target.health <= 0;
 			break;
 
 		case 3: // '\003'
