@@ -168,6 +168,7 @@ final class Route {
     static int[] playingIds = {-1, -1, -1, -1};
     static int[] priorities = new int[4];
     static int[] volumes = {100, 100, 100, 100};
+    static int[] soundVolumes = {100, 100, 100, 100};
     static boolean[] disabled = new boolean[4];
     static boolean[] paused = new boolean[4];
     static int globalMode;
@@ -205,8 +206,9 @@ final class Route {
             return;
         }
         stop(channel);
+        Player2 player = null;
         try {
-            Player2 player = MediaManager.createPlayer(new ByteArrayInputStream(slots[slot]));
+            player = MediaManager.createPlayer(new ByteArrayInputStream(slots[slot]));
             player.prefetch();
             player.setLoopCount(loopCount == 0 ? -1 : loopCount);
             player.setLevel(volume * volumes[channel] / 100);
@@ -214,8 +216,15 @@ final class Route {
             players[channel] = player;
             playingIds[channel] = slot;
             priorities[channel] = priority;
+            soundVolumes[channel] = volume;
             paused[channel] = false;
         } catch (Exception e) {
+            if (player != null) {
+                try {
+                    player.close();
+                } catch (Exception ignored) {
+                }
+            }
             players[channel] = null;
             playingIds[channel] = -1;
         }
@@ -290,7 +299,7 @@ final class Route {
         volumes[channel] = volume;
         Player2 player = players[channel];
         if (player != null) {
-            player.setLevel(volume);
+            player.setLevel(soundVolumes[channel] * volume / 100);
         }
     }
 
