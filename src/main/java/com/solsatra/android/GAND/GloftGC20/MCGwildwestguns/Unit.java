@@ -147,16 +147,15 @@ public class Unit extends Actor
     }
 
     /**
-     * Targets flagged 8 are skipped. The angle reaches sinFixed as given, while the facing goes
-     * through degToFixed. The clear-path check runs even after the bearing test fails and is ANDed
-     * in.
+     * Targets flagged 8 are skipped. The angle and the facing both go through degToFixed. The
+     * clear-path check runs even after the bearing test fails and is ANDed in.
      */
     private boolean canAttackTarget(Entity other, int range, int angle)
     {
         boolean result = false;
         if (!other.hasFlags(8) && isInRange(other, range))
         {
-            if (GLLib.sinFixed(GLLib.atan2Fixed(other.posX - posX, other.posY - posY) - GLLib.degToFixed(animState)) >= GLLib.sinFixed(angle))
+            if (GLLib.sinFixed(GLLib.atan2Fixed(other.posX - posX, other.posY - posY) - GLLib.degToFixed(animState)) >= GLLib.sinFixed(GLLib.degToFixed(angle)))
             {
                 result = true;
             }
@@ -273,8 +272,8 @@ public class Unit extends Actor
 
     private boolean canReach(Entity other, int range, int angle)
     {
-        // A candidate sharing either coordinate with the current destination is rejected.
-        return other.posX != destX && other.posY != destY && canAttackTarget(other, range, angle);
+        // A candidate standing on the current destination is rejected.
+        return (other.posX != destX || other.posY != destY) && canAttackTarget(other, range, angle);
     }
 
     /**
@@ -1374,7 +1373,10 @@ public class Unit extends Actor
                 {
                     health = maxHealth;
                 }
-                setState(0);
+                if (state != 7)
+                {
+                    setState(0);
+                }
                 World.playSound(15);
                 break;
             }
@@ -4565,10 +4567,9 @@ public class Unit extends Actor
                                 setDestFromEntity(escort);
                                 break;
                             }
-                            // Arrival is when both axis distances are under one step's offset
-                            // along the facing.
-                            if (GLLib.absInt(posX - destX) < World.projectX(0, animState, distance)
-                                && GLLib.absInt(posY - destY) < World.projectY(0, animState, distance))
+                            // Arrival is when both axis distances are under one step's length.
+                            if (GLLib.absInt(posX - destX) < distance
+                                && GLLib.absInt(posY - destY) < distance)
                             {
                                 setState(0);
                                 break;
@@ -5089,7 +5090,7 @@ public class Unit extends Actor
                 case 5:
                     if (occupant.animation >= 168 && occupant.animation <= 171 && speechActor != null)
                     {
-                        speechActor.setFrameIndex((171 - occupant.animation - 1) % 4 + 66);
+                        speechActor.setFrameIndex((171 - occupant.animation + 3) % 4 + 66);
                     }
                     // falls through
                 case 21:
@@ -5430,10 +5431,10 @@ public class Unit extends Actor
 
     public final void updateSpawn2()
     {
-        if (stateTime > 10000 && World.inputActive())
+        if (stateTime > 4000 && World.inputActive())
         {
             setSpriteVisible(GLLib.tickCount % 8 > 4);
-            if (stateTime > 4000)
+            if (stateTime > 10000)
             {
                 setFlags(8);
                 deactivate(true);
