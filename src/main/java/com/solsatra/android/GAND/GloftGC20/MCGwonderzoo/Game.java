@@ -697,7 +697,7 @@ final class Game implements Runnable
      * Below 0 the next start sets the screen, the buffers and the random generator and starts the
      * game thread; GloftWZMR sets 0 once it has, and its destroy sets -1 again.
      */
-    static int runState = -1;
+    static volatile int runState = -1;
     static byte[] workBuffer;
     static int bufferSize;
     static byte[] backBuffer;
@@ -1622,7 +1622,7 @@ final class Game implements Runnable
     private static long stepTime;
 
     private final GameCanvas canvas;
-    private boolean suspended;
+    private volatile boolean suspended;
 
     Game(final Display2 midlet, final ClassicControls display) {
         gameState = STATE_TITLE;
