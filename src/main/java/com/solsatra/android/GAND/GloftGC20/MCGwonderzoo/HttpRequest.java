@@ -187,9 +187,10 @@ public final class HttpRequest implements Runnable
 						// that prefix.
 						if (urlEncoded)
 							payload = (new StringBuffer("b=")).append(body).toString();
-						connection.setRequestProperty("Content-Length", String.valueOf(payload.length()));
+						byte payloadBytes[] = payload.getBytes();
+						connection.setRequestProperty("Content-Length", String.valueOf(payloadBytes.length));
 						output = connection.openOutputStream();
-						output.write(payload.getBytes(), 0, payload.length());
+						output.write(payloadBytes, 0, payloadBytes.length);
 						output.flush();
 					}
 					responseCode = connection.getResponseCode();
@@ -240,15 +241,10 @@ public final class HttpRequest implements Runnable
 							for (int l = 0; l < 256; l++)
 								chunk[l] = 0;
 
-							if (inputStream.read(chunk, 0, 256) == -1)
+							byteReadCount = inputStream.read(chunk, 0, 256);
+							if (byteReadCount == -1)
 								break;
-							// trailing zero bytes are treated as unused space
-							int k = 255;
-							for (; k >= 0; k--)
-								if (chunk[k] != 0)
-									break;
-
-							byteReadCount = k + 1;
+							// only the bytes actually read are kept
 							stream.write(chunk, 0, byteReadCount);
 						}
 
