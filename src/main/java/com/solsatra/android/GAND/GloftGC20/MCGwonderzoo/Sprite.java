@@ -924,7 +924,7 @@ public final class Sprite {
                     baseW = baseW * Game.getScaleX() / 100;
                     baseH = Game.getScaleY() * baseH / 100;
                     transW = Game.getScaleX() * transW / 100;
-                    transH = Game.getScaleX() * transH / 100;
+                    transH = Game.getScaleY() * transH / 100;
                 }
                 Game.rotatePivot(angle, (baseW >> 1) - px, (baseH >> 1) - py, scratchCoords);
                 x += scratchCoords[0] - transW / 2 + px;
