@@ -39,9 +39,9 @@ final class StreamReaderThread extends Thread
 		}
 		catch (Exception e)
 		{
-			// The failure is copied into the shared states only when state.running is false. The
+			// The failure is copied into the shared states only while state.running is true. The
 			// thread stops either way.
-			if (!state.running)
+			if (state.running)
 			{
 				state.failed = true;
 				errState.error = e;
