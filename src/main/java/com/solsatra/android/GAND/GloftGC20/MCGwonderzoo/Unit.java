@@ -1419,7 +1419,7 @@ final class Unit {
                             part.kind2 = 106;
                             part.typeIndex = line;
                             part.slot = i;
-                            part.setupParts();
+                            part.initParts();
                             // Item values are stored shifted left by 8, so 5 becomes 1280. They
                             // are read back through Game.fromFixed.
                             part.stats[0] = (depth << 8);
@@ -1830,7 +1830,7 @@ final class Unit {
 
     public static int[] partBounds;
 
-    private static int[][] attackTable2;
+    private static int[][] attackTable2 = actionTable2;
 
     private int[] customStats;
 
@@ -2809,7 +2809,7 @@ final class Unit {
   static int activeIndex;
 
 
-  private static int[][] tipTable;
+  private static int[][] tipTable = actionTable2;
 
 
   private int extraValue;
@@ -3945,7 +3945,7 @@ final class Unit {
             Game.setRegionPos(46, 5, x, 0);
             // Each type owns three consecutive animators in partPool (see initParts); times 3
             // selects the first of them.
-            int idx = partIndices[i] * 3;
+            int idx = previewArray[i] * 3;
             partPool[idx].sprite.drawCell(Game.graphics, 0, x + Game.regionTable[46][5][2], Game.regionTable[46][5][3], 0);
         }
     }
@@ -4437,7 +4437,7 @@ final class Unit {
                 switch (eventId)
                 {
                 case 3:
-                    handleInput();
+                    updateState();
                     if (!canInteract())
                     {
                         break;
@@ -4534,7 +4534,7 @@ final class Unit {
                 case 3:
                     if (!isSelecting() || getSelectedUnit() != this)
                     {
-                        handleInput();
+                        updateState();
                         if (canInteract())
                         {
                             boolean touched = isOnPlayer() || hitsPart(10);
@@ -4821,7 +4821,7 @@ final class Unit {
                 switch (eventId)
                 {
                 case 3:
-                    handleInput();
+                    updateState();
                     if (!canInteract())
                     {
                         break;
@@ -5055,7 +5055,7 @@ final class Unit {
                 {
                 case 3:
                 {
-                    handleInput();
+                    updateState();
                     if (!canInteract())
                     {
                         break;
@@ -6325,7 +6325,7 @@ final class Unit {
 
     static final int VAR_BUSY_CTR = 8,     VAR_BUSY_END = 9,       VAR_HIT_FLAGS = 12;
 
-    private int[] slotValues;
+    private int[] slotValues = new int[3];
 
     int animFrame;
 
@@ -7560,7 +7560,7 @@ final class Unit {
         if (created.stats == null || created.stats.length < 15) {
             created.stats = new int[15];
         }
-        created.scheduleAction(1);
+        created.setPendingTarget(1);
         created.stats[0] = value0;
         created.stats[1] = value1;
         created.stats[2] = value2;
