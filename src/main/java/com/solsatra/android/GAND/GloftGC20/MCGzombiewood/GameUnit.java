@@ -1079,13 +1079,13 @@ public final class GameUnit extends AnimatedUnit
                                         // A shot fires whenever timers[6] has gone negative and
                                         // energy is non-zero. Resetting it to 200 spaces the shots
                                         // out, and shotsLeft counts down from 5.
-                                        if (this.timers[6] < 0 && this.energy > 0) {
+                                        if (this.timers[6] < 0 && this.shotsLeft > 0 && this.energy > 0) {
                                             this.onFinish();
                                             this.timers[6] = 200;
                                             --this.shotsLeft;
                                         }
                                         if (this.isIdle() && this.shotsLeft <= 0) {
-                                            this.onDeactivate();
+                                            this.deactivate();
                                         }
                                         break;
                                     }
