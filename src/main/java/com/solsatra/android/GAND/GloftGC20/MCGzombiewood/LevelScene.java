@@ -625,9 +625,9 @@ public final class LevelScene extends Scene {
 	public final void expandArea(final int dstX, final int dstY, final int srcX, final int srcY, final int originX,
 			final int originY, final int width, final int height, final short[] outBuffer) {
 		final int st = (srcX + 512) >> 10 >> shiftX;
-		final int sz = (srcY + 512) >> 10 >> shiftX;
+		final int sz = (srcY + 512) >> 10 >> shiftY;
 		final int et = (dstX + 512) >> 10 >> shiftX;
-		final int ez = (dstY + 512) >> 10 >> shiftX;
+		final int ez = (dstY + 512) >> 10 >> shiftY;
 		// outBuffer[0] holds how many shorts follow, as x/y pairs from index 1. If the source tile
 		// is already on the stored path, the path is kept as it is.
 		for (int i = 1; i <= outBuffer[0]; i += 2) {
@@ -650,7 +650,7 @@ public final class LevelScene extends Scene {
 			left = mathHelper.clampInt(left, 0, mapWidth - right);
 			top = mathHelper.clampInt(top, 0, mapHeight - bottom);
 			mathHelper.findPath(et, ez, st, sz, left, top, mathHelper.clampInt(right, 0, mapWidth - left), mathHelper
-					.clampInt(bottom, 0, mapWidth - top), outBuffer);
+					.clampInt(bottom, 0, mapHeight - top), outBuffer);
 			// convert packed tile indices into x/y pairs
 			for (int k = 1; k <= outBuffer[0]; k += 2) {
 				// findPath leaves packed y*mapWidth+x indices, read as unsigned. For example with
