@@ -40,7 +40,7 @@ public final class MapObject extends ZombieUnit {
          for(int i = 0; i < depth; ++i) {
             // Entries of -1 are empty slots. Any id already on the path ends this branch, which
             // keeps cyclic links from recursing.
-            if (path[i] != -1 && id == (path[i] & 255)) {
+            if (path[i] != -1 && (id & 255) == (path[i] & 255)) {
                return;
             }
          }
