@@ -243,6 +243,7 @@ public final class MathHelper extends Actor {
 	 */
 	public final void intersectSegments(int[] seg, int[] rect, int[] hit) {
 		hit[0] = NONE;
+		double best = 2;
 		int[] corners = {rect[0], rect[1], rect[2], rect[1], rect[2], rect[3], rect[0], rect[3]};
 		for (int i = 0; i < 4; i++) {
 			int j = (i + 1) & 3;
@@ -261,10 +262,10 @@ public final class MathHelper extends Actor {
 				t = -t;
 				u = -u;
 			}
-			if (t >= 0 && t <= den && u >= 0 && u <= den) {
+			if (t >= 0 && t <= den && u >= 0 && u <= den && (double) t / den < best) {
+				best = (double) t / den;
 				hit[0] = (int) (seg[0] + dx1 * t / den);
 				hit[1] = (int) (seg[1] + dz1 * t / den);
-				return;
 			}
 		}
 	}
