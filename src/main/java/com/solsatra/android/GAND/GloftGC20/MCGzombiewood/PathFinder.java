@@ -178,7 +178,7 @@ class PathFinder extends Actor
                     startDir = 3;
                 else
                     startDir = 2;
-            } else if (currentCell / bufWidth != this.parentIndex[currentCell]
+            } else if (currentCell / bufWidth > this.parentIndex[currentCell]
                     / bufWidth)
                 startDir = 1;
             else
