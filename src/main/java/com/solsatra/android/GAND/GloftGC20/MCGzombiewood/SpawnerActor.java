@@ -639,7 +639,7 @@ public final class SpawnerActor extends AnimatedUnit {
       int tx = target.getX();
       int ty = target.getZ();
       if(GameEngine.mathHelper.isInRange(x, tx - AnimatedUnit.attackRadiusX, AnimatedUnit.attackRadiusX + tx) && GameEngine.mathHelper.isInRange(y, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusY + ty)) {
-         ((Actor)this.host).findPath(x, y, tx, ty, tx - AnimatedUnit.attackRadiusX, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusX << 1, AnimatedUnit.attackRadiusX << 1, this.pathBuffer);
+         ((Actor)this.host).findPath(x, y, tx, ty, tx - AnimatedUnit.attackRadiusX, ty - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusX << 1, AnimatedUnit.attackRadiusY << 1, this.pathBuffer);
          // A positive head index means the search produced steps.
          if(this.pathBuffer[0] > 0) {
             this.startPathMove();
@@ -806,7 +806,7 @@ public final class SpawnerActor extends AnimatedUnit {
          byte facingOctant = this.octant;
          // Only strike when the player is on the side this unit is facing.
          if(x >= playerX && facingOctant >= 3 && facingOctant <= 5
-               || x < playerX && facingOctant <= 1 || facingOctant >= 7
+               || x < playerX && (facingOctant <= 1 || facingOctant >= 7)
                || z >= playerZ && facingOctant >= 5 && facingOctant <= 7
                || z < playerZ && facingOctant <= 3 && facingOctant > 0) {
             ZombieWoodGameScreen target = LevelScene.player;
@@ -980,8 +980,8 @@ public final class SpawnerActor extends AnimatedUnit {
       }
 
       Actor companion = LevelScene.player.getCompanion();
-      // Despawns units that drift beyond detectRange unless they are the player's linked companion
-      // or follower. Deployed kinds are exempt.
+      // Despawns units that drift beyond detectRange unless the player's companion shares their
+      // link id or is linked to them. Deployed kinds are exempt.
       if(companion == null || ((EntityRef)companion).getLinkId() != this.linkId) {
          ZombieWoodGameScreen player = LevelScene.player;
          if(ZombieUnit.distanceBetween(player, this) > SpawnerActor.detectRange) {
