@@ -854,7 +854,7 @@ public final class Sprite2 extends SpriteBase {
                             // comes out negative and is lifted back into range before scaling.
                             int alpha = fader.colorValue >> 24;
                             if (alpha < 0) {
-                                alpha += 255;
+                                alpha += 256;
                             }
                             int color;
                             // Negative states are finished fades: -1 gives colour 0 and -2 the
