@@ -533,7 +533,7 @@ public abstract class SpriteBase extends EntityRef
 
    public final void setFlippedY(boolean flip)
    {
-      this.flipped = flip;
+      this.flipped = (this.state[9] & 1) != 0;
       this.state[9] &= ~2;
       short[] state = this.state;
       state[9] = (short) (state[9] | (flip ? 2 : 0));
