@@ -308,7 +308,9 @@ public final class ZombieAI extends AnimatedUnit {
                                             result = pathTarget;
                                         }
                                         beginAttack(result);
-                                        aiState = 1;
+                                        if (result != null) {
+                                            aiState = 1;
+                                        }
                                     }
                                 }
                                 break;
@@ -363,7 +365,7 @@ public final class ZombieAI extends AnimatedUnit {
                                     aiState = 2;
                                 }
                                 this.playDefaultAnimation(animIds[animIndex],
-                                        true, this.facingX);
+                                        true, this.facingY);
                             } else {
                                 handleTargetLost();
                             }
@@ -609,9 +611,8 @@ public final class ZombieAI extends AnimatedUnit {
                 case 1:
                 case 11:
                 case 13:
-                    // Tiles 1, 11 and 13 pass only when facing equals the tile value minus one,
-                    // for example tile 1 at facing 0. Otherwise control falls through to the
-                    // blocked case.
+                    // Tiles 1, 11 and 13 pass unless facing equals the tile value minus one; tile 1
+                    // at facing 0 falls through to the blocked case, as it blocks a SpawnerActor.
                     tile--;
                     if (facing != tile) {
                         return;
@@ -631,7 +632,7 @@ public final class ZombieAI extends AnimatedUnit {
                         int endZ = target.getZ();
                         if (GameEngine.mathHelper.isInRange(startX, endX - AnimatedUnit.attackRadiusX, endX + AnimatedUnit.attackRadiusX)
                                 && GameEngine.mathHelper.isInRange(startZ, endZ - AnimatedUnit.attackRadiusY, endZ + AnimatedUnit.attackRadiusY)) {
-                            ((Actor)host).findPath(startX, startZ, endX, endZ, endX - AnimatedUnit.attackRadiusX, endZ - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusX << 1, AnimatedUnit.attackRadiusX << 1, pathBuffer);
+                            ((Actor)host).findPath(startX, startZ, endX, endZ, endX - AnimatedUnit.attackRadiusX, endZ - AnimatedUnit.attackRadiusY, AnimatedUnit.attackRadiusX << 1, AnimatedUnit.attackRadiusY << 1, pathBuffer);
                             if (pathBuffer[0] > 0) {
                                 this.walkAlongPath();
                             } else {
