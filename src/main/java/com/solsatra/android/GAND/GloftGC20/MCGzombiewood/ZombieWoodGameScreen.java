@@ -227,6 +227,9 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
                 // addUnits(5, 5) adds 2 of type 1 and leaves lastBonus at 5.
                 if (previous > 0) {
                     count -= previous;
+                    if (count <= 0) {
+                        return;
+                    }
                     notify = false;
                     unitType = 1;
                 } else {
@@ -2444,6 +2447,7 @@ public final class ZombieWoodGameScreen extends AnimatedUnit {
         firstShot = true;
         stateData[1] = -1;
         stateData[0] = -1;
+        // A gun whose clip is still empty starts its reload here, silent since firstShot is set.
         selectGun(gunCount);
         // Refills every ammo slot, with slot i holding type i / 3 and level i % 3; slot 7 is type
         // 2 level 1.
