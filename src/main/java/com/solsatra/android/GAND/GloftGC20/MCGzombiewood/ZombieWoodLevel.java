@@ -810,7 +810,7 @@ public final class ZombieWoodLevel extends ZombieUnit
                     } else if(bounds[11] == 5) {
                         // In mode 5 the timer running down completes the mission, while onDied()
                         // fails it if a listed target dies.
-                        if(timers[0] <= 0) {
+                        if(timers[0] != -19870226 && timers[0] <= 0) {
                             complete();
                         }
                     } else if(bounds[11] == 7) {
