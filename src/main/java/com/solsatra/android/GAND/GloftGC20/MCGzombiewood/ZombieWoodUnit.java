@@ -1053,7 +1053,7 @@ public final class ZombieWoodUnit extends ZombieUnit {
 
     @Override
     public final void onBoundsSet() {
-        onBoundsSet();
+        super.onBoundsSet();
     }
 
     @Override
@@ -1103,9 +1103,12 @@ public final class ZombieWoodUnit extends ZombieUnit {
     @Override
     public final void onDeactivate() {
         Board host = this.host;
-        // Removes the unit only from layers 0 and 9. Layer 24, used by guards, is left as is.
+        // Removes the unit from layers 0 and 9, and guards also from layer 24.
         host.remove((EntityRef) this, 0);
         host.remove((EntityRef) this, 9);
+        if (this.actionParams[0] == 100) {
+            host.remove((EntityRef) this, 24);
+        }
     }
 
     @Override
