@@ -983,35 +983,36 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
 
          // Each player is prepared synchronously. The first failure skips every later player and
          // the SoundPool setup; those players stay unprepared and playSound swallows the errors.
+         AssetFileDescriptor fdSwipe = null, fdOpening = null, fdBack = null, fdBrowse = null, fdConfirm = null, fdPlay = null, fdABXY = null, fdDpad = null, fdLR = null, fdStart = null;
          try {
-            AssetFileDescriptor fdSwipe = this.getAssets().openFd("sounds/sfx_ui_swipe.ogg");
+            fdSwipe = this.getAssets().openFd("sounds/sfx_ui_swipe.ogg");
             swipeSound.setDataSource(fdSwipe.getFileDescriptor(), fdSwipe.getStartOffset(), fdSwipe.getLength());
             swipeSound.prepare();
-            AssetFileDescriptor fdOpening = this.getAssets().openFd("sounds/sfx_opening.ogg");
+            fdOpening = this.getAssets().openFd("sounds/sfx_opening.ogg");
             openingSound.setDataSource(fdOpening.getFileDescriptor(), fdOpening.getStartOffset(), fdOpening.getLength());
             openingSound.prepare();
-            AssetFileDescriptor fdBack = this.getAssets().openFd("sounds/sfx_ui_back.ogg");
+            fdBack = this.getAssets().openFd("sounds/sfx_ui_back.ogg");
             backSound.setDataSource(fdBack.getFileDescriptor(), fdBack.getStartOffset(), fdBack.getLength());
             backSound.prepare();
-            AssetFileDescriptor fdBrowse = this.getAssets().openFd("sounds/sfx_ui_browse.ogg");
+            fdBrowse = this.getAssets().openFd("sounds/sfx_ui_browse.ogg");
             browseSound.setDataSource(fdBrowse.getFileDescriptor(), fdBrowse.getStartOffset(), fdBrowse.getLength());
             browseSound.prepare();
-            AssetFileDescriptor fdConfirm = this.getAssets().openFd("sounds/sfx_ui_confirm.ogg");
+            fdConfirm = this.getAssets().openFd("sounds/sfx_ui_confirm.ogg");
             confirmSound.setDataSource(fdConfirm.getFileDescriptor(), fdConfirm.getStartOffset(), fdConfirm.getLength());
             confirmSound.prepare();
-            AssetFileDescriptor fdPlay = this.getAssets().openFd("sounds/sfx_ui_play.ogg");
+            fdPlay = this.getAssets().openFd("sounds/sfx_ui_play.ogg");
             gamePlaySound.setDataSource(fdPlay.getFileDescriptor(), fdPlay.getStartOffset(), fdPlay.getLength());
             gamePlaySound.prepare();
-            AssetFileDescriptor fdABXY = this.getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
+            fdABXY = this.getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
             abxySound.setDataSource(fdABXY.getFileDescriptor(), fdABXY.getStartOffset(), fdABXY.getLength());
             abxySound.prepare();
-            AssetFileDescriptor fdDpad = this.getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
+            fdDpad = this.getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
             dpadSound.setDataSource(fdDpad.getFileDescriptor(), fdDpad.getStartOffset(), fdDpad.getLength());
             dpadSound.prepare();
-            AssetFileDescriptor fdLR = this.getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
+            fdLR = this.getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
             lrSound.setDataSource(fdLR.getFileDescriptor(), fdLR.getStartOffset(), fdLR.getLength());
             lrSound.prepare();
-            AssetFileDescriptor fdStart = this.getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
+            fdStart = this.getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
             startSound.setDataSource(fdStart.getFileDescriptor(), fdStart.getStartOffset(), fdStart.getLength());
             startSound.prepare();
             if(soundEnabled) {
@@ -1036,13 +1037,20 @@ public class SelectGameActivity extends FragmentActivity implements View.OnClick
             soundIds[7] = soundPool.load(fdDpad, 1);
             soundIds[8] = soundPool.load(fdLR, 1);
             soundIds[9] = soundPool.load(fdStart, 1);
-            // The players and the pool hold their own copies of the descriptors.
-            for(AssetFileDescriptor fd : new AssetFileDescriptor[] {fdSwipe, fdOpening, fdBack, fdBrowse, fdConfirm, fdPlay, fdABXY, fdDpad, fdLR, fdStart}) {
-               fd.close();
-            }
             new StringBuilder(" Brisco ---- SoundID: ").append(soundIds[0]);
          } catch (Exception exc) {
             exc.printStackTrace();
+         } finally {
+            // The players and the pool hold their own copies of the descriptors.
+            for(AssetFileDescriptor fd : new AssetFileDescriptor[] {fdSwipe, fdOpening, fdBack, fdBrowse, fdConfirm, fdPlay, fdABXY, fdDpad, fdLR, fdStart}) {
+               if(fd != null) {
+                  try {
+                     fd.close();
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+               }
+            }
          }
 
          // License dialog on first run. Labels use bold (style 1) and links are underlined (paint
