@@ -102,7 +102,7 @@ public final class ServerConfigLoader
             } else
             {
                 state = 1;
-                if(redirected && redirectUrl != null && redirectUrl != "")
+                if(redirected && redirectUrl != null && !redirectUrl.isEmpty())
                     sendRequest(redirectUrl, "");
                 else
                     sendRequest("https://config-service.example/config/", configId + "/datacenters/" + dataCenter + "/urls");
