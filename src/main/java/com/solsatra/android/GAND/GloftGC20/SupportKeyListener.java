@@ -12,7 +12,7 @@ final class SupportKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back opens the support page instead of closing the dialog.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 
             String lang = "&lg=" + MenuLanguageActivity.getSavedLanguage();
