@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import app.obrora.display.Display2;
 
@@ -27,6 +28,7 @@ final class UpdateRequest implements Runnable
     public final void run()
     {
     	String result = "";
+    	HttpURLConnection urlConn = null;
     	try
     	{
     		String value = Display2.getMetaData(AppContext.getContext(), "MIDlet-Version");
@@ -41,20 +43,20 @@ final class UpdateRequest implements Runnable
 	        // Must run before the substitutions below, which read its fields.
 	        AutoUpdate.loadSimInfo();
 	                
-	        url = url.replace("NETWORK_COUNTRY_ISO", AutoUpdate.networkCountryIso);
-	        url = url.replace("NETWORK_OPERATOR_NAME", AutoUpdate.networkOperatorName);
+	        url = url.replace("NETWORK_COUNTRY_ISO", encodeValue(AutoUpdate.networkCountryIso));
+	        url = url.replace("NETWORK_OPERATOR_NAME", encodeValue(AutoUpdate.networkOperatorName));
 	        
-	        url = url.replace("NETWORK_OPERATOR", AutoUpdate.networkOperator);
-	        url = url.replace("SIM_COUNTRY_ISO", AutoUpdate.simCountryIso);
-	        url = url.replace("SIM_OPERATOR_NAME", AutoUpdate.simOperatorName);
-	        url = url.replace("SIM_OPERATOR", AutoUpdate.simOperator);
+	        url = url.replace("NETWORK_OPERATOR", encodeValue(AutoUpdate.networkOperator));
+	        url = url.replace("SIM_COUNTRY_ISO", encodeValue(AutoUpdate.simCountryIso));
+	        url = url.replace("SIM_OPERATOR_NAME", encodeValue(AutoUpdate.simOperatorName));
+	        url = url.replace("SIM_OPERATOR", encodeValue(AutoUpdate.simOperator));
 	        url = url.replace("IS_NETWORK_ROAMING", ""+AutoUpdate.networkRoaming);
 	        
-	    	// Only spaces are encoded. Other characters pass through unchanged.
+	    	// Values above are encoded; spaces left elsewhere in the URL are encoded here.
 	    	url = url.replaceAll(" ", "%20");
 	    	
 	        URL remoteURL = new URL(url);
-			HttpURLConnection urlConn = (HttpURLConnection)remoteURL.openConnection();
+			urlConn = (HttpURLConnection)remoteURL.openConnection();
 			urlConn.setRequestMethod("POST");
 	        urlConn.setConnectTimeout(15000);
 	        urlConn.setReadTimeout(15000);
@@ -76,18 +78,18 @@ final class UpdateRequest implements Runnable
 	        String version = "";
 	        
 	        String ver = "[VERSION_AVAILABLE]=";
-	        int begL = result.indexOf(ver)+ver.length();
+	        int begL = result.indexOf(ver);
 	        
 	        String tag = "[DOWNLOAD_URL]";
 	        int endL = result.indexOf(tag);
 	        
 	        if(begL >= 0 && endL >= 0)
 	        {
-	        	version = result.substring(begL,endL);
+	        	version = result.substring(begL+ver.length(),endL);
 	        }
 	        
-	        // Versions are compared as strings, character by character, against MIDlet-Version.
-	        if(result.equals("0") || result.contains("Error") || (version != "" && version.compareTo(value) <= 0))
+	        // Versions are compared part by part, numerically where possible, against MIDlet-Version.
+	        if(result.equals("0") || result.contains("Error") || (!version.equals("") && compareVersions(version, value) <= 0))
 	        {
 	        	int tmp = AutoUpdate.getStatus();	        	
 				
@@ -123,6 +125,41 @@ final class UpdateRequest implements Runnable
             ieex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (urlConn != null)
+            {
+                urlConn.disconnect();
+            }
         }
 	}
+
+    private static String encodeValue(String s) throws UnsupportedEncodingException
+    {
+        return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+    }
+
+    private static int compareVersions(String a, String b)
+    {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+        {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try
+            {
+                c = Integer.valueOf(Integer.parseInt(sa)).compareTo(Integer.valueOf(Integer.parseInt(sb)));
+            }
+            catch (NumberFormatException nfe)
+            {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0)
+            {
+                return c;
+            }
+        }
+        return 0;
+    }
 }
