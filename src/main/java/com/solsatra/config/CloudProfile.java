@@ -374,7 +374,7 @@ public class CloudProfile
 
                 if (newFieldVal.compareTo(inputFieldVal) == 0)
                 {
-                    ResponseData response = EveSession.updateProfile(newfield.get(fname).toString(), "set", "stdSetProfileField");
+                    ResponseData response = EveSession.updateProfile(newfield.toString(), "merge", "stdSetProfileField");
                     handleResponse(response);
                     result = resultCode;
                     if (result == 0)
