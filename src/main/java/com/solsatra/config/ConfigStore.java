@@ -449,12 +449,12 @@ public final class ConfigStore {
                                                 calendar.set(11, hour);
                                                 calendar.set(12, minute);
                                                 calendar.set(13, seconds);
-                                                // The fields are set in local time and the raw
+                                                // The fields are set in local time and the local
                                                 // offset is added back, so the timestamp treats the
                                                 // text as UTC. In UTC+2, 00:00 local gains 2 h and
-                                                // lands on 00:00 UTC. Daylight saving is not part of
-                                                // the raw offset.
-                                                ts = (calendar.getTime().getTime() + TimeZone.getDefault().getRawOffset()) / 1000;
+                                                // lands on 00:00 UTC. Daylight saving is part of
+                                                // the added offset.
+                                                ts = (calendar.getTime().getTime() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
                                             } else {
                                                 ts = 0;
                                             }
