@@ -80,6 +80,9 @@ final class ConfigTask extends Thread {
                         } else {
                             store.configJson = responseData.contentType;
                             ConfigStore.lastError = responseData.statusCode;
+                            if (ConfigStore.lastError == 200) {
+                                ConfigStore.lastError = 0;
+                            }
                         }
                     } else {
                         long oldTs = Long.parseLong((String) ((Vector) ConfigStore.entries.elementAt(i - 1)).elementAt(0));
@@ -137,8 +140,8 @@ final class ConfigTask extends Thread {
                     if (ConfigStore.lastError == 304) {
                         if (i == 0) {
                             ConfigStore.useCache = true;
+                            store.refreshed = false;
                         }
-                        store.refreshed = false;
                     } else if (ConfigStore.lastError == 0) {
                         // A fresh config at index i replaces that entry and every later one,
                         // deleting their files.
