@@ -605,8 +605,9 @@ public final class CrmManager {
             this.storedActions.clear();
             try {
                 JSONObject jSONObj = new JSONObject(configString);
-                if (jSONObj.has(Keys.trackingKey) && GameManager.getInstance() != null) {
-                    GameManager.setUserId(jSONObj.getString(Keys.trackingKey));
+                Object trackingValue = jSONObj.opt(Keys.trackingKey);
+                if (trackingValue instanceof String && GameManager.getInstance() != null) {
+                    GameManager.setUserId((String) trackingValue);
                 }
                 if (jSONObj.has(Keys.tagsKey)) {
                     String[] tags;
