@@ -45,6 +45,7 @@ public final class EveSession {
 	
 	static {
 		authorized = false;
+		lastRequest = new HttpRequest();
 		// Milliseconds from the local clock, used until a server response supplies responseDate.
 		lastTimestamp = System.currentTimeMillis();
 		listener = null;
@@ -96,8 +97,7 @@ public final class EveSession {
 	}
 	
 	/**
-	 * Clears the shared lastRequest that startAuthThread creates, not the per-call request. Does
-	 * nothing before startAuthThread has run.
+	 * Clears the shared lastRequest, which startAuthThread renews, not the per-call request.
 	 */
 	static void resetRequest() {
 		if (EveSession.lastRequest != null) {
@@ -306,7 +306,7 @@ public final class EveSession {
 	}
 	
 	/**
-	 * Creates the shared lastRequest that the failure branches read, then runs fetchConfig and
+	 * Renews the shared lastRequest that the failure branches read, then runs fetchConfig and
 	 * authorize on a new thread.
 	 */
 	public static void startAuthThread() {
@@ -802,7 +802,7 @@ public final class EveSession {
 			return null;
 		}
 		final String s3 = String.valueOf(s2) + "/profiles/me/myprofile" + "/delete";
-		final String s4 = "" + "access_token=" + EveSession.accessToken;
+		final String s4 = "" + (EveSession.accessToken != null ? "access_token=" + HttpUtil.urlEncode(EveSession.accessToken) : "");
 		request(s3, s4, 1, lastRequest);
 		while (true) {
 			try {
@@ -849,11 +849,11 @@ public final class EveSession {
 			return null;
 		}
 		final String s5 = String.valueOf(s4) + "/profiles/me/myprofile";
-		String s6 = "" + "access_token=" + EveSession.accessToken;
+		String s6 = "" + "access_token=" + HttpUtil.urlEncode(String.valueOf(EveSession.accessToken));
 		if (s != null) {
 			s6 = String.valueOf(s6) + "&object=" + s;
 		}
-		final String s7 = String.valueOf(s6) + "&operation=" + s2;
+		final String s7 = String.valueOf(s6) + "&operation=" + HttpUtil.urlEncode(String.valueOf(s2));
 		request(s5, s7, 1, lastRequest);
 		while (true) {
 			try {
