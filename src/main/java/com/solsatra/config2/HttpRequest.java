@@ -258,23 +258,24 @@ public final class HttpRequest implements Runnable {
                         if (this.method == 1) {
                             this.connection.setRequestProperty("Content-Type", this.contentType);
                             String str5 = this.body;
-                            this.connection.setRequestProperty("Content-Length", String.valueOf(str5.length()));
+                            byte[] bytes5 = str5.getBytes();
+                            this.connection.setRequestProperty("Content-Length", String.valueOf(bytes5.length));
                             this.outputStream = this.connection.getOutputStream();
-                            this.outputStream.write(str5.getBytes());
+                            this.outputStream.write(bytes5);
                             this.outputStream.flush();
                         }
                         this.responseCode = this.connection.getResponseCode();
                         this.responseMessage = this.connection.getResponseMessage();
                         this.responseDate = this.connection.getDate();
-                        // A 302 is followed whatever followRedirects says. busy is cleared first
+                        // A 302 is followed when followRedirects is set. busy is cleared first
                         // so send does not wait on this thread, and send's reset closes this
                         // connection. redirecting stays set, so the new thread's first cleanup
                         // skips cancel.
-                        if (this.responseCode == 302) {
+                        if (this.responseCode == 302 && this.followRedirects) {
                             this.busy = false;
                             this.redirecting = true;
                             send(this.connection.getHeaderField("Location"), this.body, this.method);
-                        } else if (this.followRedirects) {
+                        } else if (this.responseCode != 302) {
                             if (this.responseCode == 302) {
                                 this.busy = false;
                                 this.redirecting = true;
@@ -361,8 +362,8 @@ public final class HttpRequest implements Runnable {
                                 }
                             }
                         } else {
-                            // With followRedirects off, any non-302 response yields this fixed
-                            // text instead of a body.
+                            // With followRedirects off, a 302 response yields this fixed
+                            // text instead of being followed.
                             copyResponseHeaders();
                             this.responseText = "Auto redirect is disabled";
                             this.busy = false;
