@@ -173,17 +173,17 @@ public class ServerResponseHandler {
                 // Replies of several assets arrive on their own threads; each saves its reply and
                 // reads its values back before the next one replaces it.
                 synchronized (ServerResponseHandler.class) {
-                    if (str != null && str != "") {
+                    if (str != null && !str.equals("")) {
                         new StringBuilder("###################debug MCG_Online response ").append(str);
                         AppContext.saveMcgResponse(str);
-                        if (AppContext.getValue("launch") != null && AppContext.getValue("launch") != "") {
+                        if (AppContext.getValue("launch") != null && !AppContext.getValue("launch").equals("")) {
                             // A non-numeric stored "launch" value throws NumberFormatException out of
                             // onResponse.
                             SelectGameActivity.launchThreshold = Integer.valueOf(AppContext.getValue("launch"));
                             AppContext.putIntPreference("num_launch_on_server", SelectGameActivity.launchThreshold);
                         }
                     }
-                    if (str != null && str != "") {
+                    if (str != null && !str.equals("")) {
                         AppContext.saveOnlineResponse(str);
                         GameSessionManager.active = true;
                         // The reply's text for the language id, if it has one, is the server message.
