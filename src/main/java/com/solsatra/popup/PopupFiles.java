@@ -75,8 +75,14 @@ final class PopupFiles
         try
         {
           FileInputStream in = new FileInputStream(f);
-          write(new File(target), readAll(in));
-          in.close();
+          try
+          {
+            write(new File(target), readAll(in));
+          }
+          finally
+          {
+            in.close();
+          }
         }
         catch (Exception e)
         {
@@ -152,9 +158,10 @@ final class PopupFiles
   static boolean unzip(String relDir, String zipName)
   {
     String dir = baseDir() + relDir + "/";
+    ZipInputStream zip = null;
     try
     {
-      ZipInputStream zip = new ZipInputStream(new FileInputStream(dir + zipName));
+      zip = new ZipInputStream(new FileInputStream(dir + zipName));
       boolean any = false;
       ZipEntry entry;
       while ((entry = zip.getNextEntry()) != null)
@@ -175,6 +182,12 @@ final class PopupFiles
     }
     catch (Exception e)
     {
+      if (zip != null) {
+        try {
+          zip.close();
+        } catch (Exception ignored) {
+        }
+      }
       return false;
     }
   }
@@ -194,7 +207,13 @@ final class PopupFiles
   {
     file.getParentFile().mkdirs();
     FileOutputStream out = new FileOutputStream(file);
-    out.write(data);
-    out.close();
+    try
+    {
+      out.write(data);
+    }
+    finally
+    {
+      out.close();
+    }
   }
 }
