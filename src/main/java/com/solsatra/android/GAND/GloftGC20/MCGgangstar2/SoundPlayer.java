@@ -353,12 +353,18 @@ final class SoundPlayer implements Runnable {
 	}
 	
 	/**
-	 * Nothing here caps queueSize at 7. An eighth pending command lands in the head slot.
+	 * A queue holds 7 commands; an eighth pending command discards the oldest.
 	 */
 	private static synchronized void enqueueCommand(int channel, int type, int soundIndex, int priority, int soundVolume, int loopCount) {
 		if (enabled) {
 			int head = queueHead[channel];
 			int size = queueSize[channel];
+			if (size >= 7) {
+				head = wrapIndex(head + 1);
+				queueHead[channel] = head;
+				size--;
+				queueSize[channel] = size;
+			}
 			int slot = head + size;
 			slot = wrapIndex(slot);
 			// Cancel queued commands of the same type that this one supersedes
