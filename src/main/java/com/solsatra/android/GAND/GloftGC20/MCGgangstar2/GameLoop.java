@@ -19,9 +19,9 @@ import java.util.Random;
 public abstract class GameLoop extends GameCanvas implements Runnable {
 
 	static byte[][] textData;
-	static int gameState;
+	static volatile int gameState;
 	static int deltaMs;
-	static GameLoop instance;
+	static volatile GameLoop instance;
 	private static short packItemCount;
 	private static int sin_tab[];
 	private static byte chars[];
@@ -48,7 +48,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 	private static String _strs[];
 	static int _num_strings;
 	private static byte scratchBuf[];
-	static boolean isPaused;
+	static volatile boolean isPaused;
 	static boolean needsRepaint;
 	static ClassicControls view;
 	static Display2 midlet;
@@ -1183,7 +1183,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 		try {
 			registerHost();
 			isPainting = false;
-			while (gameState >= 0) {
+			while (gameState >= 0 && instance == this) {
 				if (!isPaused) {
 					invalidateView();
 					long t = System.currentTimeMillis();
@@ -1207,10 +1207,13 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 			gameState = -1;
 		}
 
-		// Runs once the loop ends through stop, a paint failure or an exception.
-		flags = null;
-		SOFT_K0 = null;
-		textData = null;
-		midlet.notifyDestroyed();
+		// Runs once the loop ends through stop, a paint failure or an exception; a loop that a
+		// newer engine has replaced leaves that engine's state alone.
+		if (instance == this) {
+			flags = null;
+			SOFT_K0 = null;
+			textData = null;
+			midlet.notifyDestroyed();
+		}
 	}
 }
