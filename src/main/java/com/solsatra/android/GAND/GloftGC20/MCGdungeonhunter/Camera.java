@@ -24,7 +24,7 @@ public abstract class Camera extends GameCanvas implements Runnable {
     public static Display2 midlet;
     public static ClassicControls controls;
     // Below 0 until GloftDH3M's first start has set up the shared state and started the thread.
-    public static int initState = -1;
+    public static volatile int initState = -1;
     public static int screenWidth;
     public static int screenHeight;
     public static byte[] primaryBuffer;
@@ -43,7 +43,7 @@ public abstract class Camera extends GameCanvas implements Runnable {
     public static CanvasPainter mainPainter;
     public static CanvasPainter backBuffer;
     public static int frameDelta;
-    static boolean paused;
+    static volatile boolean paused;
     // Key codes and the actions mapKey gives them; a key's state is its action's keyStates entry:
     // 0 up, 1 the first frame of a press, above 1 held.
     private static int[] keyCodes = new int[32];
@@ -53,7 +53,7 @@ public abstract class Camera extends GameCanvas implements Runnable {
     private static boolean[] keysHit = new boolean[64];
 
     // The last game built; an earlier game's thread ends when a new one is built.
-    private static Camera current;
+    private static volatile Camera current;
 
     Camera(Object host, Object surface) {
         current = this;
