@@ -43,7 +43,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
     private static Vector photos = new Vector();
     private static GameCanvas current;
     private volatile boolean running;
-    private static boolean paused;
+    private static volatile boolean paused;
     private static int[] waitTicks;
 
     // Map: a grid of gameMode x mapRows tiles of 16 pixels; bit 1 is a wall, bit 2 an actor
