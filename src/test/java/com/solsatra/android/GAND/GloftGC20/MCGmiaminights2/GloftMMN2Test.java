@@ -55,6 +55,20 @@ public class GloftMMN2Test {
         assertTrue(ShellFlow.quit(game));
     }
 
+    /**
+     * A walker's route is a shortest one, with the costs a walker searches with (Actor.moveTo):
+     * from (5,4) to (3,0) past a wall at (4,1) takes 4 steps.
+     */
+    @Test
+    public void aWalkerTakesAShortestRoute() {
+        byte[] grid = new byte[6 * 6];
+        grid[1 * 6 + 4] = 1;
+        PathFinder finder = new PathFinder();
+        finder.setup(6, 6, grid, 10, 3, 0);
+        finder.findPath(5, 4, 0, 3, 0);
+        assertEquals(4, finder.pathLength);
+    }
+
     /** The game's loop takes state 98, back from the photo screen, on to the city (1). */
     private static void awaitCity() throws InterruptedException {
         for (int i = 0; i < 100 && GameCanvas.state != 1; i++) {
