@@ -55,11 +55,16 @@ public class GloftSAN2Test {
      * which the view is drawn, then up.
      */
     private static void fire(GloftSAN2 game) throws InterruptedException {
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        press(game, 53);
+    }
+
+    /** A pad key pressed the same way. */
+    private static void press(GloftSAN2 game, int code) throws InterruptedException {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         for (long end = System.currentTimeMillis() + 150; System.currentTimeMillis() < end; Thread.sleep(20)) {
             run(game, 0);
         }
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         run(game, 100);
     }
 
@@ -180,6 +185,42 @@ public class GloftSAN2Test {
         assertTrue(player.lineOfSight(player.posX2, player.posY2, player.posX2, 0, 0));
         assertFalse(player.lineOfSight(player.posX2, player.posY2, enemy.posX2, enemy.posY2, 0));
         // Back opens the quit dialog, and Yes ends the game.
+        assertTrue(ShellFlow.quit(game));
+    }
+
+    /**
+     * The main menu's third entry fades out to the level map (state 7); there 4 keeps the first
+     * group, and 5 opens its panel and then starts its first mission.
+     */
+    @Test
+    public void theLevelMapStartsTheFirstMission() throws Exception {
+        GloftSAN2 game = ShellFlow.play(GloftSAN2.class);
+        waitFor(game, 3);
+        fire(game);
+        for (int i = 0; i < 100 && GameWorld.finishedStage; i++) {
+            run(game, 50);
+        }
+        fire(game);
+        waitFor(game, 6);
+        press(game, 56);
+        press(game, 56);
+        fire(game);
+        waitFor(game, 7);
+        assertEquals(7, GameWorld.currentKey);
+        press(game, 52);
+        assertEquals(0, GameWorld.ammoCount);
+        fire(game);
+        for (int i = 0; i < 100 && GameWorld.drawPhase != 3; i++) {
+            run(game, 50);
+        }
+        fire(game);
+        for (int i = 0; i < 300 && GameWorld.currentKey != 17; i++) {
+            run(game, 50);
+            if (GameWorld.currentKey == 4 && GameWorld.confirmPressed) {
+                fire(game);
+            }
+        }
+        assertEquals(17, GameWorld.currentKey);
         assertTrue(ShellFlow.quit(game));
     }
 }
