@@ -335,7 +335,7 @@ final class SpriteSheetRenderer {
                                              if (srcX >= width) {
                                                 output[outRow + col] = 0;
                                              } else {
-                                                output[outRow + col] = palette[tilePixels[srcX + base]];
+                                                output[outRow + col] = palette[tilePixels[srcX + base] & 255];
                                              }
 
                                              accX -= sampleStepX;
@@ -364,7 +364,7 @@ final class SpriteSheetRenderer {
                                              if (srcX >= width) {
                                                 output[outRow + col] = 0;
                                              } else {
-                                                output[outRow + col] = palette[tilePixels[srcX + base]];
+                                                output[outRow + col] = palette[tilePixels[srcX + base] & 255];
                                              }
 
                                              accX += sampleStepX;
@@ -390,7 +390,7 @@ final class SpriteSheetRenderer {
                                              if (srcX >= width) {
                                                 output[outRow + col] = 0;
                                              } else {
-                                                output[outRow + col] = palette[tilePixels[srcX + base]];
+                                                output[outRow + col] = palette[tilePixels[srcX + base] & 255];
                                              }
 
                                              accX -= sampleStepX;
@@ -2216,7 +2216,7 @@ final class SpriteSheetRenderer {
                int dst = (partY + row) * width + partX;
                if (!flipX) {
                   for(int remaining = tileWidth; remaining > 0; --remaining) {
-                     if ((this.palettes[0][source[pixelIndex]] & ~0xffffff) != 0) {
+                     if ((this.palettes[0][source[pixelIndex] & 255] & ~0xffffff) != 0) {
                         // Writes that fall outside the composite are dropped.
                         try {
                            this.renderedTiles[tileIndex][dst] = source[pixelIndex];
@@ -2233,7 +2233,7 @@ final class SpriteSheetRenderer {
                   int rowEnd = tileWidth - 1 + pixelIndex;
 
                   for(int col = 0; col < tileWidth; ++col) {
-                     if ((this.palettes[0][source[rowEnd - col]] & ~0xffffff) != 0) {
+                     if ((this.palettes[0][source[rowEnd - col] & 255] & ~0xffffff) != 0) {
                         this.renderedTiles[tileIndex][dst] = source[rowEnd - col];
                      }
 
