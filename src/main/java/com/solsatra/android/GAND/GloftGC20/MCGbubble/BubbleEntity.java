@@ -303,6 +303,9 @@ final class BubbleEntity implements ScreenPositions {
      */
     public static BubbleEntity createAt(int delay, int layer, int x, int y, int time, int bucket) {
         BubbleEntity bubblePart = BubbleEntity.acquireFromPool();
+        if (bubblePart == null) {
+            return null;
+        }
         params[0] = x;
         params[1] = y;
         params[2] = time;
