@@ -987,7 +987,10 @@ public final class BaseUnit
                                                         // becomes 39, which draw skips, and it is popped.
                                                         int startX = neighbour.tileX;
                                                         int startY = neighbour.tileY;
-                                                        BubbleEntity.setNextAnim(hookEffect = BubbleEntity.createSprite(unitSheet, 0, startX, startY, 35, 500, 30, 1, 0), 34, 20);
+                                                        hookEffect = BubbleEntity.createSprite(unitSheet, 0, startX, startY, 35, 500, 30, 1, 0);
+                                                        if (hookEffect != null) {
+                                                            BubbleEntity.setNextAnim(hookEffect, 34, 20);
+                                                        }
                                                         hookX = startX << 8;
                                                         hookY = startY << 8;
                                                         hookVelX = 0;
