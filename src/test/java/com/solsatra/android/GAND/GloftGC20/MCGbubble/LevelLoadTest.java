@@ -1,6 +1,8 @@
 package com.solsatra.android.GAND.GloftGC20.MCGbubble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -40,5 +42,16 @@ public class LevelLoadTest {
         assertEquals(2, GameEngine.units[1].unitCount);
         assertEquals(2, GameEngine.waveCount);
         assertEquals(3, GameEngine.totalBubbles);
+    }
+
+    /** A burst of effects that takes every slot of the entity pool: one more is left out. */
+    @Test
+    public void effectOnAFullPoolIsLeftOut() {
+        BubbleEntity.initPool();
+        SpriteSheet sheet = new SpriteSheet();
+        for (int i = 0; i < BubbleEntity.pool.length; i++) {
+            assertNotNull(BubbleEntity.createSprite(sheet, 0, 120, 160, -1, 200, 10, 1));
+        }
+        assertNull(BubbleEntity.createSprite(sheet, 0, 120, 160, -1, 200, 10, 1));
     }
 }
