@@ -385,6 +385,14 @@ final class GameEngine implements Runnable
 		{
 			int begin = queueHead[level];
 			int maxIdx = queueCount[level];
+			// a full ring drops its oldest command
+			if (maxIdx >= 7)
+			{
+				begin = wrapIndex(begin + 1);
+				queueHead[level] = begin;
+				maxIdx--;
+				queueCount[level] = maxIdx;
+			}
 			int tail = wrapIndex(begin + maxIdx);
 
 			for (int idx = 0; idx < maxIdx; idx++)
