@@ -26,7 +26,7 @@ final class GameWorld extends GameCanvas implements Runnable {
     static GameWorld world;
 
     // Set up by GloftNOVA.startApp on the first start; menuState -1 stops the loop.
-    static int menuState = -1;
+    static volatile int menuState = -1;
     static int screenWidth;
     static int screenHeight;
     static int bufferLength = 1024;
