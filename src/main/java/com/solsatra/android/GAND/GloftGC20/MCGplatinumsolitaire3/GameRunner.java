@@ -31,7 +31,7 @@ public class GameRunner extends GameCanvas implements Runnable
 	static Random random;
 
 	/** Read by the GameEngine sound queue: while paused it drains the queue itself. */
-	static boolean paused;
+	static volatile boolean paused;
 	/** The graphics of the frame being drawn, which GameEngine.draw paints into. */
 	static CanvasPainter graphics;
 	/** One bit per render row that beginRow opened; GameEngine.draw clears its rows' bits. */
