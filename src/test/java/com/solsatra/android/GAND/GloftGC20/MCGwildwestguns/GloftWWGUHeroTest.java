@@ -86,6 +86,16 @@ public class GloftWWGUHeroTest {
         assertEquals(225, hero.animState);
         assertTrue(hero.posX < x && hero.posY < y);
 
+        // A cinematic that stops the fade of an actor that has none, while another actor fades,
+        // leaves the running fade alone.
+        assertEquals(0, Actor.fadeCount);
+        Actor.startFade(hero.key, 1);
+        assertEquals(1, Actor.fadeCount);
+        Actor.stopFade(hero.key + 1);
+        assertEquals(1, Actor.fadeCount);
+        Actor.stopFade(hero.key);
+        assertEquals(0, Actor.fadeCount);
+
         assertTrue(ShellFlow.quit(game));
     }
 
