@@ -16,7 +16,7 @@ final class BackKeyListener2 implements DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
     {
         // Key code 4 is KEYCODE_BACK.
-        if(i == 4)
+        if(i == 4 && keyevent.getAction() == KeyEvent.ACTION_DOWN)
         {
             // Statuses other than 1 and 4 send the user to the home screen and leave the dialog
             // showing.
