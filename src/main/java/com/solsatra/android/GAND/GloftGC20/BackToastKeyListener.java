@@ -15,7 +15,7 @@ final class BackToastKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Back only shows a toast. True is returned for every key, so the dialog stays open.
             Toast.makeText(AppContext.getContext(), activity.getString(R.string.goback), Toast.LENGTH_SHORT).show();
         }
