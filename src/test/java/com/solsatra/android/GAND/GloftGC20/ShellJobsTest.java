@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -256,6 +257,28 @@ public class ShellJobsTest {
             ban.findViewById(R.id.btnCC).performClick();
             String url = ShellFlow.next(Intent.ACTION_VIEW).getDataString();
             assertTrue(url.contains("BANNED") && !url.contains("SUPPORT") && url.endsWith("&extra_14=0"));
+            ban.dismiss();
+        } finally {
+            GameSessionManager.banSaved = false;
+            GameSessionManager.banPending = false;
+        }
+    }
+
+    /** One press of Back (key down, then up) on the ban popup opens the support page once. */
+    @Test
+    public void banPopupBackOpensSupportOnce() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean("save_banned", true).putString("save_ban_message", "Banned").commit();
+        try {
+            ShellFlow.carousel();
+            Dialog ban = SelectGameActivity.popupDialog;
+            ban.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ban.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            int opened = 0;
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                opened += Intent.ACTION_VIEW.equals(i.getAction()) ? 1 : 0;
+            }
+            assertEquals(1, opened);
             ban.dismiss();
         } finally {
             GameSessionManager.banSaved = false;
