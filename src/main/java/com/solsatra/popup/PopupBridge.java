@@ -1,6 +1,7 @@
 package com.solsatra.popup;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.widget.FrameLayout;
 
 import com.solsatra.android.wrapper.AppContext;
@@ -62,7 +63,7 @@ public final class PopupBridge
       }
       catch (JSONException e) {}
     }
-    String query = "?fed_access_token=" + EveSession.getAccessToken() + "&lang=" + language + "&campaign=" + config.campaignId;
+    String query = "?fed_access_token=" + Uri.encode(EveSession.getAccessToken()) + "&lang=" + language + "&campaign=" + config.campaignId;
     PopupHost.getInstance().popupView.query = query;
     PopupParams currentParams = state.popupParams;
     String key = config.currentKey;
