@@ -92,7 +92,7 @@ final class ConfigTask extends Thread {
                         }
                         // request the config valid 150 seconds after the previous one expires
                         long ts = Long.parseLong(String.valueOf(oldTs + 150L)) * 1000;
-                        Date date = new Date(ts - TimeZone.getDefault().getRawOffset());
+                        Date date = new Date(ts - TimeZone.getDefault().getOffset(ts));
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
                         int Year = calendar.get(1);
