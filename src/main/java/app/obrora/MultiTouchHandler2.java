@@ -136,7 +136,7 @@ final class MultiTouchHandler2 implements TouchListener {
                 // canvas has their current positions.
                 for(int i = 0 ; i < numPointers ; i++)
                 {
-                    if( i !=touchIndex ){
+                    if( i !=touchIndex && event.getPointerId(i) < GameCanvas.pointerCount){
                         int id2 = event.getPointerId(i);
                         float pX = event.getX(i) / GameCanvas.scaleX - GameCanvas.offsetX;
                         float pY = event.getY(i) / GameCanvas.scaleY - GameCanvas.offsetY;
@@ -167,7 +167,7 @@ final class MultiTouchHandler2 implements TouchListener {
                 // after one finger lifts.
                 for(int i = 0 ; i < numPointers ; i++)
                 {
-                    if(i != touchIndex)
+                    if(i != touchIndex && event.getPointerId(i) < GameCanvas.pointerCount)
                     {
                         int id2 = event.getPointerId(i);
                         float pX = event.getX(i) / GameCanvas.scaleX - GameCanvas.offsetX;
