@@ -33,13 +33,11 @@ final class UpLeftButtonTouchListener implements View.OnTouchListener {
 				buttonLeft.setPressed(true);
 				break;
 				
-			// Only ACTION_UP clears the pressed look. ACTION_CANCEL goes straight to the key-up
-			// below.
+			// ACTION_UP and ACTION_CANCEL both clear the pressed look and send the key-up.
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				buttonUp.setPressed(false);
 				buttonLeft.setPressed(false);
-				// falls through
-			case MotionEvent.ACTION_CANCEL:
 				((GameCanvas) ClassicControls.gameView).onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
 			}
 		}
