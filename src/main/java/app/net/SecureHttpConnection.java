@@ -53,7 +53,9 @@ public final class SecureHttpConnection implements HttpConnection
     if ((this.connection instanceof HttpsURLConnection))
       this.httpsConnection = ((HttpsURLConnection)this.connection);
     this.connection.setDoInput(true);
-    this.connection.setDoOutput(true);
+    // HTTPS connections are enabled for writing only when the output stream is opened, so a
+    // GET stays a GET.
+    this.connection.setDoOutput(this.httpsConnection == null);
   }
 
   public final InputStream openInputStream()
@@ -65,6 +67,8 @@ public final class SecureHttpConnection implements HttpConnection
   public final OutputStream openOutputStream()
     throws IOException
   {
+    if (!this.connection.getDoOutput())
+      this.connection.setDoOutput(true);
     return this.connection.getOutputStream();
   }
 
