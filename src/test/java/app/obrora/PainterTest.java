@@ -48,4 +48,20 @@ public class PainterTest {
         int red = (pixel(img, 0, 0) >> 16) & 0xFF;
         assertEquals(0x7F, red, 1);
     }
+
+    // A clip set before a translate still holds after it, and a translate back returns the
+    // origin: here it ends at x=1, inside the clip 0..2.
+    @Test
+    public void clipStaysInPlaceAcrossTranslates() {
+        BitmapWrapper img = BitmapWrapper.createEmpty(4, 1);
+        CanvasPainter g = img.getCanvas();
+        g.setClipRegion(0, 0, 2, 1);
+        g.translate(3, 0);
+        g.translate(-2, 0);
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 3, 1);
+        assertEquals(0, pixel(img, 0, 0));
+        assertEquals(0xFFFF0000, pixel(img, 1, 0));
+        assertEquals(0, pixel(img, 2, 0));
+    }
 }
