@@ -34,6 +34,7 @@ public class GameHostTest {
 
     public static class Game extends GameCanvas {
         int lastKeyDown;
+        int lastKeyUp;
 
         @Override
         public void drawFrame(CanvasPainter g) {
@@ -44,6 +45,11 @@ public class GameHostTest {
         @Override
         public void onKeyDown(int keyCode) {
             lastKeyDown = keyCode;
+        }
+
+        @Override
+        public void onKeyUp(int keyCode) {
+            lastKeyUp = keyCode;
         }
     }
 
@@ -120,6 +126,17 @@ public class GameHostTest {
         long now = SystemClock.uptimeMillis();
         host.findViewById(R.id.buttonUp).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(50, host.game.lastKeyDown);
+    }
+
+    /** A touch on the D key that the system cancels releases key 48, as a lift does. */
+    @Test
+    public void aCancelledTouchOnTheDKeyReleasesKey48() {
+        long now = SystemClock.uptimeMillis();
+        View d = host.findViewById(R.id.buttonD);
+        d.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(48, host.game.lastKeyDown);
+        d.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(48, host.game.lastKeyUp);
     }
 
     @Test
