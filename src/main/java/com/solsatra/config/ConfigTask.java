@@ -80,6 +80,9 @@ final class ConfigTask extends Thread {
                         } else {
                             store.configJson = responseData.contentType;
                             ConfigStore.lastError = responseData.statusCode;
+                            if (ConfigStore.lastError == 200) {
+                                ConfigStore.lastError = 0;
+                            }
                         }
                     } else {
                         long oldTs = Long.parseLong((String) ((Vector) ConfigStore.entries.elementAt(i - 1)).elementAt(0));
@@ -89,7 +92,7 @@ final class ConfigTask extends Thread {
                         }
                         // request the config valid 150 seconds after the previous one expires
                         long ts = Long.parseLong(String.valueOf(oldTs + 150L)) * 1000;
-                        Date date = new Date(ts - TimeZone.getDefault().getRawOffset());
+                        Date date = new Date(ts - TimeZone.getDefault().getOffset(ts));
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
                         int Year = calendar.get(1);
@@ -137,8 +140,8 @@ final class ConfigTask extends Thread {
                     if (ConfigStore.lastError == 304) {
                         if (i == 0) {
                             ConfigStore.useCache = true;
+                            store.refreshed = false;
                         }
-                        store.refreshed = false;
                     } else if (ConfigStore.lastError == 0) {
                         // A fresh config at index i replaces that entry and every later one,
                         // deleting their files.

@@ -43,7 +43,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
     private static Vector photos = new Vector();
     private static GameCanvas current;
     private volatile boolean running;
-    private static boolean paused;
+    private static volatile boolean paused;
     private static int[] waitTicks;
 
     // Map: a grid of gameMode x mapRows tiles of 16 pixels; bit 1 is a wall, bit 2 an actor
@@ -194,14 +194,16 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Runnable 
     }
 
     public static void reset() {
-        paused = false;
-        state = 0;
-        actors = null;
-        Actor.player = null;
-        Actor.mainTarget = null;
-        Actor.targetId = -1;
-        Actor.prevTargetId = -1;
-        Actor.lockedTarget = false;
+        synchronized (GameCanvas.class) {
+            paused = false;
+            state = 0;
+            actors = null;
+            Actor.player = null;
+            Actor.mainTarget = null;
+            Actor.targetId = -1;
+            Actor.prevTargetId = -1;
+            Actor.lockedTarget = false;
+        }
     }
 
     public static void switchState(int newState, int arg) {

@@ -21,7 +21,7 @@ public class GameRunner extends GameCanvas implements Runnable
 	public static boolean soundOff;
 
 	/** Below 0 no loop thread runs; GloftPSO3 starts one and sets 0, destroyApp sets -1. */
-	static int runState = -1;
+	static volatile int runState = -1;
 	static int screenWidth;
 	static int screenHeight;
 	/** The lost class's data buffers; the stand-in keeps none, so they are empty. */
@@ -31,7 +31,7 @@ public class GameRunner extends GameCanvas implements Runnable
 	static Random random;
 
 	/** Read by the GameEngine sound queue: while paused it drains the queue itself. */
-	static boolean paused;
+	static volatile boolean paused;
 	/** The graphics of the frame being drawn, which GameEngine.draw paints into. */
 	static CanvasPainter graphics;
 	/** One bit per render row that beginRow opened; GameEngine.draw clears its rows' bits. */
