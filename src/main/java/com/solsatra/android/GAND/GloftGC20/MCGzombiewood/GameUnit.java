@@ -50,8 +50,8 @@ public final class GameUnit extends AnimatedUnit
         this.shotsLeft = 5;
     }
     
-    private void setStat(final int n, final int n2) {
-        this.timers[n] = n2;
+    private void setStat(final int index, final int value) {
+        this.timers[index] = value;
     }
     
     /**
