@@ -200,13 +200,13 @@ public final class GameUnit extends AnimatedUnit
                     ZombieWoodGameScreen.addCoins(this.energy);
                     this.beginMoveDefault(7, false, GameEngine.baseWidth);
                 }
-                final int n2 = this.timers[6];
+                final int lifetime = this.timers[6];
                 // A timer holding -19870226 never blinks and never expires here. spawnWithDelay
                 // stores the same value in timers[7] when it is called with it.
-                if (n2 < 1000 && n2 != -19870226) {
-                    this.setSyncEnabled((n2 & 0x80) == 0x0);
+                if (lifetime < 1000 && lifetime != -19870226) {
+                    this.setSyncEnabled((lifetime & 0x80) == 0x0);
                 }
-                if (n2 <= 0 && n2 != -19870226) {
+                if (lifetime <= 0 && lifetime != -19870226) {
                     this.deactivate();
                 }
                 return;
