@@ -758,36 +758,32 @@ public final class GameUnit extends AnimatedUnit
             }
             // The bounding box is padded by one unit on each side. For example, corner x values
             // 100..300 give shape[0] = 99 and shape[2] = 301.
-            int n = Integer.MAX_VALUE;
-            int n2 = Integer.MIN_VALUE;
-            int n3 = Integer.MAX_VALUE;
-            int n4 = Integer.MIN_VALUE;
+            int minX = Integer.MAX_VALUE;
+            int maxX = Integer.MIN_VALUE;
+            int minZ = Integer.MAX_VALUE;
+            int maxZ = Integer.MIN_VALUE;
             for (int i = 0; i < this.hitPolygon.length >> 1; ++i) {
-                final int[] hitPolygon = this.hitPolygon;
-                final int n5 = i << 1;
                 // Corners start relative to the unit and are translated into world space in place,
                 // so this must run once per adjustBox fill.
-                hitPolygon[n5] += posX;
-                final int[] hitPolygon2 = this.hitPolygon;
-                final int n6 = (i << 1) + 1;
-                hitPolygon2[n6] += posZ;
-                if (this.hitPolygon[i << 1] < n) {
-                    n = this.hitPolygon[i << 1];
+                this.hitPolygon[i << 1] += posX;
+                this.hitPolygon[(i << 1) + 1] += posZ;
+                if (this.hitPolygon[i << 1] < minX) {
+                    minX = this.hitPolygon[i << 1];
                 }
-                if (this.hitPolygon[i << 1] > n2) {
-                    n2 = this.hitPolygon[i << 1];
+                if (this.hitPolygon[i << 1] > maxX) {
+                    maxX = this.hitPolygon[i << 1];
                 }
-                if (this.hitPolygon[(i << 1) + 1] < n3) {
-                    n3 = this.hitPolygon[(i << 1) + 1];
+                if (this.hitPolygon[(i << 1) + 1] < minZ) {
+                    minZ = this.hitPolygon[(i << 1) + 1];
                 }
-                if (this.hitPolygon[(i << 1) + 1] > n4) {
-                    n4 = this.hitPolygon[(i << 1) + 1];
+                if (this.hitPolygon[(i << 1) + 1] > maxZ) {
+                    maxZ = this.hitPolygon[(i << 1) + 1];
                 }
             }
-            this.shape[0] = n - 1;
-            this.shape[1] = n3 - 1;
-            this.shape[2] = n2 + 1;
-            this.shape[3] = n4 + 1;
+            this.shape[0] = minX - 1;
+            this.shape[1] = minZ - 1;
+            this.shape[2] = maxX + 1;
+            this.shape[3] = maxZ + 1;
         }
         else {
             offsetBox(0, this.shape, this.posX, this.posZ);
