@@ -602,8 +602,8 @@ public final class GameUnit extends AnimatedUnit
     }
     
     @Override
-    public final void applyEffect(final int n, final boolean b, final int n2, final int n3) {
-        this.playAnimation(n, b, n2, n3);
+    public final void applyEffect(final int animId, final boolean loop, final int direction, final int speed) {
+        this.playAnimation(animId, loop, direction, speed);
     }
     
     @Override
@@ -2284,8 +2284,8 @@ public final class GameUnit extends AnimatedUnit
     }
     
     @Override
-    public final void startDefaultAnimation(final int n, final boolean b, final int n2) {
-        this.playDefaultAnimation(n, b, n2);
+    public final void startDefaultAnimation(final int animId, final boolean loop, final int direction) {
+        this.playDefaultAnimation(animId, loop, direction);
     }
     
     @Override
