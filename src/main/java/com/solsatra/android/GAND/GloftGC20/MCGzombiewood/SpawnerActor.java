@@ -985,8 +985,8 @@ public final class SpawnerActor extends AnimatedUnit {
       if(companion == null || ((EntityRef)companion).getLinkId() != this.linkId) {
          ZombieWoodGameScreen player = LevelScene.player;
          if(ZombieUnit.distanceBetween(player, this) > SpawnerActor.detectRange) {
-            Actor follower = player.getCompanion();
-            if((follower == null || !follower.isLinkedTo(this)) && !this.isDeployed()) {
+            Actor playerCompanion = player.getCompanion();
+            if((playerCompanion == null || !playerCompanion.isLinkedTo(this)) && !this.isDeployed()) {
                this.aiState = 15;
                this.deactivate();
             }
