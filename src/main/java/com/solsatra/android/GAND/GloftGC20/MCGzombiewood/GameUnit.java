@@ -390,8 +390,8 @@ public final class GameUnit extends AnimatedUnit
     }
     
     @Override
-    public final void spawnAt(final int n, final int n2, int facing) {
-        this.teleportTo(n, 0, n2);
+    public final void spawnAt(final int x, final int z, int facing) {
+        this.teleportTo(x, 0, z);
         this.onVisibilityChanged();
         this.entityType = 12;
         this.setTile(2, 17);
@@ -412,8 +412,8 @@ public final class GameUnit extends AnimatedUnit
     }
     
     @Override
-    public final void spawnIdle(final int n, final int n2, int facing) {
-        this.teleportTo(n, 0, n2);
+    public final void spawnIdle(final int x, final int z, int facing) {
+        this.teleportTo(x, 0, z);
         this.onVisibilityChanged();
         this.entityType = 12;
         this.setTile(2, 17);
@@ -433,8 +433,8 @@ public final class GameUnit extends AnimatedUnit
     }
     
     @Override
-    public final void placeAt(final int n, final int n2, final int n3) {
-        this.teleportTo(n, n2, n3);
+    public final void placeAt(final int x, final int y, final int z) {
+        this.teleportTo(x, y, z);
         this.setSyncEnabled(true);
         this.active = true;
         this.onActivate();
@@ -452,8 +452,8 @@ public final class GameUnit extends AnimatedUnit
     }
     
     @Override
-    public final void setDrawPosition(final int n, final int n2, final int n3) {
-        this.teleportTo(n, n2, n3);
+    public final void setDrawPosition(final int x, final int y, final int z) {
+        this.teleportTo(x, y, z);
         this.update();
     }
     
