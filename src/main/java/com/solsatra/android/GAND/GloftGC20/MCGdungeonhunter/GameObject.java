@@ -313,8 +313,8 @@ public final class GameObject {
         sequencer.setAnimation(paletteIndex, -1);
     }
     
-    final boolean switchStateInstant(final int n) {
-        return this.switchState(n, true);
+    final boolean switchStateInstant(final int state) {
+        return this.switchState(state, true);
     }
     
     final void clearFlags(final int n) {
@@ -373,10 +373,9 @@ public final class GameObject {
         }
     }
     
-    final boolean switchState(final int n, final boolean b) {
-        final boolean b2 = true;
-        boolean b3;
-        if (n != this.currentState) {
+    final boolean switchState(final int state, final boolean loop) {
+        boolean switched;
+        if (state != this.currentState) {
             if (this.hasSavedState() && !this.resetting) {
                 if (this.sequencer.font == null) {
                     this.sequencer.reset();
@@ -386,7 +385,7 @@ public final class GameObject {
                 else {
                     // While a saved state exists, the new animation plays without changing
                     // currentState or idleTicks.
-                    this.sequencer.setAnimation(n, b ? -1 : 1);
+                    this.sequencer.setAnimation(state, loop ? -1 : 1);
                 }
             }
             else {
@@ -395,20 +394,20 @@ public final class GameObject {
                     this.currentState = -1;
                 }
                 else {
-                    this.sequencer.setAnimation(n, b ? -1 : 1);
-                    this.currentState = n;
+                    this.sequencer.setAnimation(state, loop ? -1 : 1);
+                    this.currentState = state;
                 }
                 this.idleTicks = 0;
             }
             // This clears any pending state. changeState therefore sets pendingState after calling
             // this.
             this.pendingState = -1;
-            b3 = b2;
+            switched = true;
         }
         else {
-            b3 = false;
+            switched = false;
         }
-        return b3;
+        return switched;
     }
     
     final boolean drawAt(final CanvasPainter canvasPainter, int n, final int n2) {
