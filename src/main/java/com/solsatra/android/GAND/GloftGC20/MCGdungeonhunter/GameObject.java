@@ -192,9 +192,9 @@ public final class GameObject {
         sequenceData[row][column + field] = value;
     }
     
-    private void setOffset(final int n, final int n2) {
-        this.collisionBox[4] = (short)n;
-        this.collisionBox[5] = (short)n2;
+    private void setOffset(final int tileX, final int tileY) {
+        this.collisionBox[4] = (short)tileX;
+        this.collisionBox[5] = (short)tileY;
     }
     
     static int getTable(final int row, final int slot, final int field) {
@@ -210,23 +210,23 @@ public final class GameObject {
             posX += this.parent.posX;
             posY += this.parent.posY;
         }
-        int n;
+        int screenX;
         if ((this.flags & 0x1) != 0x0) {
             // cameraX - 120 is the left edge of a 240-wide view, so a world x equal to cameraX
             // lands at screen x 120. Bits 0x1 and 0x2 convert each axis independently.
-            n = posX - (Engine.cameraX - 120) + Camera.getOffsetX();
+            screenX = posX - (Engine.cameraX - 120) + Camera.getOffsetX();
         }
         else {
-            n = posX;
+            screenX = posX;
         }
-        int n2;
+        int screenY;
         if ((this.flags & 0x2) != 0x0) {
-            n2 = posY - (Engine.cameraY - 160) + Camera.getOffsetY();
+            screenY = posY - (Engine.cameraY - 160) + Camera.getOffsetY();
         }
         else {
-            n2 = posY;
+            screenY = posY;
         }
-        return this.drawAt(canvasPainter, n, n2);
+        return this.drawAt(canvasPainter, screenX, screenY);
     }
     
     final void setStateQueued(final int state) {
@@ -293,8 +293,7 @@ public final class GameObject {
     }
     
     final void addFlags(final int n) {
-        final GameObject gameObject = this;
-        gameObject.flags |= n;
+        this.flags |= n;
     }
     
     final void setAlpha(final int n) {
@@ -333,9 +332,7 @@ public final class GameObject {
         // Layout: [0..3] is the rect, [4,5] the tile offset and [6] flags. Bit 0x2 recomputes the
         // rect from the frame each draw, and bit 0x1 records the last drawCollisionBox result.
         this.collisionBox[6] = 0;
-        final short[] collisionBox = this.collisionBox;
-        final int n8 = 6;
-        collisionBox[n8] |= n7;
+        this.collisionBox[6] |= n7;
     }
     
     final void setParent(final Actor parent) {
@@ -809,14 +806,10 @@ public final class GameObject {
             }
             a = Engine.drawCollisionBox(canvasPainter, this.collisionBox, this.collisionBox[4], this.collisionBox[5]);
             if (a) {
-                final short[] collisionBox = this.collisionBox;
-                final int n = 6;
-                collisionBox[n] |= 0x1;
+                this.collisionBox[6] |= 0x1;
             }
             else {
-                final short[] collisionBox2 = this.collisionBox;
-                final int n2 = 6;
-                collisionBox2[n2] &= 0xFFFE;
+                this.collisionBox[6] &= 0xFFFE;
             }
         }
         return a;
