@@ -1433,10 +1433,10 @@ public class Actor {
         return -1;
     }
 
-    public static void setFrameCell(int i, int j, int k, int l) {
-        int i1 = i - 1045;
-        int j1 = frameDims[i1 << 1] * j;
-        animData[i1][j1 + k] = l;
+    public static void setFrameCell(int type, int row, int column, int value) {
+        int index = type - 1045;
+        int base = frameDims[index << 1] * row;
+        animData[index][base + column] = value;
     }
 
     public static int activeEntityField(int i, int column) {
@@ -1474,10 +1474,10 @@ public class Actor {
         return tableValue(10, tableValue(adjustRow(kind), variant, 0), column);
     }
 
-    public static int frameCell(int i, int j, int k) {
-        int l = i - 1045;
-        int i1 = frameDims[l << 1] * j;
-        return animData[l][i1 + k];
+    public static int frameCell(int type, int row, int column) {
+        int index = type - 1045;
+        int base = frameDims[index << 1] * row;
+        return animData[index][base + column];
     }
 
     private static int tableValue(int i, int j, int k) {
