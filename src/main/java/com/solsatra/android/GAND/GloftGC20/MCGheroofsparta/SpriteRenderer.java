@@ -383,11 +383,11 @@ final class SpriteRenderer {
         measureFrame(frameCorners, frame, x, y, 0);
     }
 
-   final void getTransformedBounds(int[] bounds, int cellSplitter, int partSplitter, int x, int y, int flags) {
+   final void getTransformedBounds(int[] bounds, int sequenceIndex, int partIndex, int x, int y, int flags) {
         boundsMinY = boundsMinX = 0x19000;
         boundsMaxY = boundsMaxX = -0x19000;
         boundsPass = 1;
-        drawFrameAt(cellSplitter, partSplitter, x, y, 0);
+        drawFrameAt(sequenceIndex, partIndex, x, y, 0);
         boundsPass = 0;
         bounds[0] = boundsMinX;
         bounds[1] = boundsMinY;
