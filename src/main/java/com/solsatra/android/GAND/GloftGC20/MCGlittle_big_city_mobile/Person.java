@@ -183,10 +183,10 @@ public final class Person extends SceneActor {
 			personCount = 0;
 			countTypeA = 0;
 			countTypeB = 0;
-			boolean flag = altSet;
+			boolean wasAltSet = altSet;
 			altSet = GameEngine.random(0, 2) == 0;
 			// Sprites are reloaded only when the parity set actually changes.
-			if (flag != altSet) {
+			if (wasAltSet != altSet) {
 				loadSprites();
 			}
 		}
@@ -461,14 +461,14 @@ public final class Person extends SceneActor {
 
 		// spawn or reuse a person every 30 seconds
 		if (GameEngine.currentTime - lastSpawnTime > 30000L) {
-			boolean flag;
-			int i1;
+			boolean even;
+			int type;
 			do {
-				i1 = GameEngine.random(1, 10);
-				flag = i1 % 2 == 0;
+				type = GameEngine.random(1, 10);
+				even = type % 2 == 0;
 				// Rerolls until the type's parity matches the loaded sprite set and 7, 8 or 9 is
 				// not already out. Types 1 to 6 are never excluded by count.
-				if( ( !( flag && altSet || !flag && !altSet ) ) || ( ( i1 == 7 || i1 == 8 ) && countTypeA > 0) || i1 == 9 && countTypeB > 0 ) {
+				if( ( !( even && altSet || !even && !altSet ) ) || ( ( type == 7 || type == 8 ) && countTypeA > 0) || type == 9 && countTypeB > 0 ) {
 					continue;
 				} else {
 					break;
@@ -483,7 +483,7 @@ public final class Person extends SceneActor {
 					break;
 				}
 				if (persons[j] == null) {
-					persons[personCount] = new Person(i1);
+					persons[personCount] = new Person(type);
 					personCount++;
 					persons[personCount - 1].placeNear();
 					break;
