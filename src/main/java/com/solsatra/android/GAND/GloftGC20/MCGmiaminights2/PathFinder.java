@@ -86,15 +86,16 @@ final class PathFinder {
     }
 
     /**
-     * The grid must hold w*h cells. A cell is blocked when it shares bits with bm, and its extra
-     * cost is cell & costMask. Node indices and costs are shorts, so they must stay within 32767.
+     * The grid must hold w*h cells. A cell is blocked when it shares bits with blockMask, and its
+     * extra cost is cell & costMask. Node indices and costs are shorts, so they must stay within
+     * 32767.
      */
-    public final void setup(int w, int h, byte[] b, int cost45, int bm, int costMask) {
+    public final void setup(int w, int h, byte[] grid, int cost45, int blockMask, int costMask) {
         maxNodes = w * h;
         this.width = w;
         this.height = h;
-        this.grid = b;
-        this.blockMask = bm;
+        this.grid = grid;
+        this.blockMask = blockMask;
         this.passMask = costMask;
         this.straightCost = 10;
         this.diagonalCost = cost45;
@@ -117,7 +118,7 @@ final class PathFinder {
     /**
      * Every call clears all w*h entries before searching.
      */
-    public final void findPath(int startX, int startY, int i, int goalX, int goalY) {
+    public final void findPath(int startX, int startY, int direction, int goalX, int goalY) {
         int j;
         for (j = 0; j < maxNodes; j++) {
             cameFrom[j] = (short) -1;
@@ -158,7 +159,7 @@ final class PathFinder {
                                 // step cost plus the cell's passMask bits. A straight step onto a
                                 // cell with bits 3 adds 13.
                                 int cSF = curCost + g;
-                                int h = j + cSF;
+                                int newCost = j + cSF;
                                 int h_x = Math.abs(n_x - goalX);
                                 int h_y = Math.abs(n_y - goalY);
                                 // Octile estimate. For dx 5, dy 2 and diagonal cost 14 it gives
@@ -167,12 +168,12 @@ final class PathFinder {
                                 // A node is new when it has no links and is not the head.
                                 if (heapPrev[index] == -1 && heapNext[index] == -1 && this.openHead != index) {
                                     cameFrom[index] = (short) cur;
-                                    costSoFar[index] = (short) h;
+                                    costSoFar[index] = (short) newCost;
                                     heuristic[index] = (short) estimate;
                                     insertIntoOpen(index);
-                                } else if (costSoFar[index] > h) {
+                                } else if (costSoFar[index] > newCost) {
                                     cameFrom[index] = (short) cur;
-                                    costSoFar[index] = (short) h;
+                                    costSoFar[index] = (short) newCost;
                                     removeFromOpen(index);
                                     insertIntoOpen(index);
                                 }
