@@ -102,21 +102,21 @@ public final class SpriteMapRenderer {
     }
 
     // Escapes: "\_" toggles underline, "\^" toggles the one pixel offset redraw, "\<digit>" picks a palette
-    private void drawText(CanvasPainter painter, String s1, int x, int y, int anchor, boolean restorePalette) {
+    private void drawText(CanvasPainter painter, String text, int x, int y, int anchor, boolean restorePalette) {
         int isString;
-        if (s1 != null) {
+        if (text != null) {
             isString = 1;
         } else {
             isString = 0;
         }
-        if (s1 != null) {
+        if (text != null) {
             int lineY;
             if (scale >= 0) {
                 lineY = (originY * scale >> 8) + y;
             } else {
                 lineY = originY + y;
             }
-            measureText(s1);
+            measureText(text);
             if ((anchor & 0x2b) != 0) {
                 if ((anchor & 8) != 0) {
                     x -= maxLineWidth;
@@ -143,7 +143,7 @@ public final class SpriteMapRenderer {
                 if (clipEnd >= 0) {
                     end = clipEnd;
                 } else {
-                    end = s1.length();
+                    end = text.length();
                 }
             } else if (clipEnd >= 0) {
                 end = clipEnd;
@@ -158,7 +158,7 @@ public final class SpriteMapRenderer {
                 for (; start < end; start++) {
                     char c;
                     if (isString != 0) {
-                        c = s1.charAt(start);
+                        c = text.charAt(start);
                     } else {
                         c = ((char[]) null)[start];
                     }
@@ -167,7 +167,7 @@ public final class SpriteMapRenderer {
                         start++;
                         char code;
                         if (isString != 0) {
-                            code = s1.charAt(start);
+                            code = text.charAt(start);
                         } else {
                             code = ((char[]) null)[start];
                         }
@@ -206,7 +206,7 @@ public final class SpriteMapRenderer {
                                 start++;
                                 char code;
                                 if (isString != 0) {
-                                    code = s1.charAt(start);
+                                    code = text.charAt(start);
                                 } else {
                                     code = ((char[]) null)[start];
                                 }
@@ -223,7 +223,7 @@ public final class SpriteMapRenderer {
                             }
                             start++;
                             if (isString != 0) {
-                                frame = s1.charAt(start);
+                                frame = text.charAt(start);
                             } else {
                                 frame = ((char[]) null)[start];
                             }
@@ -1223,12 +1223,12 @@ public final class SpriteMapRenderer {
         spaceWidth = getOffsetXAt(getCharIndex(32), 0);
     }
 
-    public final void measureText(String s1) {
-        if (s1 != null) {
+    public final void measureText(String text) {
+        if (text != null) {
             maxLineWidth = 0;
             totalTextHeight = getLeading();
             int isString;
-            if (s1 != null) {
+            if (text != null) {
                 isString = 1;
             } else {
                 isString = 0;
@@ -1239,13 +1239,13 @@ public final class SpriteMapRenderer {
             } else {
                 pos = 0;
             }
-            int end = isString != 0 ? clipEnd >= 0 ? clipEnd : s1.length() : clipEnd >= 0 ? clipEnd : ((Object[]) null).length;
+            int end = isString != 0 ? clipEnd >= 0 ? clipEnd : text.length() : clipEnd >= 0 ? clipEnd : ((Object[]) null).length;
             boolean italic = this.italic;
             int lineWidth = 0;
             for (; pos < end; pos++) {
                 char c;
                 if (isString != 0) {
-                    c = s1.charAt(pos);
+                    c = text.charAt(pos);
                 } else {
                     c = ((char[]) null)[pos];
                 }
@@ -1254,7 +1254,7 @@ public final class SpriteMapRenderer {
                     pos++;
                     char code;
                     if (isString != 0) {
-                        code = s1.charAt(pos);
+                        code = text.charAt(pos);
                     } else {
                         code = ((char[]) null)[pos];
                     }
@@ -1292,7 +1292,7 @@ public final class SpriteMapRenderer {
                         continue;
                     }
                     pos++;
-                    frame = isString != 0 ? (int) s1.charAt(pos) : (int) ((char[]) null)[pos];
+                    frame = isString != 0 ? (int) text.charAt(pos) : (int) ((char[]) null)[pos];
                 } else {
                     frame = getCharIndex(c);
                 }
@@ -1390,7 +1390,7 @@ public final class SpriteMapRenderer {
     }
 
     // lines comes from wrapText: a count followed by five entries per line (start, length, width, height, style)
-    public final void drawTextLines(CanvasPainter painter, String s1, short[] lines, int x, int y, int count, int anchor) {
+    public final void drawTextLines(CanvasPainter painter, String text, short[] lines, int x, int y, int count, int anchor) {
         short total = lines[0];
         if (count == -1) {
             count = total;
@@ -1416,7 +1416,7 @@ public final class SpriteMapRenderer {
         int bottom = clipBottom + height;
         for (int k = 0; k < count; k++) {
             clipEnd = (clipStart = lines[k * 5 + 1]) + lines[k * 5 + 2];
-            if (clipStart < s1.length() && s1.charAt(clipStart) == '\n') {
+            if (clipStart < text.length() && text.charAt(clipStart) == '\n') {
                 clipStart++;
             }
             y += k == 0 ? lines[k * 5 + 4] - leading : getLineSpacing() + lines[k * 5 + 4];
@@ -1448,7 +1448,7 @@ public final class SpriteMapRenderer {
                 this.italic = (style & 0x1000) != 0;
                 this.underlined = (style & 0x2000) != 0;
                 setPalette(style & 0xfff);
-                drawText(painter, s1, lineX, y, 0, false);
+                drawText(painter, text, lineX, y, 0, false);
             }
         }
         clipStart = -1;
@@ -2116,16 +2116,16 @@ public final class SpriteMapRenderer {
         clearCache();
     }
 
-    public final void drawTextAt(CanvasPainter painter, String s1, int x, int y, int anchor) {
-        drawText(painter, s1, x, y, anchor, true);
+    public final void drawTextAt(CanvasPainter painter, String text, int x, int y, int anchor) {
+        drawText(painter, text, x, y, anchor, true);
     }
 
     // Returns a count followed by five entries per line: start, length, width, height, style bits
-    public final short[] wrapText(String s1, int maxWidth) {
+    public final short[] wrapText(String text, int maxWidth) {
         if (wrapBuffer == null) {
             wrapBuffer = new short[1300];
         }
-        int length = s1.length();
+        int length = text.length();
         short lineWidth = 0;
         short lineStart = 0;
         short out = 1;
@@ -2142,7 +2142,7 @@ public final class SpriteMapRenderer {
         int style = palette & 0xfff | (italic ? 4096 : 0) | (underlined ? 8192 : 0);
         int pos = 0;
         while (pos < length) {
-            char c = s1.charAt(pos);
+            char c = text.charAt(pos);
             int charWidth = getCharWidth(getCharIndex(c));
             getCharIndex(c);
             int lineLead = getLeading();
@@ -2154,7 +2154,7 @@ public final class SpriteMapRenderer {
                 if (c != ' ' && c != escapeChar) {
                     if (c == '\\') {
                         int escPos = pos + 1;
-                        char code = s1.charAt(escPos);
+                        char code = text.charAt(escPos);
                         if (code == '^') {
                             italic = !italic;
                             height = lineLead;
@@ -2196,7 +2196,7 @@ public final class SpriteMapRenderer {
                                 height = lineLead;
                                 break scan;
                             }
-                            c = s1.charAt(pos);
+                            c = text.charAt(pos);
                         }
                         int advance;
                         if (c == ' ') {
@@ -2262,7 +2262,7 @@ public final class SpriteMapRenderer {
                     short spacePos = (short) pos;
                     wordWidth = 0;
                     if (lineWidth > maxWidth) {
-                        if (s1.charAt(spacePos) == ' ') {
+                        if (text.charAt(spacePos) == ' ') {
                             lineWidth -= (short) getSpaceWidth();
                         }
                         wrapBuffer[out++] = lineStart;
@@ -2296,7 +2296,7 @@ public final class SpriteMapRenderer {
             mark = nextMark;
         }
         wrapBuffer[out++] = lineStart;
-        wrapBuffer[out++] = (short) (s1.length() - lineStart);
+        wrapBuffer[out++] = (short) (text.length() - lineStart);
         wrapBuffer[out++] = lineWidth;
         wrapBuffer[out++] = (short) height;
         wrapBuffer[out] = (short) style;
