@@ -285,15 +285,15 @@ public final class GameWorld extends GameCanvas {
         return isInRange(x, box2[0], box2[2]) && isInRange(y, box2[1], box2[3]);
     }
 
-    public static boolean collides(Actor f1, Actor f2) {
-        boolean tmp = false;
+    public static boolean collides(Actor shot, Actor target) {
+        boolean hit = false;
         // The target's bounds are refreshed first so attackRect matches its current frame. Only
         // kind 2 actors can collide.
-        if (f1 != null && f2 != null && f1.kind == 2) {
-            f2.updateBounds(0);
-            tmp = collidesRect(f1, f2.attackRect);
+        if (shot != null && target != null && shot.kind == 2) {
+            target.updateBounds(0);
+            hit = collidesRect(shot, target.attackRect);
         }
-        return tmp;
+        return hit;
     }
 
     public static boolean collidesRect(Actor actor, int[] rect) {
@@ -6588,31 +6588,31 @@ public final class GameWorld extends GameCanvas {
     }
 
     // Binary search over the active units, sorted by id; entries with id -1 are treated as too large
-    static Actor findSortedActorById(int i)
+    static Actor findSortedActorById(int id)
     {
-        if(i < 0)
+        if(id < 0)
         {
             return null;
         }
-        int j = 0;
-        // The search never looks past index i. With distinct non-negative ids kept in ascending
+        int low = 0;
+        // The search never looks past index id. With distinct non-negative ids kept in ascending
         // order, id 5 cannot sit beyond index 5. A -1 entry always moves the search to the left
         // half.
-        int k = Math.min(activeCount - 1, i);
-        while(j <= k)
+        int high = Math.min(activeCount - 1, id);
+        while(low <= high)
         {
-            int l = (j + k) / 2;
-            int i1 = activeUnits[l].debugId;
-            if(i1 != -1 && i1 <= i)
+            int mid = (low + high) / 2;
+            int midId = activeUnits[mid].debugId;
+            if(midId != -1 && midId <= id)
             {
-                if(i1 < i)
+                if(midId < id)
                 {
-                    j = l + 1;
+                    low = mid + 1;
                     continue;
                 }
-                return activeUnits[l];
+                return activeUnits[mid];
             }
-            k = l - 1;
+            high = mid - 1;
         }
 
         return null;
@@ -8072,22 +8072,22 @@ public final class GameWorld extends GameCanvas {
                 particleKind[l] = 0;
             // Arm length of the cross is phase / 5. For example, a limit of 12 gives arms of 0, 1
             // and 2.
-            int i1 = particleKind[l] / 5;
-            g.drawLine(particleX[l] - i1, particleY[l], particleX[l] + i1, particleY[l]);
-            g.drawLine(particleX[l], particleY[l] - i1, particleX[l], particleY[l] + i1);
+            int arm = particleKind[l] / 5;
+            g.drawLine(particleX[l] - arm, particleY[l], particleX[l] + arm, particleY[l]);
+            g.drawLine(particleX[l], particleY[l] - arm, particleX[l], particleY[l] + arm);
         }
 
     }
 
-    public static void drawProgressBar(CanvasPainter g, int i, int j, int k, int l)
+    public static void drawProgressBar(CanvasPainter g, int centerX, int y, int total, int done)
     {
         g.setColor(255);
-        // k must be non-zero, because integer division by zero throws. The bar is 70 wide and
-        // centred on i. For example, l = 3 and k = 4 fill 52 pixels. l greater than k overruns the
-        // outline.
-        g.fillRect(i - 35, j, (l * 70) / k, 10);
+        // total must be non-zero, because integer division by zero throws. The bar is 70 wide and
+        // centred on centerX. For example, done = 3 and total = 4 fill 52 pixels. done greater
+        // than total overruns the outline.
+        g.fillRect(centerX - 35, y, (done * 70) / total, 10);
         g.setColor(0xffffff);
-        g.drawRectOutline(i - 35, j, 70, 10);
+        g.drawRectOutline(centerX - 35, y, 70, 10);
     }
 
     // Put back to their first values by GloftSAN2 after a destroy.
