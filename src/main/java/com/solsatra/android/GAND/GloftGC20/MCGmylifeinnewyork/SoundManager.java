@@ -148,10 +148,10 @@ final class SoundManager
             int index = wrapIndex(start + count);
             for (int i = 0; i < count; i++)
             {
-                int i1 = queueIndex(slot, wrapIndex((index - i) - 1));
-                if (commandBuffer[i1] == type && (type != 3 && type != 1 || commandBuffer[i1 + 2] >= arg2))
+                int queued = queueIndex(slot, wrapIndex((index - i) - 1));
+                if (commandBuffer[queued] == type && (type != 3 && type != 1 || commandBuffer[queued + 2] >= arg2))
                 {
-                    commandBuffer[i1] = 0;
+                    commandBuffer[queued] = 0;
                 }
             }
 
