@@ -2620,8 +2620,8 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
         g.drawLine(x1, y1, x2, y2);
     }
 
-    static final void drawRegion(CanvasPainter g, int a1, int a2, int a3, int a4, int a5, int a6) {
-        g.strokeArc(a1, a2, a3, a4, a5, a6);
+    static final void drawRegion(CanvasPainter g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+        g.strokeArc(x, y, width, height, startAngle, arcAngle);
     }
 
     static final int getScaleY() {
@@ -2666,8 +2666,8 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
         return (short) ((buffer[pos + 1] & 0xff) << 8 | low);
     }
 
-    static final void drawTexture(CanvasPainter g, int a1, int a2, int a3, int a4, int a5, int a6) {
-        g.fillTriangle(a1, a2, a3, a4, a5, a6);
+    static final void drawTexture(CanvasPainter g, int x1, int y1, int x2, int y2, int x3, int y3) {
+        g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
     private void registerHost() {
@@ -2711,8 +2711,8 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
         return (buffer[p1] & 0xff) << 8 | low | (buffer[p2] & 0xff) << 16 | (buffer[p2 + 1] & 0xff) << 24;
     }
 
-    static final void drawAt(CanvasPainter g, int a1, int a2, int a3, int a4) {
-        g.fillRect(a1, a2, a3, a4);
+    static final void drawAt(CanvasPainter g, int x, int y, int width, int height) {
+        g.fillRect(x, y, width, height);
     }
 
     static final int getClipX(CanvasPainter g) {
@@ -2787,8 +2787,8 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
         drawLine(currentGraphics, x1, y1, x2, y2);
     }
 
-    static final void drawDot(CanvasPainter g, int a1, int a2, int a3, int a4) {
-        g.drawRectOutline(a1, a2, a3, a4);
+    static final void drawDot(CanvasPainter g, int x, int y, int width, int height) {
+        g.drawRectOutline(x, y, width, height);
     }
 
     private static int divRound(int numerator, int denominator) {
@@ -2801,8 +2801,8 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
         return g.getClipY();
     }
 
-    static final void drawAtScreen(int a1, int a2, int a3, int a4) {
-        drawAt(currentGraphics, a1, a2, a3, a4);
+    static final void drawAtScreen(int x, int y, int width, int height) {
+        drawAt(currentGraphics, x, y, width, height);
     }
 
     static void loadResource(String name, int language) {
@@ -2829,16 +2829,16 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
         cacheStrings();
     }
 
-    static final int maxOf(int a1, int a2) {
-        return Math.max(a1, a2);
+    static final int maxOf(int a, int b) {
+        return Math.max(a, b);
     }
 
-    static final void drawDotOnScreen(int a1, int a2, int a3, int a4) {
-        drawDot(currentGraphics, a1, a2, a3, a4);
+    static final void drawDotOnScreen(int x, int y, int width, int height) {
+        drawDot(currentGraphics, x, y, width, height);
     }
 
-    static final int minOf(int a1, int a2) {
-        return Math.min(a1, a2);
+    static final int minOf(int a, int b) {
+        return Math.min(a, b);
     }
 
     static final int getClipWidth(CanvasPainter g) {
@@ -2871,8 +2871,8 @@ public abstract class GameCanvas extends app.obrora.GameCanvas implements Runnab
         return offscreenImage;
     }
 
-    static final void drawTextureOnScreen(int a1, int a2, int a3, int a4, int a5, int a6) {
-        drawTexture(currentGraphics, a1, a2, a3, a4, a5, a6);
+    static final void drawTextureOnScreen(int x1, int y1, int x2, int y2, int x3, int y3) {
+        drawTexture(currentGraphics, x1, y1, x2, y2, x3, y3);
     }
 
     static final boolean isValid(CanvasPainter g) {
