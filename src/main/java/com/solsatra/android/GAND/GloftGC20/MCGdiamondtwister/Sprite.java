@@ -480,7 +480,7 @@ final class Sprite implements Runnable
   /**
    * Negative tracks are dropped before anything is queued.
    */
-  static void queuePlay(int channel, int track, int startMs, int volume)
+  static void queuePlay(int channel, int track, int loopCount, int startMs)
 
   {
 
@@ -489,7 +489,7 @@ final class Sprite implements Runnable
 
     }
 
-    enqueueEvent(channel, EVENT_PLAY_LOOP, track, volume, 100, startMs);
+    enqueueEvent(channel, EVENT_PLAY_LOOP, track, startMs, 100, loopCount);
 
   }
 
