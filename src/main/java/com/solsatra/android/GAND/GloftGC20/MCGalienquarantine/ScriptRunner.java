@@ -1012,17 +1012,17 @@ public final class ScriptRunner {
                                     case 18: {
                                        Actor target = Game.findByLinkId(inst);
                                        if(target != null && target.kind == 12) {
-                                          int var14 = target.vars[9];
+                                          int bits = target.vars[9];
                                           if(arg1 == 0) {
-                                             target.vars[9] = Actor.clearBits(var14, 2);
+                                             target.vars[9] = Actor.clearBits(bits, 2);
                                              target.vars[9] = Actor.setBits(target.vars[9], 1);
                                           } else if(arg1 == 1) {
-                                             target.vars[9] = Actor.clearBits(var14, 1);
+                                             target.vars[9] = Actor.clearBits(bits, 1);
                                              target.vars[9] = Actor.setBits(target.vars[9], 2);
                                           } else if(arg1 == 2) {
-                                             target.vars[9] = Actor.clearBits(var14, 4);
+                                             target.vars[9] = Actor.clearBits(bits, 4);
                                           } else if(arg1 == 3) {
-                                             target.vars[9] = Actor.setBits(var14, 4);
+                                             target.vars[9] = Actor.setBits(bits, 4);
                                           }
 
                                           if(target.state == 2) {
