@@ -79,23 +79,23 @@ public final class SpriteSheet
         this.scalePercent = -1;
     }
 
-    private void drawMultiline(final CanvasPainter canvasPainter, final String s, final int n, final int n2, final int n3, final int n4) {
-        final int[] array = new int[n4 + 2];
-        int n5 = 0;
-        array[0] = -1;
-        for (int i = 0; i < n4; ++i) {
+    private void drawMultiline(final CanvasPainter canvasPainter, final String s, final int x, final int y, final int anchor, final int length) {
+        final int[] breaks = new int[length + 2];
+        int lineCount = 0;
+        breaks[0] = -1;
+        for (int i = 0; i < length; ++i) {
             if (s.charAt(i) == '\n') {
-                array[++n5] = i;
+                breaks[++lineCount] = i;
             }
         }
-        array[++n5] = n4;
-        final int n6 = this.getLineSpacing() + this.getLineHeight();
-        // lines are centred vertically around n2
-        final int n7 = n2 - ((n5 - 1) * n6 >> 1);
-        for (int j = 0; j < n5; ++j) {
-            SpriteSheet.textStart = array[j] + 1;
-            SpriteSheet.textEnd = array[j + 1];
-            this.drawString(canvasPainter, s, n, n7 + j * n6, 3, false);
+        breaks[++lineCount] = length;
+        final int lineStep = this.getLineSpacing() + this.getLineHeight();
+        // lines are centred vertically around y
+        final int top = y - ((lineCount - 1) * lineStep >> 1);
+        for (int j = 0; j < lineCount; ++j) {
+            SpriteSheet.textStart = breaks[j] + 1;
+            SpriteSheet.textEnd = breaks[j + 1];
+            this.drawString(canvasPainter, s, x, top + j * lineStep, 3, false);
         }
         SpriteSheet.textStart = -1;
         SpriteSheet.textEnd = -1;
