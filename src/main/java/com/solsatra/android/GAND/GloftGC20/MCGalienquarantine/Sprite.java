@@ -857,9 +857,9 @@ final class Sprite
     if (this.sequenceIndex < 0) {
       frame = -1;
     } else {
-      int i = getFrameCount();
-      while (i > 0 && frame >= i)
-        frame -= i; 
+      int count = getFrameCount();
+      while (count > 0 && frame >= count)
+        frame -= count; 
       this.frameIndex = frame;
       this.accumulatedTime = 0;
     } 
