@@ -265,8 +265,8 @@ public final class ActorSprite {
                         } else if (GameEngine.moveDirection == -1 && GameEngine.pendingCount >= 15) {
                             // Spawns once per matching slot, so a pack stored twice gives two
                             // effects.
-                            for (int i6 = 0; i6 < GameEngine.packSlots[this.kind].length; i6++) {
-                                if (GameEngine.packSlots[this.kind][i6] == GameEngine.currentPack) {
+                            for (int slot = 0; slot < GameEngine.packSlots[this.kind].length; slot++) {
+                                if (GameEngine.packSlots[this.kind][slot] == GameEngine.currentPack) {
                                     GameEngine.drawSpriteFrame(102, 15, 0L, FixedMath.fromFixed(this.posX) + offsetX, FixedMath.fromFixed(this.posY) + offsetY);
                                 }
                             }
