@@ -1145,11 +1145,11 @@ final class TileMapRenderer implements Runnable {
     /**
      * Reads a tile entry as unsigned short or unsigned byte.
      */
-    private static int readTile(int _layer, int tile, int i2, boolean isShort) {
-        // Masking makes the values unsigned. Tile entries are 2 bytes at i2 * 2; attribute entries
+    private static int readTile(int _layer, int tile, int index, boolean isShort) {
+        // Masking makes the values unsigned. Tile entries are 2 bytes at index * 2; attribute entries
         // are 1 byte.
-        return isShort ? GameCanvas.readShort(layerData[_layer][tile], i2 << 1) & 0xffff
-                : layerData[_layer][tile][i2] & 0xff;
+        return isShort ? GameCanvas.readShort(layerData[_layer][tile], index << 1) & 0xffff
+                : layerData[_layer][tile][index] & 0xff;
     }
 
     /**
