@@ -29,7 +29,7 @@ public final class SpritePool {
             ActorSprite a = (ActorSprite) this.activeList.elementAt(i);
             if (a.equals(spr)) {
                 this.freeList.addElement(spr);
-                ((ActorSprite) this.activeList.elementAt(i)).active = false;
+                a.active = false;
                 this.activeList.removeElementAt(i);
                 return;
             }
