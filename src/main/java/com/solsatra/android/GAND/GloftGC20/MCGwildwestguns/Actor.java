@@ -19,15 +19,15 @@ public class Actor extends Entity {
      * dropped. Mode 1 starts at alpha 0 and every other mode at 255. The same id can be added
      * twice; lookups then see only the first entry.
      */
-    static void startFade( final int n, final int n2 ) {
+    static void startFade( final int id, final int mode ) {
         if ( Actor.fadeCount <= 9 ) {
-            final Entity entity = World.getEntryByIndex( n );
+            final Entity entity = World.getEntryByIndex( id );
             if ( entity instanceof Actor ) {
                 entity.setFlags( 134217728 );
                 entity.clearFlags( 8 );
-                Actor.fadeIds[Actor.fadeCount] = (short) n;
-                Actor.fadeModes[Actor.fadeCount] = (short) n2;
-                Actor.fadeAlphas[Actor.fadeCount] = (short) ( ( n2 == 1 ) ? 0 : 255 );
+                Actor.fadeIds[Actor.fadeCount] = (short) id;
+                Actor.fadeModes[Actor.fadeCount] = (short) mode;
+                Actor.fadeAlphas[Actor.fadeCount] = (short) ( ( mode == 1 ) ? 0 : 255 );
                 ++Actor.fadeCount;
             }
         }
@@ -36,9 +36,9 @@ public class Actor extends Entity {
     /**
      * Returns the first matching slot, or -1 if the id has no fade.
      */
-    private static int indexOfFade( final int n ) {
+    private static int indexOfFade( final int id ) {
         for ( int i = 0; i < Actor.fadeCount; ++i ) {
-            if ( Actor.fadeIds[i] == n ) return i;
+            if ( Actor.fadeIds[i] == id ) return i;
         }
         return-1;
     }
@@ -46,13 +46,13 @@ public class Actor extends Entity {
     /**
      * An actor with no entry in the fade table draws fully opaque.
      */
-    private static int fadeAlphaOf( final int n ) {
-        final int indexOfFade = indexOfFade( n );
+    private static int fadeAlphaOf( final int id ) {
+        final int indexOfFade = indexOfFade( id );
         return ( indexOfFade == -1 ) ? 255 : Actor.fadeAlphas[indexOfFade];
     }
 
-    static void stopFade( final int n ) {
-        removeFadeAt( indexOfFade( n ) );
+    static void stopFade( final int id ) {
+        removeFadeAt( indexOfFade( id ) );
     }
 
     /**
@@ -60,19 +60,19 @@ public class Actor extends Entity {
      * fade-out (mode 2) clears the fade flag and deactivates the actor; after a fade-in the flag
      * stays set and the actor draws at 255.
      */
-    private static void removeFadeAt( final int n ) {
-        if ( Actor.fadeCount <= 0 || n < 0 ) return;
-        if ( Actor.fadeModes[n] == 2 ) {
-            final Entity entity = World.getEntryByIndex( Actor.fadeIds[n] );
+    private static void removeFadeAt( final int slot ) {
+        if ( Actor.fadeCount <= 0 || slot < 0 ) return;
+        if ( Actor.fadeModes[slot] == 2 ) {
+            final Entity entity = World.getEntryByIndex( Actor.fadeIds[slot] );
             if ( entity instanceof Actor ) {
                 entity.clearFlags( 134217728 );
                 entity.setActive( false );
             }
         }
-        final int n2 = Actor.fadeCount - 1;
-        Actor.fadeIds[n] = Actor.fadeIds[n2];
-        Actor.fadeModes[n] = Actor.fadeModes[n2];
-        Actor.fadeAlphas[n] = Actor.fadeAlphas[n2];
+        final int last = Actor.fadeCount - 1;
+        Actor.fadeIds[slot] = Actor.fadeIds[last];
+        Actor.fadeModes[slot] = Actor.fadeModes[last];
+        Actor.fadeAlphas[slot] = Actor.fadeAlphas[last];
         --Actor.fadeCount;
     }
 
