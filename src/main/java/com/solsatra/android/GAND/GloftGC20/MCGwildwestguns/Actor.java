@@ -84,27 +84,21 @@ public class Actor extends Entity {
         for ( int i = 0; i < Actor.fadeCount; ++i ) {
             switch ( Actor.fadeModes[i] ) {
                 case 1: {
-                    final short[] fadeAlphas = Actor.fadeAlphas;
-                    final int n = i;
-                    fadeAlphas[n] += (short) 5;
+                    Actor.fadeAlphas[i] += 5;
                     if ( Actor.fadeAlphas[i] <= 255 ) break;
                     Actor.fadeAlphas[i] = 255;
                     removeFadeAt( i );
                     break;
                 }
                 case 2: {
-                    final short[] fadeAlphas2 = Actor.fadeAlphas;
-                    final int n2 = i;
-                    fadeAlphas2[n2] -= (short) 5;
+                    Actor.fadeAlphas[i] -= 5;
                     if ( Actor.fadeAlphas[i] >= 0 ) break;
                     Actor.fadeAlphas[i] = 0;
                     removeFadeAt( i );
                     break;
                 }
                 case 3: {
-                    final short[] fadeAlphas3 = Actor.fadeAlphas;
-                    final int n3 = i;
-                    fadeAlphas3[n3] -= (short) 5;
+                    Actor.fadeAlphas[i] -= 5;
                     if ( Actor.fadeAlphas[i] >= 0 ) break;
                     Actor.fadeAlphas[i] = 0;
                     Actor.fadeModes[i] = 1;
