@@ -164,18 +164,10 @@ public class Actor extends Entity {
             if ( this.occupant.animation != -1 ) {
                 prepare( this.occupant.sprite );
                 computeBounds( this.occupant, bounds );
-                final int[] array = bounds;
-                final int n = 0;
-                array[n] = this.posX + ( array[n] << 8 );
-                final int[] array2 = bounds;
-                final int n2 = 1;
-                array2[n2] = this.posY + ( array2[n2] << 8 );
-                final int[] array3 = bounds;
-                final int n3 = 2;
-                array3[n3] = this.posX + ( array3[n3] << 8 );
-                final int[] array4 = bounds;
-                final int n4 = 3;
-                array4[n4] = this.posY + ( array4[n4] << 8 );
+                bounds[0] = this.posX + ( bounds[0] << 8 );
+                bounds[1] = this.posY + ( bounds[1] << 8 );
+                bounds[2] = this.posX + ( bounds[2] << 8 );
+                bounds[3] = this.posY + ( bounds[3] << 8 );
             }
         }
         return bounds;
@@ -188,26 +180,14 @@ public class Actor extends Entity {
      */
     final void computeDrawRect( final int[] array ) {
         this.occupant.sprite.getFrameRect( this.occupant.animation, this.occupant.frame, 0, array, this.occupant.flags, true );
-        final int[] array2 = array;
-        final int n = 0;
-        array2[n] <<= 8;
-        final int[] array3 = array;
-        final int n2 = 0;
-        array3[n2] += this.posX;
-        final int[] array4 = array;
-        final int n3 = 1;
-        array4[n3] <<= 8;
-        final int[] array5 = array;
-        final int n4 = 1;
-        array5[n4] += this.posY;
-        final int[] array6 = array;
-        final int n5 = 2;
-        array6[n5] <<= 8;
-        array6[n5] += array[0];
-        final int[] array7 = array;
-        final int n6 = 3;
-        array7[n6] <<= 8;
-        array7[n6] += array[1];
+        array[0] <<= 8;
+        array[0] += this.posX;
+        array[1] <<= 8;
+        array[1] += this.posY;
+        array[2] <<= 8;
+        array[2] += array[0];
+        array[3] <<= 8;
+        array[3] += array[1];
     }
 
     void prepare( final Animation2 zone ) {
