@@ -13,10 +13,9 @@ final class BackKeyListener2 implements DialogInterface.OnKeyListener
     /**
      * Always returns true, so the dialog consumes every key, not only Back.
      */
-    public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    public final boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent event)
     {
-        // Key code 4 is KEYCODE_BACK.
-        if(i == 4 && keyevent.getAction() == KeyEvent.ACTION_DOWN)
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             // Statuses other than 1 and 4 send the user to the home screen and leave the dialog
             // showing.
@@ -32,17 +31,15 @@ final class BackKeyListener2 implements DialogInterface.OnKeyListener
                 // sent first, then the dialog is dismissed, without the confirm sound.
                 if(GameManager.getInstance() != null)
                 {
-                    String astring[] = new String[2];
-                    StringBuilder stringbuilder = new StringBuilder();
-                    String s = "INT:";
-                    int j;
+                    String eventArgs[] = new String[2];
+                    int eventValue;
                     if(GameSessionManager.loaded)
-                        j = 0x430d8;
+                        eventValue = 0x430d8;
                     else
-                        j = 0x430d7;
-                    astring[0] = stringbuilder.append(s).append(Integer.toString(j)).toString();
-                    astring[1] = "INT:" + Integer.toString(0x3a3dc);
-                    GameManager.dispatchStrings(0xcac5, astring);
+                        eventValue = 0x430d7;
+                    eventArgs[0] = "INT:" + Integer.toString(eventValue);
+                    eventArgs[1] = "INT:" + Integer.toString(0x3a3dc);
+                    GameManager.dispatchStrings(0xcac5, eventArgs);
                 }
                 dialog.dismiss();
                 SelectGameActivity.enableButtons();
