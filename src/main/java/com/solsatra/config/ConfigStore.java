@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -443,12 +442,12 @@ public final class ConfigStore {
                                             int secondEnd = afterMinute.indexOf("Z");
                                             if (secondEnd > 0) {
                                                 int seconds = Integer.parseInt(afterMinute.substring(0, secondEnd));
-                                                calendar.set(1, year);
-                                                calendar.set(2, month - 1);
-                                                calendar.set(5, day);
-                                                calendar.set(11, hour);
-                                                calendar.set(12, minute);
-                                                calendar.set(13, seconds);
+                                                calendar.set(Calendar.YEAR, year);
+                                                calendar.set(Calendar.MONTH, month - 1);
+                                                calendar.set(Calendar.DAY_OF_MONTH, day);
+                                                calendar.set(Calendar.HOUR_OF_DAY, hour);
+                                                calendar.set(Calendar.MINUTE, minute);
+                                                calendar.set(Calendar.SECOND, seconds);
                                                 // The fields are set in local time and the local
                                                 // offset is added back, so the timestamp treats the
                                                 // text as UTC. In UTC+2, 00:00 local gains 2 h and
