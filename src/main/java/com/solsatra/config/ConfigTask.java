@@ -91,16 +91,16 @@ final class ConfigTask extends Thread {
                             break;
                         }
                         // request the config valid 150 seconds after the previous one expires
-                        long ts = Long.parseLong(String.valueOf(oldTs + 150L)) * 1000;
+                        long ts = (oldTs + 150L) * 1000;
                         Date date = new Date(ts - TimeZone.getDefault().getOffset(ts));
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
-                        int Year = calendar.get(1);
-                        int Month = calendar.get(2) + 1;
-                        int Day = calendar.get(5);
-                        int Hour = calendar.get(11);
-                        int Minute = calendar.get(12);
-                        int Second = calendar.get(13);
+                        int Year = calendar.get(Calendar.YEAR);
+                        int Month = calendar.get(Calendar.MONTH) + 1;
+                        int Day = calendar.get(Calendar.DAY_OF_MONTH);
+                        int Hour = calendar.get(Calendar.HOUR_OF_DAY);
+                        int Minute = calendar.get(Calendar.MINUTE);
+                        int Second = calendar.get(Calendar.SECOND);
                         StringBuffer buf = new StringBuffer();
                         buf.append(Year);
                         buf.append("-");
