@@ -11,23 +11,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Handles the result of one server request. i is the request kind, i2 the HTTP status and exc any
- * failure. The status branches below run before the per-kind switch.
+ * Handles the result of one server request. kind is the request kind, statusCode the HTTP status
+ * and exc any failure. The status branches below run before the per-kind switch.
  */
 public class ServerResponseHandler {
-    public void onResponse(int i, String str, int i2, Exception exc) {
+    public void onResponse(int kind, String body, int statusCode, Exception exc) {
         // Any non-200 status or exception resets initDone and sets isReady. Code waiting on
         // isReady therefore stops waiting even on failure.
-        if (i2 != 200 || exc != null) {
+        if (statusCode != 200 || exc != null) {
             GameSessionManager.initDone = false;
             GameSessionManager.isReady = true;
         }
         // This branch needs both a 200 and a non-null body. A 403 is handled separately below, and
         // every other failure only gets the reset above.
-        if (i2 == 200 && str != null) {
-            if (i == 1) {
+        if (statusCode == 200 && body != null) {
+            if (kind == 1) {
                 GameSessionManager.pendingCode = 1;
-            } else if (i == 2) {
+            } else if (kind == 2) {
                 // A 200 on kind 2 lifts a stored ban. Both saved values are overwritten so the
                 // lifted state persists.
                 if (GameSessionManager.latamSpanish) {
@@ -38,20 +38,20 @@ public class ServerResponseHandler {
                     AppContext.savePreference("save_ban_message", GameSessionManager.banMessage, "com.solsatra.android.GAND.GloftGC20");
                     AppContext.savePreference("save_banned_from_permission", new Boolean(false), "com.solsatra.android.GAND.GloftGC20");
                 }
-            } else if (i == 6) {
+            } else if (kind == 6) {
                 try {
-                    GameSessionManager.settingsJson = new JSONObject(str);
+                    GameSessionManager.settingsJson = new JSONObject(body);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // If parsing fails, settingsJson keeps its earlier value, and the ban text is read
                 // from that.
                 GameSessionManager.saveBanMessage(GameSessionManager.settingsJson, "permission_removal_text");
-            } else if (i == 4) {
-                EveSession.fetchUrl(str);
-            } else if (i == 5) {
+            } else if (kind == 4) {
+                EveSession.fetchUrl(body);
+            } else if (kind == 5) {
                 try {
-                    GameSessionManager.settingsJson = new JSONObject(str);
+                    GameSessionManager.settingsJson = new JSONObject(body);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -60,10 +60,10 @@ public class ServerResponseHandler {
                 CloudProfile.getInstance().startOperation(new Object[]{new Integer(1)});
                 GameSessionManager.saveBanMessage(GameSessionManager.settingsJson, GameSessionManager.banTextId);
             }
-        } else if (i2 == 403) {
-            if (i == 1) {
+        } else if (statusCode == 403) {
+            if (kind == 1) {
                 GameSessionManager.pendingCode = 0;
-            } else if (i == 2 && GameSessionManager.pendingCode == 1) {
+            } else if (kind == 2 && GameSessionManager.pendingCode == 1) {
                 GameSessionManager.latamSpanish = true;
                 EveSession.fetchAssetData("ban_tool_custom_messages");
                 AppContext.savePreference("save_banned_from_permission", new Boolean(true), "com.solsatra.android.GAND.GloftGC20");
@@ -72,38 +72,38 @@ public class ServerResponseHandler {
         }
         // The switch runs for every status, so each case checks the status or body itself where
         // that matters.
-        switch (i) {
+        switch (kind) {
             case 0:
                 if (!GameSessionManager.loaded) {
-                    String str2 = null;
-                    String str3 = null;
+                    String name = null;
+                    String datacenterId = null;
                     try {
                         // A null or malformed body throws here and leaves both values null, so
                         // nothing below runs.
-                        JSONObject jSONObject = new JSONArray(str).getJSONObject(0);
-                        str2 = jSONObject.getString("name");
-                        str3 = jSONObject.getString("_datacenter_id");
+                        JSONObject jSONObject = new JSONArray(body).getJSONObject(0);
+                        name = jSONObject.getString("name");
+                        datacenterId = jSONObject.getString("_datacenter_id");
                     } catch (Exception e3) {
                     }
                     // Authentication starts only when both the name and the datacenter id are
                     // non-empty. The name alone is still saved.
-                    if (str2 != null && !str2.equals("") && str3 != null && !str3.equals("")) {
-                        EveSession.setDatacenter(str2);
-                        EveSession.setStoreId(str3);
+                    if (name != null && !name.equals("") && datacenterId != null && !datacenterId.equals("")) {
+                        EveSession.setDatacenter(name);
+                        EveSession.setStoreId(datacenterId);
                         EveSession.startAuthThread();
                     }
-                    if (str2 != null && !str2.equals("")) {
-                        AppContext.savePreference("data_center", str2, "com.solsatra.android.GAND.GloftGC20");
+                    if (name != null && !name.equals("")) {
+                        AppContext.savePreference("data_center", name, "com.solsatra.android.GAND.GloftGC20");
                         return;
                     }
                     return;
                 }
                 return;
             case 1:
-                if (i2 != 200) {
+                if (statusCode != 200) {
                     // A 403 before loading ends in status 5 for a valid datacenter. Otherwise it
                     // ends in status 3, and loaded is set so loading stops.
-                    if (i2 == 403 && !GameSessionManager.loaded) {
+                    if (statusCode == 403 && !GameSessionManager.loaded) {
                         if (AppContext.isValidDatacenter(EveSession.getDatacenter())) {
                             AutoUpdate.setStatus(5);
                             return;
@@ -165,7 +165,7 @@ public class ServerResponseHandler {
                 // isReady is set on every failure above, so this runs only after a 200. With a
                 // body, it follows the fetchUrl call in the success branch.
                 if (!GameSessionManager.isReady) {
-                    EveSession.fetchUrl(str);
+                    EveSession.fetchUrl(body);
                     return;
                 }
                 return;
@@ -173,9 +173,9 @@ public class ServerResponseHandler {
                 // Replies of several assets arrive on their own threads; each saves its reply and
                 // reads its values back before the next one replaces it.
                 synchronized (ServerResponseHandler.class) {
-                    if (str != null && !str.equals("")) {
-                        new StringBuilder("###################debug MCG_Online response ").append(str);
-                        AppContext.saveMcgResponse(str);
+                    if (body != null && !body.equals("")) {
+                        new StringBuilder("###################debug MCG_Online response ").append(body);
+                        AppContext.saveMcgResponse(body);
                         if (AppContext.getValue("launch") != null && !AppContext.getValue("launch").equals("")) {
                             // A non-numeric stored "launch" value throws NumberFormatException out of
                             // onResponse.
@@ -183,8 +183,8 @@ public class ServerResponseHandler {
                             AppContext.putIntPreference("num_launch_on_server", SelectGameActivity.launchThreshold);
                         }
                     }
-                    if (str != null && !str.equals("")) {
-                        AppContext.saveOnlineResponse(str);
+                    if (body != null && !body.equals("")) {
+                        AppContext.saveOnlineResponse(body);
                         GameSessionManager.active = true;
                         // The reply's text for the language id, if it has one, is the server message.
                         if (GameSessionManager.getLanguageCode() != null && GameSessionManager.getLanguageCode() != "") {
