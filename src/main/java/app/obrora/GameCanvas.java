@@ -183,11 +183,11 @@ public abstract class GameCanvas extends Screen {
      * called first. For example, offset 100 with scaleX 2 stores 50, which the scaled canvas draws
      * back at 100. Touch handlers subtract the same offsets.
      */
-    public static void setViewport(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        offsetX = (int)((paramInt1) / scaleX);
-        offsetY = (int)((paramInt2) / scaleY);
-        bufferWidth = paramInt3;
-        bufferHeight = paramInt4;
+    public static void setViewport(int x, int y, int width, int height) {
+        offsetX = (int)((x) / scaleX);
+        offsetY = (int)((y) / scaleY);
+        bufferWidth = width;
+        bufferHeight = height;
         bufferSizeSet = true;
     }
 
@@ -195,35 +195,35 @@ public abstract class GameCanvas extends Screen {
      * A filtering Paint is created only once. Passing false drops it, so the bitmap is then drawn
      * with a null Paint.
      */
-    public static void setFilterBitmap2(boolean paramBoolean) {
-        if (paramBoolean) {
+    public static void setFilterBitmap2(boolean filter) {
+        if (filter) {
             if (paint == null) {
                 paint = new Paint();
-                paint.setFilterBitmap(paramBoolean);
+                paint.setFilterBitmap(filter);
             }
         } else {
             paint = null;
         }
     }
 
-    public static void enableKeyForwarding(boolean paramBoolean) {
+    public static void enableKeyForwarding(boolean enabled) {
         forwardAllKeys = true;
     }
 
     /**
      * Fixes the reported size, and updateBuffer then stops reading it from the display.
      */
-    public static void setScreenSize(int paramInt1, int paramInt2) {
+    public static void setScreenSize(int width, int height) {
         screenSizeOverride = true;
-        screenWidth = paramInt1;
-        screenHeight = paramInt2;
+        screenWidth = width;
+        screenHeight = height;
     }
 
-    public static void resetBackKeyCode(int paramInt) {
+    public static void resetBackKeyCode(int keyCode) {
         backKeyCode = -7;
     }
 
-    public static void resetMenuKeyCode(int paramInt) {
+    public static void resetMenuKeyCode(int keyCode) {
         menuKeyCode = -8;
     }
 
@@ -231,9 +231,9 @@ public abstract class GameCanvas extends Screen {
      * Once set, onDraw scales the canvas and the touch handlers divide coordinates by these
      * factors.
      */
-    public static void setScale(float paramFloat1, float paramFloat2) {
-        scaleX = paramFloat1;
-        scaleY = paramFloat2;
+    public static void setScale(float sx, float sy) {
+        scaleX = sx;
+        scaleY = sy;
         scaleSet = true;
     }
 
@@ -313,19 +313,19 @@ public abstract class GameCanvas extends Screen {
 
     }
 
-    protected void onTouchDown(int paramInt1, int paramInt2) {
+    protected void onTouchDown(int x, int y) {
 
     }
 
-    protected void onTouchUp(int paramInt1, int paramInt2) {
+    protected void onTouchUp(int x, int y) {
 
     }
 
-    protected void onTouchMove(int paramInt1, int paramInt2) {
+    protected void onTouchMove(int x, int y) {
 
     }
 
-    public abstract void drawFrame(CanvasPainter paramGraphics);
+    public abstract void drawFrame(CanvasPainter g);
 
     @Override
     public final int getHeight() {
