@@ -21,10 +21,10 @@ public final class PlainHttpConnection implements HttpConnection
    * The int argument is unused. Every connection is opened for reading; HTTP connections are
    * enabled for writing only when the output stream is opened.
    */
-  public PlainHttpConnection(String paramString, int paramInt)
+  public PlainHttpConnection(String url, int mode)
     throws IOException
   {
-    this.connection = new URL(paramString).openConnection();
+    this.connection = new URL(url).openConnection();
     if ((this.connection instanceof HttpURLConnection))
     {
       this.httpConnection = ((HttpURLConnection)this.connection);
@@ -49,15 +49,15 @@ public final class PlainHttpConnection implements HttpConnection
     return this.connection.getDate();
   }
 
-  public final String getHeaderField(String paramString)
+  public final String getHeaderField(String name)
   {
-    return this.connection.getHeaderField(paramString);
+    return this.connection.getHeaderField(name);
   }
 
   // The default value is ignored; 0 is used instead
-  public final int getHeaderFieldInt(String paramString, int paramInt)
+  public final int getHeaderFieldInt(String name, int defaultValue)
   {
-    return this.connection.getHeaderFieldInt(paramString, paramInt);
+    return this.connection.getHeaderFieldInt(name, defaultValue);
   }
 
   // Non-HTTP connections report 200
@@ -90,15 +90,15 @@ public final class PlainHttpConnection implements HttpConnection
   /**
    * Silently ignored when the connection is not HTTP.
    */
-  public final void setRequestMethod(String paramString)
+  public final void setRequestMethod(String method)
     throws ProtocolException
   {
     if (this.httpConnection != null)
-      this.httpConnection.setRequestMethod(paramString);
+      this.httpConnection.setRequestMethod(method);
   }
 
-  public final void setRequestProperty(String paramString1, String paramString2)
+  public final void setRequestProperty(String key, String value)
   {
-    this.connection.setRequestProperty(paramString1, paramString2);
+    this.connection.setRequestProperty(key, value);
   }
 }
