@@ -26,7 +26,7 @@ public final class SecureHttpConnection implements HttpConnection
    * The int argument is unused. Any failure while building the factory is only printed, and the
    * connection still opens with the previous default factory.
    */
-  public SecureHttpConnection(String paramString, int paramInt)
+  public SecureHttpConnection(String url, int mode)
     throws IOException
   {
     try
@@ -34,22 +34,22 @@ public final class SecureHttpConnection implements HttpConnection
       // Before API 16 a plain TLS context is used; newer devices get the TLSv1.2-only factory
       if (Build.VERSION.SDK_INT < 16)
       {
-        SSLContext localSSLContext = SSLContext.getInstance("TLS");
+        SSLContext sslContext = SSLContext.getInstance("TLS");
         // Null key and trust managers select the platform defaults.
-        localSSLContext.init(null, null, new SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(localSSLContext.getSocketFactory());
+        sslContext.init(null, null, new SecureRandom());
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
       }
       else
       {
         HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Non-HTTPS URLs still open; the HTTPS-only calls then return 200, "OK" or do nothing.
-    this.connection = new URL(paramString).openConnection();
+    this.connection = new URL(url).openConnection();
     if ((this.connection instanceof HttpsURLConnection))
       this.httpsConnection = ((HttpsURLConnection)this.connection);
     this.connection.setDoInput(true);
@@ -83,15 +83,15 @@ public final class SecureHttpConnection implements HttpConnection
     return this.connection.getDate();
   }
 
-  public final String getHeaderField(String paramString)
+  public final String getHeaderField(String name)
   {
-    return this.connection.getHeaderField(paramString);
+    return this.connection.getHeaderField(name);
   }
 
   // The default value is ignored; 0 is used instead
-  public final int getHeaderFieldInt(String paramString, int paramInt)
+  public final int getHeaderFieldInt(String name, int defaultValue)
   {
-    return this.connection.getHeaderFieldInt(paramString, paramInt);
+    return this.connection.getHeaderFieldInt(name, defaultValue);
   }
 
   public final int getResponseCode()
@@ -106,15 +106,15 @@ public final class SecureHttpConnection implements HttpConnection
     return this.httpsConnection != null ? this.httpsConnection.getResponseMessage() : "OK";
   }
 
-  public final void setRequestMethod(String paramString)
+  public final void setRequestMethod(String method)
     throws ProtocolException
   {
     if (this.httpsConnection != null)
-      this.httpsConnection.setRequestMethod(paramString);
+      this.httpsConnection.setRequestMethod(method);
   }
 
-  public final void setRequestProperty(String paramString1, String paramString2)
+  public final void setRequestProperty(String key, String value)
   {
-    this.connection.setRequestProperty(paramString1, paramString2);
+    this.connection.setRequestProperty(key, value);
   }
 }
