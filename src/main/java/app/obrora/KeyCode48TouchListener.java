@@ -7,7 +7,7 @@ import android.view.View;
 final class KeyCode48TouchListener
   implements View.OnTouchListener
 {
-  KeyCode48TouchListener(ClassicControls paramClassicControls)
+  KeyCode48TouchListener(ClassicControls owner)
   {
   }
 
@@ -15,10 +15,10 @@ final class KeyCode48TouchListener
    * Cancel (3) sends key 48 up just as up (1) does, and the thread starts before the
    * key-down event.
    */
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
     if (ClassicControls.gameView != null)
-      switch (paramMotionEvent.getAction())
+      switch (event.getAction())
       {
       case 0:
         new KeyCode48PressThread(this).start();
