@@ -88,7 +88,6 @@ public final class SecureHttpConnection implements HttpConnection
     return this.connection.getHeaderField(name);
   }
 
-  // The default value is ignored; 0 is used instead
   public final int getHeaderFieldInt(String name, int defaultValue)
   {
     return this.connection.getHeaderFieldInt(name, defaultValue);
