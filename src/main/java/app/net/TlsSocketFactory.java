@@ -20,20 +20,20 @@ public final class TlsSocketFactory extends SSLSocketFactory
   public TlsSocketFactory()
     throws KeyManagementException, NoSuchAlgorithmException
   {
-    SSLContext localSSLContext = SSLContext.getInstance("TLS");
+    SSLContext context = SSLContext.getInstance("TLS");
     // Null arguments select the default key managers, trust managers and random source.
-    localSSLContext.init(null, null, null);
-    this.delegate = localSSLContext.getSocketFactory();
+    context.init(null, null, null);
+    this.delegate = context.getSocketFactory();
   }
 
   // Restricts SSL sockets to TLSv1.2
-  private static Socket enableTls12(Socket paramSocket)
+  private static Socket enableTls12(Socket socket)
   {
     // Null or non-SSL sockets pass through unchanged. The platform throws IllegalArgumentException
     // if it does not support TLSv1.2.
-    if ((paramSocket != null) && ((paramSocket instanceof SSLSocket)))
-      ((SSLSocket)paramSocket).setEnabledProtocols(new String[] { "TLSv1.2" });
-    return paramSocket;
+    if ((socket != null) && ((socket instanceof SSLSocket)))
+      ((SSLSocket)socket).setEnabledProtocols(new String[] { "TLSv1.2" });
+    return socket;
   }
 
   public final Socket createSocket(String paramString, int paramInt)
