@@ -13,12 +13,12 @@ public final class SocketConnection implements StreamConnection
   private Socket socket;
 
   // Expects a URL of the form "scheme://host:port"
-  public SocketConnection(String paramString)
+  public SocketConnection(String url)
     throws IOException
   {
-    int i = 3 + paramString.indexOf("://");
-    int j = 1 + paramString.lastIndexOf(":");
-    this.socket = new Socket(paramString.substring(i, j - 1), Integer.parseInt(paramString.substring(j)));
+    int hostStart = 3 + url.indexOf("://");
+    int portStart = 1 + url.lastIndexOf(":");
+    this.socket = new Socket(url.substring(hostStart, portStart - 1), Integer.parseInt(url.substring(portStart)));
   }
 
   public final InputStream openInputStream()
