@@ -12,9 +12,9 @@ final class ToggleCheckListener
   /**
    * Checked switches to play, unchecked to pause. Each change triggers exactly one of them.
    */
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+  public final void onCheckedChanged(CompoundButton button, boolean isChecked)
   {
-    if (paramBoolean)
+    if (isChecked)
     {
       ClassicControls.switchToPlay();
       return;
