@@ -14,10 +14,10 @@ final class KeyCode42TouchListener implements View.OnTouchListener
    * Action 0 sends key 42 down and starts the thread; 1 (up) or 3 (cancel) sends it up. Returns
    * false.
    */
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
     if (ClassicControls.gameView != null)
-      switch (paramMotionEvent.getAction())
+      switch (event.getAction())
       {
       case 0:
         ClassicControls.gameView.onKeyEvent(new KeyEvent(0, 42));
