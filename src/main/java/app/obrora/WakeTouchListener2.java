@@ -11,9 +11,9 @@ final class WakeTouchListener2
   /**
    * Reports only ACTION_DOWN to AppContext. Returns false so the view still handles the touch.
    */
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     case 0:
       AppContext.onTouchDown();
