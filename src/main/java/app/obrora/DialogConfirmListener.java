@@ -7,7 +7,7 @@ import com.solsatra.android.GAND.GloftGC20.SelectGameActivity;
 final class DialogConfirmListener
   implements View.OnClickListener
 {
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // The guard means a click after dismissal does nothing and plays no sound.
     if (ClassicControls.quitDialog.isShowing())

@@ -10,7 +10,7 @@ final class DialogDismissListener
   /**
    * Cancel path: notifies AppContext first, then closes the quit dialog.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     AppContext.onDialogCancel();
     ClassicControls.quitDialog.dismiss();
