@@ -25,17 +25,17 @@ final class ExitButtonClickListener implements View.OnClickListener{
 	private Typeface typefaceVi;
 	private Typeface typefaceBn;
 	
-	ExitButtonClickListener(TextView paramTextView1, ImageButton icon, TextView paramTextView2, Typeface paramTypeface1, TextView paramTextView3, Typeface paramTypeface2, Typeface paramTypeface3) {
-        buttonLabel = paramTextView1;
+	ExitButtonClickListener(TextView buttonLabel, ImageButton icon, TextView messageText, Typeface typeface, TextView actionText, Typeface typefaceVi, Typeface typefaceBn) {
+        this.buttonLabel = buttonLabel;
         buttonIcon = icon;
-        messageText = paramTextView2;
-        typeface = paramTypeface1;
-        actionText = paramTextView3;
-        typefaceVi = paramTypeface2;
-        typefaceBn = paramTypeface3;
+        this.messageText = messageText;
+        this.typeface = typeface;
+        this.actionText = actionText;
+        this.typefaceVi = typefaceVi;
+        this.typefaceBn = typefaceBn;
     }
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
         // The confirm sound plays on every tap, including taps that change nothing.
         SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 
@@ -53,17 +53,16 @@ final class ExitButtonClickListener implements View.OnClickListener{
                     // Tracking is skipped when no GameManager instance exists; the update check
                     // still runs.
                     if (GameManager.getInstance() != null) {
-                        String[] arrayOfString1 = new String[2];
-                        String str6 = "INT:";
+                        String[] values = new String[2];
                         int eventValue;
                         if (GameSessionManager.loaded) {
                         	eventValue = 274648;
                         } else {
                         	eventValue = 274647;
                         }
-                        arrayOfString1[0] = str6 + Integer.toString(eventValue);
-                        arrayOfString1[1] = "INT:" + Integer.toString(274649);
-                        GameManager.dispatchStrings(51909, arrayOfString1);
+                        values[0] = "INT:" + Integer.toString(eventValue);
+                        values[1] = "INT:" + Integer.toString(274649);
+                        GameManager.dispatchStrings(51909, values);
                     }
                     // Saved language codes "sp" and "le" become "es" and "es_latam". Every other
                     // code is passed through unchanged.
@@ -100,7 +99,7 @@ final class ExitButtonClickListener implements View.OnClickListener{
                     AppContext.getActivity().finish();
                     try {
                         new ExitThread2(this, "App-exit").start();
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                         System.exit(0);
                     }
                 }
