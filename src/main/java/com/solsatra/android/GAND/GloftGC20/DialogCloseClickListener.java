@@ -12,7 +12,7 @@ final class DialogCloseClickListener implements android.view.View.OnClickListene
      * Does nothing unless the dialog is showing. After the first tap dismisses it, later taps are
      * ignored.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         if(dialog.isShowing())
         {
@@ -20,17 +20,15 @@ final class DialogCloseClickListener implements android.view.View.OnClickListene
             // exists.
             if(GameManager.getInstance() != null)
             {
-                String astring[] = new String[2];
-                StringBuilder stringbuilder = new StringBuilder();
-                String s = "INT:";
-                int i;
+                String values[] = new String[2];
+                int eventValue;
                 if(GameSessionManager.loaded)
-                    i = 0x430d8;
+                    eventValue = 0x430d8;
                 else
-                    i = 0x430d7;
-                astring[0] = stringbuilder.append(s).append(Integer.toString(i)).toString();
-                astring[1] = "INT:" + Integer.toString(0x3a3dc);
-                GameManager.dispatchStrings(0xcac5, astring);
+                    eventValue = 0x430d7;
+                values[0] = new StringBuilder().append("INT:").append(Integer.toString(eventValue)).toString();
+                values[1] = "INT:" + Integer.toString(0x3a3dc);
+                GameManager.dispatchStrings(0xcac5, values);
             }
             // Buttons are re-enabled and the popup manager is told the popup closed, so the next
             // popup can be handled.
@@ -43,8 +41,8 @@ final class DialogCloseClickListener implements android.view.View.OnClickListene
 
     private Dialog dialog;
 
-    DialogCloseClickListener(Dialog dialog1)
+    DialogCloseClickListener(Dialog dialog)
     {
-        dialog = dialog1;
+        this.dialog = dialog;
     }
 }
