@@ -11,9 +11,9 @@ import com.solsatra.android.wrapper.AppContext;
  */
 final class PlayButtonTouchListener implements View.OnTouchListener
 {
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
-    	switch(paramMotionEvent.getAction())
+    	switch(event.getAction())
     	{
     	default:
     		break;
@@ -36,8 +36,8 @@ final class PlayButtonTouchListener implements View.OnTouchListener
 
     private int paddingTop;
 
-    PlayButtonTouchListener(SelectGameActivity selectGameActivity, int i)
+    PlayButtonTouchListener(SelectGameActivity selectGameActivity, int paddingTop)
     {
-        paddingTop = i;
+        this.paddingTop = paddingTop;
     }
 }
