@@ -5,9 +5,9 @@ package com.solsatra.android.GAND.GloftGC20;
  */
 final class ExitThread2 extends Thread
 {
-  ExitThread2(ExitButtonClickListener listener, final String paramString)
+  ExitThread2(ExitButtonClickListener listener, final String name)
   {
-    super(paramString);
+    super(name);
   }
   
   public final void run()
