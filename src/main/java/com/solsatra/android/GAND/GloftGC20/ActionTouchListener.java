@@ -11,9 +11,9 @@ import com.solsatra.android.wrapper.AppContext;
  */
 final class ActionTouchListener implements View.OnTouchListener{
 	
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	public final boolean onTouch(View view, MotionEvent event)
     {
-	    switch(paramMotionEvent.getAction())
+	    switch(event.getAction())
 	    {
 	    default:
 	      return false;

@@ -10,9 +10,9 @@ import com.solsatra.android.wrapper.AppContext;
  */
 final class ButtonTouchListener implements View.OnTouchListener{
 	
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	public final boolean onTouch(View view, MotionEvent event)
     {
-	    switch(paramMotionEvent.getAction())
+	    switch(event.getAction())
 	    {
 	    default:
 	      return false;

@@ -9,9 +9,9 @@ final class GButtonTouchListener implements View.OnTouchListener
      * On ACTION_UP, a fresh frame animation is built and rewound to frame 0. It restarts only when
      * needDrawAnim is set.
      */
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
-    	switch (paramMotionEvent.getAction())
+    	switch (event.getAction())
     	{
     	case 1: // '\001'
     		// Both fields hold the one animation the button shows: the focus handling and the
