@@ -4,7 +4,7 @@ import android.view.View;
 
 final class NextSlideClickListener implements View.OnClickListener
 {
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         SelectGameActivity.playSoundById(0);
         // pageIndex counts raw pager positions; "% gameCount" maps them onto games. With 5 games,
