@@ -5061,7 +5061,7 @@ public final class World extends GLLib implements GameConfig {
   static int initialValue;
 
   // Formats the number with the thousands separator of the current language.
-  private static String formatScore(int paramInt)
+  private static String formatScore(int number)
   {
     String separator = " ";
     
@@ -5072,7 +5072,7 @@ public final class World extends GLLib implements GameConfig {
     case 6: 
     case 10: 
       // Four-digit numbers get no separator here: 1234 stays "1234", while 12345 becomes "12 345".
-      separator = paramInt < 10000 ? "" : " ";
+      separator = number < 10000 ? "" : " ";
       break;
     case 1: 
     case 3: 
@@ -5087,7 +5087,7 @@ public final class World extends GLLib implements GameConfig {
       break;
     case 11: 
     case 14: 
-      if (paramInt >= 10000)
+      if (number >= 10000)
       {
         separator = ".";
       }
@@ -5101,18 +5101,18 @@ public final class World extends GLLib implements GameConfig {
     case 13: 
       break;
     default: 
-      return String.valueOf(paramInt);
+      return String.valueOf(number);
     }
     
     // Negative values also return here, so the grouping loop only sees non-negative input.
-    if (paramInt < 1000)
+    if (number < 1000)
     {
-      return String.valueOf(paramInt);
+      return String.valueOf(number);
     }
 
     String scoreText = "";
-    int leftDigits = paramInt % 1000 < 0 ? -(paramInt % 1000) : paramInt % 1000;
-    int remaining = paramInt / 1000;
+    int leftDigits = number % 1000 < 0 ? -(number % 1000) : number % 1000;
+    int remaining = number / 1000;
     
     // Groups are built from the right. For 1234567 this gives "567", then ",567", then "234,567",
     // and the top group 1 is added unpadded to give "1,234,567".
@@ -5220,9 +5220,9 @@ public final class World extends GLLib implements GameConfig {
     }
   }
   
-  private static void applyState(int paramInt)
+  private static void applyState(int state)
   {
-    switch (paramInt)
+    switch (state)
     {
     case 0: 
       selectionActive = false;
