@@ -7076,11 +7076,11 @@ public static void setCounter(Actor actor, int value)
       return levelCounts[i];
    }
 
-   private static void startCommand(int screenId, int paramA, int paramB) {
+   private static void startCommand(int screenId, int firstIcon, int secondIcon) {
       dialogActive = false;
       currentScreen2 = screenId;
-      actionIcons[0] = (short)paramA;
-      actionIcons[1] = (short)paramB;
+      actionIcons[0] = (short)firstIcon;
+      actionIcons[1] = (short)secondIcon;
       pushLevel(21);
    }
 
@@ -19472,9 +19472,8 @@ public static void setCounter(Actor actor, int value)
   public static int countB;
 
 
-  private static void spendActionPoints(int paramInt)
+  private static void spendActionPoints(int cost)
   {
-    int cost = paramInt;
     if (actionPoints - cost >= 0) {
       actionPoints -= cost;
       playMenuSound(30);
@@ -19498,13 +19497,13 @@ public static void setCounter(Actor actor, int value)
   }
 
 
-  private static int findSkillIndex(int paramInt)
+  private static int findSkillIndex(int skillId)
   {
     int group = battleItem.stats[128];
     if (group != -1) {
       for (int i = 0; i < groupCounts[group]; i++) {
         int j = cellIndex[group][i];
-        if (cellTable3[j][5] == paramInt) {
+        if (cellTable3[j][5] == skillId) {
           return j;
         }
       }
@@ -19514,10 +19513,10 @@ public static void setCounter(Actor actor, int value)
 
 
   /**
-   * Returns the slot of the paramInt-th (0-based) entry in slots 0 to 4 whose lock mask has bit 0
+   * Returns the slot of the n-th (0-based) entry in slots 0 to 4 whose lock mask has bit 0
    * set. When there are too few, it returns 0, which looks the same as a real match in slot 0.
    */
-  private static int findNthUnlocked(int paramInt)
+  private static int findNthUnlocked(int n)
   {
     int row = activeSlot;
 
@@ -19525,8 +19524,8 @@ public static void setCounter(Actor actor, int value)
     for (slot = 0; slot <= 4; slot++) {
       int lockMask = getCellValue(row, slot, 4);
       if ((lockMask & 0x1) != 0) {
-        if (paramInt != 0) {
-          paramInt--;
+        if (n != 0) {
+          n--;
         } else {
           return slot;
         }
@@ -19541,10 +19540,10 @@ public static void setCounter(Actor actor, int value)
    * The grid holds ids as negative values, and the first match wins. Index 40 gives column 4 here
    * and row 4 in findGridRow. An absent id gives -1.
    */
-  private static int findGridColumn(int paramInt)
+  private static int findGridColumn(int id)
   {
     for (int i = 0; i < 81; i++) {
-      if (deckValues[i] == -paramInt) {
+      if (deckValues[i] == -id) {
         return i % 9;
       }
     }
@@ -19552,10 +19551,10 @@ public static void setCounter(Actor actor, int value)
   }
 
 
-  private static int findGridRow(int paramInt)
+  private static int findGridRow(int id)
   {
     for (int i = 0; i < 81; i++) {
-      if (deckValues[i] == -paramInt) {
+      if (deckValues[i] == -id) {
         return i / 9;
       }
     }
@@ -19563,14 +19562,13 @@ public static void setCounter(Actor actor, int value)
   }
 
 
-  private static void applyMode(int paramInt)
+  private static void applyMode(int newMode)
   {
 
     // Only mode 1 copies stat 23 from the battle item to the active frame.
-    if ((paramInt != 2) && (paramInt == 1) && (activeFrame != null) && (battleItem != null)) {
-      MapUnit localMapUnit = activeFrame;
+    if ((newMode != 2) && (newMode == 1) && (activeFrame != null) && (battleItem != null)) {
       int stat = battleItem.stats[23];
-      localMapUnit.stats[23] = stat;
+      activeFrame.stats[23] = stat;
 
 
       if (activeFrame.hasTrigger()) {
@@ -19584,7 +19582,7 @@ public static void setCounter(Actor actor, int value)
   }
 
 
-  private static void enterState(int paramInt)
+  private static void enterState(int state)
   {
     int j = cursorRow;
     for (int k = 0; k < cellTypes2[j].length; k++) {
@@ -19596,7 +19594,7 @@ public static void setCounter(Actor actor, int value)
       int i3 = getUnitTrait(i1, 0);
       setSpriteWidthPair(i2, i3);
     }
-    switch (paramInt) {
+    switch (state) {
       case 0:
         currentTableId = 0;
         currentTable = cellShorts;
@@ -19776,10 +19774,10 @@ public static void setCounter(Actor actor, int value)
   }
 
 
-  private static void resetState(int paramInt)
+  private static void resetState(int state)
   {
     // Cases 0, 3 and 7 clear the same three selection values before the board is rebuilt.
-    switch (paramInt) {
+    switch (state) {
       case 0:
         cachedRow = -2;
         lastChoice = -2;
