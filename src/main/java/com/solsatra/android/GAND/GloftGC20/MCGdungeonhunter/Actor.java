@@ -561,10 +561,10 @@ public class Actor {
         return j != -1 ? linkY(j) : -1;
     }
 
-    static int loadStateRecord(byte[] abyte0, int i, int j) {
+    static int loadStateRecord(byte[] data, int i, int j) {
         int k = sequenceCount * 5;
         for (int l = 0; l < 5; l++) {
-            sequenceTable[k + l] = (short) ((abyte0[i + (l << 1)] & 0xff) | ((abyte0[i + (l << 1) + 1] & 0xff) << 8));
+            sequenceTable[k + l] = (short) ((data[i + (l << 1)] & 0xff) | ((data[i + (l << 1) + 1] & 0xff) << 8));
         }
         sequenceTable[k] = encodeWith(j, sequenceTable[k]);
         return sequenceCount++;
@@ -825,20 +825,20 @@ public class Actor {
      * 9, 11, 10, 5, 7, 2, 1, 4, 0, 8. Each call returns the offset where the next table starts, so
      * changing the nesting changes which bytes each table receives.
      */
-    static void loadTables(byte abyte0[]) {
+    static void loadTables(byte data[]) {
         statTable = new int[12][];
-        loadTable(8, 1, abyte0,
-                loadTable(0, 3, abyte0,
-                        loadTable(4, 3, abyte0,
-                                loadTable(1, 4, abyte0,
-                                        loadTable(2, 6, abyte0,
-                                                loadTable(7, 2, abyte0,
-                                                        loadTable(5, 5, abyte0,
-                                                                loadTable(10, 7, abyte0,
-                                                                        loadTable(11, 4, abyte0,
-                                                                                loadTable(9, 3, abyte0,
-                                                                                        loadTable(3, 2, abyte0,
-                                                                                                loadTable(6, 12, abyte0, 0))))))))))));
+        loadTable(8, 1, data,
+                loadTable(0, 3, data,
+                        loadTable(4, 3, data,
+                                loadTable(1, 4, data,
+                                        loadTable(2, 6, data,
+                                                loadTable(7, 2, data,
+                                                        loadTable(5, 5, data,
+                                                                loadTable(10, 7, data,
+                                                                        loadTable(11, 4, data,
+                                                                                loadTable(9, 3, data,
+                                                                                        loadTable(3, 2, data,
+                                                                                                loadTable(6, 12, data, 0))))))))))));
     }
 
     // Starts a dialog or runs the attached script when the player steps on this trigger.
@@ -1291,10 +1291,10 @@ public class Actor {
         return Engine.rowValueAt(i, j);
     }
 
-    static int loadTrigger(byte[] abyte0, int i, int j) {
+    static int loadTrigger(byte[] data, int i, int j) {
         int k = questCount * 6;
         for (int l = 0; l < 6; l++) {
-            questTable[k + l] = (short) ((abyte0[i + (l << 1)] & 0xff) | ((abyte0[i + (l << 1) + 1] & 0xff) << 8));
+            questTable[k + l] = (short) ((data[i + (l << 1)] & 0xff) | ((data[i + (l << 1) + 1] & 0xff) << 8));
         }
         int i1 = questTable[k + 1];
         int j1 = questTable[k + 2];
@@ -1310,25 +1310,25 @@ public class Actor {
         return questCount++;
     }
 
-    public static int loadLink(byte abyte0[], int i, int j) {
+    public static int loadLink(byte data[], int i, int j) {
         int k = skillCount * 3;
         for (int l = 0; l < 3; l++) {
-            skillTable[k + l] = (short) ((abyte0[i + (l << 1)] & 0xff) | ((abyte0[i + (l << 1) + 1] & 0xff) << 8));
+            skillTable[k + l] = (short) ((data[i + (l << 1)] & 0xff) | ((data[i + (l << 1) + 1] & 0xff) << 8));
         }
 
         skillTable[k] = encodeWith(j, skillTable[k]);
         return skillCount++;
     }
 
-    public static int loadMapRecord(byte abyte0[], int i, int j) {
+    public static int loadMapRecord(byte data[], int i, int j) {
         boolean flag = false;
         // The condition in field 3 (bytes 6..7) is checked before the row is copied, and records
         // whose condition fails are skipped.
-        short k = (short) ((abyte0[i + 6] & 0xff) | ((abyte0[i + 6 + 1] & 0xff) << 8));
+        short k = (short) ((data[i + 6] & 0xff) | ((data[i + 6 + 1] & 0xff) << 8));
         if (k == -1 || Engine.checkCondition(k)) {
             int l = itemCount * 10;
             for (int i1 = 0; i1 < 10; i1++) {
-                itemTable[l + i1] = (short) ((abyte0[i + (i1 << 1)] & 0xff) | ((abyte0[i + (i1 << 1) + 1] & 0xff) << 8));
+                itemTable[l + i1] = (short) ((data[i + (i1 << 1)] & 0xff) | ((data[i + (i1 << 1) + 1] & 0xff) << 8));
             }
 
             // If the key in column 5 is already present, the copied row is not counted and the
@@ -1373,10 +1373,10 @@ public class Actor {
         return animCounts[1];
     }
 
-    public static void loadSpawn(byte[] abyte0, int i, int j) {
+    public static void loadSpawn(byte[] data, int i, int j) {
         int k = triggerCount << 3;
         for (int l = 0; l < 8; l++) {
-            triggerTable[k + l] = (short) ((abyte0[i + (l << 1)] & 0xff) | ((abyte0[i + (l << 1) + 1] & 0xff) << 8));
+            triggerTable[k + l] = (short) ((data[i + (l << 1)] & 0xff) | ((data[i + (l << 1) + 1] & 0xff) << 8));
         }
         triggerTable[k] = encodeWith(j, triggerTable[k]);
         // Columns 4..6 are tagged as well as the key.
@@ -1402,10 +1402,10 @@ public class Actor {
         return k != -1 ? mapField(k, j) : -1;
     }
 
-    public static void loadItem(byte abyte0[], int i, int j) {
+    public static void loadItem(byte data[], int i, int j) {
         int k = rewardCount * 7;
         for (int l = 0; l < 7; l++) {
-            rewardTable[k + l] = (short) ((abyte0[i + (l << 1)] & 0xff) | ((abyte0[i + (l << 1) + 1] & 0xff) << 8));
+            rewardTable[k + l] = (short) ((data[i + (l << 1)] & 0xff) | ((data[i + (l << 1) + 1] & 0xff) << 8));
         }
 
         rewardTable[k] = encodeWith(j, rewardTable[k]);
@@ -1860,22 +1860,22 @@ public class Actor {
             // boundsBuffer is turned into corners, united with it, then turned back into width and
             // height.
             if (isBoss() || isPlayerMode() || isSpecialActor() || this == MapUnit.attackTarget) {
-                int ai[] = new int[4];
+                int rect[] = new int[4];
                 if (isBoss()) {
-                    Engine.sprites[18].setRect(ai, 3, 0, 0, 0);
+                    Engine.sprites[18].setRect(rect, 3, 0, 0, 0);
                 } else if (isSpecialActor()) {
-                    Engine.getHero(553).setRect(ai, 0, 0, 0, 0);
+                    Engine.getHero(553).setRect(rect, 0, 0, 0, 0);
                 } else if (isPlayerMode()) {
-                    Engine.sprites[18].setRect(ai, 1, 0, 0, 0);
+                    Engine.sprites[18].setRect(rect, 1, 0, 0, 0);
                 } else if (this == MapUnit.attackTarget) {
-                    Engine.getHero(549).setRect(ai, 26, 0, 0, 0);
+                    Engine.getHero(549).setRect(rect, 26, 0, 0, 0);
                 }
                 Engine.boundsBuffer[2] += Engine.boundsBuffer[0];
                 Engine.boundsBuffer[3] += Engine.boundsBuffer[1];
-                Engine.boundsBuffer[0] = (Engine.boundsBuffer[0] < ai[0] ? Engine.boundsBuffer[0] : ai[0]);
-                Engine.boundsBuffer[1] = (Engine.boundsBuffer[1] < ai[1] ? Engine.boundsBuffer[1] : ai[1]);
-                Engine.boundsBuffer[2] = (Engine.boundsBuffer[2] > ai[2] ? Engine.boundsBuffer[2] : ai[2]);
-                Engine.boundsBuffer[3] = (Engine.boundsBuffer[3] > ai[3] ? Engine.boundsBuffer[3] : ai[3]);
+                Engine.boundsBuffer[0] = (Engine.boundsBuffer[0] < rect[0] ? Engine.boundsBuffer[0] : rect[0]);
+                Engine.boundsBuffer[1] = (Engine.boundsBuffer[1] < rect[1] ? Engine.boundsBuffer[1] : rect[1]);
+                Engine.boundsBuffer[2] = (Engine.boundsBuffer[2] > rect[2] ? Engine.boundsBuffer[2] : rect[2]);
+                Engine.boundsBuffer[3] = (Engine.boundsBuffer[3] > rect[3] ? Engine.boundsBuffer[3] : rect[3]);
                 Engine.boundsBuffer[2] -= Engine.boundsBuffer[0];
                 Engine.boundsBuffer[3] -= Engine.boundsBuffer[1];
             }
@@ -2565,11 +2565,11 @@ public class Actor {
         }
     }
 
-    final void setParams(int[] ai, int i) {
-        ensureParams(i);
-        if (i > 0) {
-            for (int j = 0; j < i; j++) {
-                params[j] = ai[j];
+    final void setParams(int[] values, int count) {
+        ensureParams(count);
+        if (count > 0) {
+            for (int j = 0; j < count; j++) {
+                params[j] = values[j];
             }
         }
     }
