@@ -4029,8 +4029,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawPanel2(int y, int arg1) {
-        showLabel(y, 0, arg1, 25, 234, 140, 54, 0, 3);
+    private static void drawPanel2(int y, int boxY) {
+        showLabel(y, 0, boxY, 25, 234, 140, 54, 0, 3);
     }
 
     private static int spriteFrameFor(int hr) {
@@ -7245,14 +7245,14 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     // Maps an index onto a range that is mirrored back at its end.
-    private static int mirrorIndex(int var0) {
-        // var1 is twice the full span, which is where the mirrored side ends.
-        int var1 = (boardRows3 + boardCols) << 1;
+    private static int mirrorIndex(int index) {
+        // end is twice the full span, which is where the mirrored side ends.
+        int end = (boardRows3 + boardCols) << 1;
         // Indices below boardCols give 0, the next boardRows3 indices count up from 0, the
         // next boardCols indices hold at boardRows3 - 1, and after that the index runs back
-        // down. With offset 2 and count 5 (var1 = 14), inputs 1, 4, 8, 10 and 13 give 0, 2, 4, 3
+        // down. With offset 2 and count 5 (end = 14), inputs 1, 4, 8, 10 and 13 give 0, 2, 4, 3
         // and 0, and inputs of 14 or more give negative results.
-        return var0 < boardCols ? 0 : (var0 >= boardRows3 + boardCols && var0 < boardRows3 + (boardCols << 1) ? boardRows3 - 1 : (var0 < boardRows3 + boardCols ? var0 - boardCols : var1 - var0 - 1));
+        return index < boardCols ? 0 : (index >= boardRows3 + boardCols && index < boardRows3 + (boardCols << 1) ? boardRows3 - 1 : (index < boardRows3 + boardCols ? index - boardCols : end - index - 1));
     }
 
   // Draws the screen belonging to the current state.
@@ -11958,60 +11958,60 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
   }
 
-  private static int measureText(String arg1, int arg2, int arg3) {
+  private static int measureText(String text, int anchor, int textWidth) {
     // collecting is true after every call, whatever it was before.
     collecting = false;
-    drawWrappedText(arg1, 0, 0, arg2, arg3);
+    drawWrappedText(text, 0, 0, anchor, textWidth);
     collecting = true;
     return lineHeight;
   }
 
-  private static void drawLabel(String arg1, int arg2) {
+  private static void drawLabel(String text, int y) {
     sprites[8].setFrame(textColor);
-    sprites[8].drawTile(graphics, 0, 120, arg2, 0);
+    sprites[8].drawTile(graphics, 0, 120, y, 0);
     if (!drawEnabled) {
       // skip
     } else {
-      measureText(arg1, 120, arg2 + 9, textColor | 4112);
+      measureText(text, 120, y + 9, textColor | 4112);
     }
   }
 
-  private static void storeRecord(int[] arg2) {
+  private static void storeRecord(int[] path) {
     // i counts (x, y) pairs. Copying starts at the middle pair, so 12 ints start at index 6.
     // Inputs with fewer than 5 pairs are ignored, and animFrameCount must stay below
     // animPaths.length.
-    int i = arg2.length / 2;
+    int i = path.length / 2;
     if (i >= 5) {
-      System.arraycopy(arg2, (i / 2) << 1, animPaths[animFrameCount], 0, animPaths[animFrameCount].length);
+      System.arraycopy(path, (i / 2) << 1, animPaths[animFrameCount], 0, animPaths[animFrameCount].length);
       animFrameCount++;
     }
 
   }
 
   // Links records at random in pairs; slot 5 of each 6-int record holds its partner's index
-  private static void shufflePairs(int[] arg2, int arg3) {
+  private static void shufflePairs(int[] records, int count) {
     int i;
     int j = 0;
-    while (j < arg3) {
-      arg2[(j * 6) + 5] = -1;
+    while (j < count) {
+      records[(j * 6) + 5] = -1;
       j++;
     }
     // Each loop links exactly two free records, a and i with i != a, in both directions.
-    int half = arg3 / 2;
+    int half = count / 2;
     j = 0;
     while (j < half) {
-      int a = FixedMath.randomRange(0, 100) % arg3;
-      while (arg2[(a * 6) + 5] != -1) {
+      int a = FixedMath.randomRange(0, 100) % count;
+      while (records[(a * 6) + 5] != -1) {
         a++;
-        a %= arg3;
+        a %= count;
       }
-      i = FixedMath.randomRange(0, 100) % arg3;
-      while ((arg2[(i * 6) + 5] != -1) || (i == a)) {
+      i = FixedMath.randomRange(0, 100) % count;
+      while ((records[(i * 6) + 5] != -1) || (i == a)) {
         i++;
-        i %= arg3;
+        i %= count;
       }
-      arg2[(a * 6) + 5] = i;
-      arg2[(i * 6) + 5] = a;
+      records[(a * 6) + 5] = i;
+      records[(i * 6) + 5] = a;
       j++;
     }
   }
@@ -14371,7 +14371,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
           try {
             if (soundPlayers[5] == null)
               executeOp(182);
-          } catch (Exception localException) {
+          } catch (Exception e) {
           }
           playMusic(5);
         }
