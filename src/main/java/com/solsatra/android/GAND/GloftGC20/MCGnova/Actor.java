@@ -7692,8 +7692,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 break;
 
             default:
-                int localAction = level.action;
-                switch (localAction) {
+                switch (level.action) {
                     case 22:
                     case 23:
                         targetX = level.posX2 - (screenWidth >> 1);
