@@ -1080,8 +1080,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
 	}
 
 	@Override
-	protected final void onKeyUp(int paramInt) {
-		byte i = mapKey(paramInt);
+	protected final void onKeyUp(int keyCode) {
+		byte i = mapKey(keyCode);
 		if (SOFT_K0 != null && SOFT_K0[i] > 0) {
 			// Negating keeps the held frame count while marking the key released.
 			SOFT_K0[i] = (byte) -SOFT_K0[i];
