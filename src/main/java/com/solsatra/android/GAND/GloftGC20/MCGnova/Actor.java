@@ -20587,7 +20587,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
     // Applies the transition for the given event code, then runs the follow-up
     // for the current state (flags2) and action code.
     private void updateState2(int i) {
-        Actor v4;
+        Actor child;
         // Cleared before either switch, so every path through the method leaves it false.
         updatePending = false;
         // First stage: react to the event code. The value -1 does nothing. Unlisted codes fall to
@@ -20600,8 +20600,8 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // Resets stats[3] to the same literal lastX starts with, then moves by index and
                 // direction. Direction is halved when flag3 bit 4 is set, e.g. 768 becomes 384.
                 this.stats[3] = 0xfadebead;
-                int v5 = this.hasFlag3(4) ? 1 : 0;
-                this.moveBy(this.index, v5 != 0 ? Actor.direction >> 1 : Actor.direction);
+                int halve = this.hasFlag3(4) ? 1 : 0;
+                this.moveBy(this.index, halve != 0 ? Actor.direction >> 1 : Actor.direction);
                 this.storeMoveX(0);
                 // Same re-anchor to the bottom edge (bounds[3]) as the default branch. Event
                 // 0x60000 below anchors to the top edge (bounds[1]) instead.
@@ -20624,10 +20624,10 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // halfWidth and the camera y plus two-thirds of halfHeight, e.g. halfHeight 120
                 // gives an offset of 80.
                 if(this.children[2] == null) {
-                    int[] v5_1 = new int[]{-10, GameWorld.cameraX + LayoutConstants.halfWidth, GameWorld.cameraY + LayoutConstants.halfHeight * 2 / 3, 19, 0, 0};
-                    v4 = new Actor();
-                    v4.drawFrame(-9, v5_1, GameWorld.sprites[5]);
-                    this.children[2] = v4;
+                    int[] setup = new int[]{-10, GameWorld.cameraX + LayoutConstants.halfWidth, GameWorld.cameraY + LayoutConstants.halfHeight * 2 / 3, 19, 0, 0};
+                    child = new Actor();
+                    child.drawFrame(-9, setup, GameWorld.sprites[5]);
+                    this.children[2] = child;
                 }
 
                 // Set on every 0x90000 event, whether the child was just created or reused.
@@ -20643,23 +20643,23 @@ final class Actor implements LayoutConstants, StateMachineTable {
                 // agree only when this is the player.
                 this.stats[39] = 4800;
                 if(this.children[4] == null || this.children[4].hasFlag(4096)) {
-                    int[] v5_2 = new int[]{-10, this.posX2, this.posY2, 0, 0, 0};
-                    v4 = new Actor();
-                    v4.drawFrame(73, v5_2, GameWorld.sprites[54]);
-                    Actor.player.children[4] = v4;
-                    v4.hitTest(this.flags2, this.action);
+                    int[] setup = new int[]{-10, this.posX2, this.posY2, 0, 0, 0};
+                    child = new Actor();
+                    child.drawFrame(73, setup, GameWorld.sprites[54]);
+                    Actor.player.children[4] = child;
+                    child.hitTest(this.flags2, this.action);
                     // Fills one child slot of the new actor, at index getSlotIndex(73, 5), with
                     // the actor findByType returns for the current damage value.
-                    v4.children[getSlotIndex(73, 5)] = findByType(Actor.damage, false);
+                    child.children[getSlotIndex(73, 5)] = findByType(Actor.damage, false);
                 }
 
                 if(this.children[5] == null) {
                     // Slot 5 sits screenHeight/2 - 15 below posY2, e.g. screenHeight 320 gives
                     // posY2 + 145.
-                    int[] v5_3 = new int[]{-10, this.posX2, this.posY2 + LayoutConstants.screenHeight / 2 - 15, 21, 0, 0};
-                    v4 = new Actor();
-                    v4.drawFrame(-9, v5_3, GameWorld.sprites[5]);
-                    this.children[5] = v4;
+                    int[] setup = new int[]{-10, this.posX2, this.posY2 + LayoutConstants.screenHeight / 2 - 15, 21, 0, 0};
+                    child = new Actor();
+                    child.drawFrame(-9, setup, GameWorld.sprites[5]);
+                    this.children[5] = child;
                     this.children[5].setAnim(21);
                     this.children[5].nextState = 401;
                 }
@@ -20682,7 +20682,7 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 0x20000: {
                 // Nonzero when flag3 bit 4 is set. In this state that halves the launch values of
                 // action 200.
-                int v5_4 = this.hasFlag3(4) ? 1 : 0;
+                int halve = this.hasFlag3(4) ? 1 : 0;
                 switch(this.action) {
                     case 200: {
                         // Queues sequence 35 with 201 as the next action. The horizontal part is
@@ -20714,11 +20714,11 @@ final class Actor implements LayoutConstants, StateMachineTable {
                             v7 = ah * -4352 >> 8;
                         }
                         else {
-                            if(v5_4 != 0) {
+                            if(halve != 0) {
                                 v6 >>= 1;
                             }
 
-                            v7 = v5_4 != 0 ? -2176 : -4352;
+                            v7 = halve != 0 ? -2176 : -4352;
                         }
 
                         this.moveBy2(v6, v7);
@@ -20979,17 +20979,17 @@ final class Actor implements LayoutConstants, StateMachineTable {
             case 0xd0000: {
                 // Read without a null check, so actions 0x4b0 to 0x4b4 rely on event 0xd0000
                 // having filled slot 4 first.
-                v4 = this.children[4];
+                child = this.children[4];
                 switch(this.action) {
                     case 0x4b0: {
-                        v4.halt();
-                        v4.setAnim(38);
+                        child.halt();
+                        child.setAnim(38);
                         break;
                     }
                     case 0x4b3: {
-                        v4.halt();
-                        v4.setAnim(39);
-                        v4.setAction(0x4b3);
+                        child.halt();
+                        child.setAnim(39);
+                        child.setAction(0x4b3);
                         int v7;
                         // Spawns eight kind-13 actors. Each gets a random target inside this
                         // actor's bounds rectangle and random setPosition2 values from -6 to 6
