@@ -51,10 +51,10 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         }
     }
 
-    public final void setXZ(int paramOne, int paramTwo) {
+    public final void setXZ(int x, int z) {
         // Shapes are rebuilt after the superclass update so the cached bounds match the new
         // values.
-        super.setXZ(paramOne, paramTwo);
+        super.setXZ(x, z);
         onPrepare();
     }
 
@@ -89,12 +89,12 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         }
     }
 
-    public final void appearAt(int state, int paramTwo, int paramThree, int paramFour) {
+    public final void appearAt(int state, int x, int z, int direction) {
         beginMoveDefault(state, false, GameEngine.baseWidth);
         active = true;
         setEnabled(true);
-        teleportTo(paramTwo, 0, paramThree);
-        facing = (byte) paramFour;
+        teleportTo(x, 0, z);
+        facing = (byte) direction;
         setTimer(5);
     }
 
@@ -119,7 +119,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         teleportTo(screenX, screenY, duration);
     }
 
-    public final void onPointerUp(int paramOne, int paramTwo, int paramThree) {
+    public final void onPointerUp(int x, int y, int z) {
         // Targets 9 to 17 map like 0 to 8. 5/14 and 6-8/15-17 both use action 21. Any other target
         // starts no move, but the teleport below still runs.
         switch (getMoveTarget()) {
@@ -152,7 +152,7 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
                 beginMove(21, true, GameEngine.baseWidth, true);
                 break;
         }
-        teleportTo(paramOne, paramTwo, paramThree);
+        teleportTo(x, y, z);
         onLateUpdate();
     }
 
@@ -708,8 +708,8 @@ public final class ZombieWoodLevelScreen extends ZombieUnit implements SubPart {
         return flag ? null : buffer;
     }
 
-    public final void moveTo(int paramOne, int paramTwo) {
-        teleportTo(paramOne, 0, paramTwo);
+    public final void moveTo(int x, int z) {
+        teleportTo(x, 0, z);
         activate();
     }
 
