@@ -1659,13 +1659,13 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
 
     /**
-     * Reads a p4 x p5 block from source into the shared buffer with scan length p4, then runs it
-     * through transformImage.
+     * Reads a width x height block from source into the shared buffer with scan length width,
+     * then runs it through transformImage.
      */
-    final static int[] drawBo(CanvasPainter graphics, BitmapWrapper source, int position, int p3, int p4, int p5, int p6, boolean p7, boolean p8) {
+    final static int[] drawBo(CanvasPainter graphics, BitmapWrapper source, int x, int y, int width, int height, int transform, boolean processAlpha, boolean blendAlpha) {
         int[] pixels = Animation2.getTempBuffer(null);
-        source.readPixels(pixels, 0, p4, 0, 0, p4, p5);
-        return transformImage(graphics, pixels, position, p3, p4, p5, p6, p7, p8);
+        source.readPixels(pixels, 0, width, 0, 0, width, height);
+        return transformImage(graphics, pixels, x, y, width, height, transform, processAlpha, blendAlpha);
     }
 
     final static void setColor(int color) {
