@@ -3354,9 +3354,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * passed to play, bits 8-15 as the kind, and bits 4-7 equal to 1 as "check whether busy".
      */
     public static void triggerAction(int actionId) {
-        int n = 1;
+        int channel = 1;
         if (!actionsDisabled && actionId >= 0 && actionId < 35) {
-            int n3 = soundInfo[actionId] >> 24 & 0xf;
+            int volume = soundInfo[actionId] >> 24 & 0xf;
             int kind = soundInfo[actionId] >> 8 & 0xff;
 
             // kind 0 needs flagA, kinds 1 and 2 need flagB2
@@ -3367,34 +3367,34 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 return;
             }
 
-            boolean bl = false;
+            boolean skip = false;
 
             // skip the action while its channel is busy
             if ((soundInfo[actionId] & 0xf0) == 16) {
                 try {
-                    bl = SpritePlayer.isChannelBusy(kind);
+                    skip = SpritePlayer.isChannelBusy(kind);
                 } catch (Exception exc) {
                 }
             }
 
             if (kind != 1 && kind != 2) {
-                n = kind;
+                channel = kind;
             } else {
                 // For kinds 1 and 2 the kind comes from detectDevice. A result of -1 suppresses
                 // the sound.
-                int n4 = GameData.detectDevice();
-                if (n4 == -1) {
-                    bl = true;
+                int detected = GameData.detectDevice();
+                if (detected == -1) {
+                    skip = true;
                 } else {
-                    kind = n4;
+                    kind = detected;
                 }
                 if (8 == actionId && kind == -1) {
                     GameData.stopPlayer(8);
                     SpritePlayer.releaseChannel(1);
                     SpritePlayer.resetAudio();
-                    bl = false;
+                    skip = false;
                 } else {
-                    n = kind;
+                    channel = kind;
                 }
                 Player2 player2D = SpritePlayer.getPlayer(actionId);
                 // A player already in state 400 for this action makes the call return without
@@ -3403,8 +3403,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     return;
                 }
             }
-            if (!bl) {
-                SpritePlayer.play(n, actionId, n3);
+            if (!skip) {
+                SpritePlayer.play(channel, actionId, volume);
             }
         }
     }
@@ -3512,14 +3512,14 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     private static int readFully(InputStream is, byte[] buffer, int length) {
-        int n = 0;
-        int n2 = length;
+        int offset = 0;
+        int remaining = length;
         do {
-            if (n2 <= 0) break;
+            if (remaining <= 0) break;
             try {
-                int n4 = is.read(buffer, n, n2);
-                n2 = n2 - n4;
-                n += n4;
+                int count = is.read(buffer, offset, remaining);
+                remaining = remaining - count;
+                offset += count;
                 continue;
             } catch (Exception exception) {
             }
@@ -8061,16 +8061,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		return;
 	}
 
-	public static int computeRatio(int i, int i2) {
-		int cos = computeAngle(i, i2);
-		int sin = cosineFixed(cos);
-		int cos2 = sineFixed(cos);
-		if (Math.abs(sin) >= Math.abs(cos2)) {
+	public static int computeRatio(int dx, int dy) {
+		int angle = computeAngle(dx, dy);
+		int cosine = cosineFixed(angle);
+		int sine = sineFixed(angle);
+		if (Math.abs(cosine) >= Math.abs(sine)) {
 			// The divisor is whichever of the two values has the larger magnitude, and the result
 			// carries 8 fractional bits.
-			return (i2 << 8) / sin;
+			return (dy << 8) / cosine;
 		}
-		return (i << 8) / cos2;
+		return (dx << 8) / sine;
 	}
 
 	private static int readShort(InputStream inputStream) throws IOException {
@@ -9655,9 +9655,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	private static int gameDistance;
 	private static short[] sortKeys;
 
-	private static void showDialog(final int n) {
-		final String substring = expandTokens(getString(79));
-		final String substring2 = expandTokens(getString(80));
+	private static void showDialog(final int rowY) {
+		final String leftLabel = expandTokens(getString(79));
+		final String rightLabel = expandTokens(getString(80));
 		GameData.dialogOpen = false;
 		final Sprite sprite = GameData.sprites[63];
 		// The dialog frame is measured once, anchored at (120, 160). Entries 0 and 1 then hold the
@@ -9665,94 +9665,94 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		if (GameData.viewRect == null) {
 			GameData.viewRect = new int[4];
 			sprite.measure(GameData.viewRect, 0, 0, 120, 160);
-			final int n2 = GameData.viewRect[2] - GameData.viewRect[0];
-			final int n3 = GameData.viewRect[3] - GameData.viewRect[1];
+			final int frameWidth = GameData.viewRect[2] - GameData.viewRect[0];
+			final int frameHeight = GameData.viewRect[3] - GameData.viewRect[1];
 			GameData.viewRect[0] = (GameData.viewRect[2] + GameData.viewRect[0] - 240) / 2;
 			GameData.viewRect[1] = (GameData.viewRect[3] + GameData.viewRect[1] - 320) / 2;
-			GameData.viewRect[2] = n2;
-			GameData.viewRect[3] = n3;
+			GameData.viewRect[2] = frameWidth;
+			GameData.viewRect[3] = frameHeight;
 		}
 		final Sprite sprite2 = GameData.fonts[1];
-		int n4;
-		if (substring != null && substring.length() > 0) {
-			sprite2.setText(substring, null);
-			n4 = Sprite.getSpacing() + (sprite2.getAdvance() << 1) + sprite2.getTrailing();
+		int leftWidth;
+		if (leftLabel != null && leftLabel.length() > 0) {
+			sprite2.setText(leftLabel, null);
+			leftWidth = Sprite.getSpacing() + (sprite2.getAdvance() << 1) + sprite2.getTrailing();
 		} else {
-			n4 = 0;
+			leftWidth = 0;
 		}
-		int n5;
-		if (substring2 != null && substring2.length() > 0) {
-			sprite2.setText(substring2, null);
-			n5 = Sprite.getSpacing() + (sprite2.getAdvance() << 1) + sprite2.getTrailing();
+		int rightWidth;
+		if (rightLabel != null && rightLabel.length() > 0) {
+			sprite2.setText(rightLabel, null);
+			rightWidth = Sprite.getSpacing() + (sprite2.getAdvance() << 1) + sprite2.getTrailing();
 		} else {
-			n5 = 0;
+			rightWidth = 0;
 		}
-		final int n6 = n4 + n5;
-		final int n7 = GameData.viewRect[2] + n6;
-		int n8;
+		final int labelsWidth = leftWidth + rightWidth;
+		final int rowWidth = GameData.viewRect[2] + labelsWidth;
+		int lineHeight;
 		// A non-negative spreadOffset scales the line height by spreadOffset/256. For example, 20
 		// * 128 >> 8 gives 10.
 		if (sprite2.spreadOffset >= 0) {
-			n8 = sprite2.boundsInitCount * sprite2.spreadOffset >> 8;
+			lineHeight = sprite2.boundsInitCount * sprite2.spreadOffset >> 8;
 		} else {
-			n8 = sprite2.boundsInitCount;
+			lineHeight = sprite2.boundsInitCount;
 		}
 		// The two labels and the frame are centred as one row on x = 120, half of the 240-pixel
 		// width.
-		int x = 120 - n7 / 2;
-		final int y = n + (1 + n8) / 2;
-		if (substring != null && substring.length() > 0) {
-			drawStringInLayer(1, substring, x, y, 36);
-			x += n4;
+		int x = 120 - rowWidth / 2;
+		final int y = rowY + (1 + lineHeight) / 2;
+		if (leftLabel != null && leftLabel.length() > 0) {
+			drawStringInLayer(1, leftLabel, x, y, 36);
+			x += leftWidth;
 		}
 		sprite.paint(GameData.graphics, 0, 0, x + GameData.viewRect[2] / 2 - GameData.viewRect[0], y - (1 + GameData.viewRect[3]) / 2 - GameData.viewRect[1], 0);
 		final int x2 = x + (GameData.viewRect[2] + (sprite2.getAdvance() << 1) + sprite2.getTrailing());
-		if (substring2 != null && substring2.length() > 0) {
-			drawStringInLayer(1, substring2, x2, y, 36);
+		if (rightLabel != null && rightLabel.length() > 0) {
+			drawStringInLayer(1, rightLabel, x2, y, 36);
 		}
 	}
 
 	// Formats the number with comma thousands separators (only from 1000 upwards).
-	static String formatThousands(final int n) {
-		if (n < 1000) {
-			return new StringBuffer().append(n).toString();
+	static String formatThousands(final int value) {
+		if (value < 1000) {
+			return new StringBuffer().append(value).toString();
 		}
 		String s = "";
-		int n2;
+		int group;
 		// Worked example: 1234567 gives groups 567, 234 and 1, built as "567", ",567", "234,567"
 		// and then "1,234,567". Inner groups are padded to three digits, so 1005000 becomes
 		// "1,005,000". The top group is written without padding. Any negative value is caught by
-		// the n < 1000 test above, so it comes back with no separators.
-		if (n % 1000 < 0) {
-			n2 = -(n % 1000);
+		// the value < 1000 test above, so it comes back with no separators.
+		if (value % 1000 < 0) {
+			group = -(value % 1000);
 		} else {
-			n2 = n % 1000;
+			group = value % 1000;
 		}
-		int i = n / 1000;
-		while (n2 != 0 || i != 0) {
-			if (n2 < 10) {
-				s = new StringBuffer().append("00").append((n2 < 0) ? (-n2) : n2).append(s).toString();
-			} else if (n2 < 100) {
-				s = new StringBuffer().append("0").append((n2 < 0) ? (-n2) : n2).append(s).toString();
+		int rest = value / 1000;
+		while (group != 0 || rest != 0) {
+			if (group < 10) {
+				s = new StringBuffer().append("00").append((group < 0) ? (-group) : group).append(s).toString();
+			} else if (group < 100) {
+				s = new StringBuffer().append("0").append((group < 0) ? (-group) : group).append(s).toString();
 			} else {
-				s = new StringBuffer().append("").append((n2 < 0) ? (-n2) : n2).append(s).toString();
+				s = new StringBuffer().append("").append((group < 0) ? (-group) : group).append(s).toString();
 			}
-			n2 = i % 1000;
-			i /= 1000;
-			if (i != 0) {
+			group = rest % 1000;
+			rest /= 1000;
+			if (rest != 0) {
 				s = new StringBuffer().append(",").append(s).toString();
 			} else {
-				if (n2 != 0) {
-					s = new StringBuffer().append(n2).append(",").append(s).toString();
-					n2 = 0;
+				if (group != 0) {
+					s = new StringBuffer().append(group).append(",").append(s).toString();
+					group = 0;
 				}
 			}
 		}
 		return s;
 	}
 
-	private static void fillRectAt(final int n, final int n2, final int n3, final int n4) {
-		drawRect(GameData.graphics, n, n2, n3, n4);
+	private static void fillRectAt(final int x, final int y, final int w, final int h) {
+		drawRect(GameData.graphics, x, y, w, h);
 	}
 
 	static final int getGraphicsWidth(final CanvasPainter canvasPainter) {
