@@ -62,7 +62,7 @@ public final class StageController
 			scrollOffset = cursor - (visibleCount - 1);
 		}
 	}
-	private static void drawSpriteCommand(int stage, short[] cmd, int cmdIndex, int flipX, int flipY)
+	private static void drawSpriteCommand(int stage, short[] cmd, int cmdIndex, int offsetX, int offsetY)
 	{
 		short idx = cmd[5];
 		short frameA = cmd[6];
@@ -98,8 +98,8 @@ public final class StageController
 				// Eases the offset with triangle-number weights. With bellVal 20, sigma is 210 and
 				// acc is 20, so spreadOff 100 moves x by 190*100/210 = 90, plus curved -5, giving
 				// 85. A bellVal of 0 leaves only curved, and above 20 the full spreadOff applies.
-				ofsX = ((int)(sigma - acc) * spreadOff) / sigma + curved + flipX;
-				ofsY = ((int)(sigma - acc) * spreadRange) / sigma + flatY + flipY;
+				ofsX = ((int)(sigma - acc) * spreadOff) / sigma + curved + offsetX;
+				ofsY = ((int)(sigma - acc) * spreadRange) / sigma + flatY + offsetY;
 			}
 			else
 			{
@@ -115,8 +115,8 @@ public final class StageController
 				}
 				// A negative bellVal fades curved out over five steps. -1 keeps all of curved, -3
 				// keeps 12/15 of it, and below -5 only the flip offset remains.
-				ofsX = (curved * acc) / sigma + flipX;
-				ofsY = (int)(acc * flatY) / sigma + flipY;
+				ofsX = (curved * acc) / sigma + offsetX;
+				ofsY = (int)(acc * flatY) / sigma + offsetY;
 			}
 			int savedPivotY = hAnim.pivotY;
 			// When cmd[9] is 1, cmd[8] is applied as pivotY, and the saved value is put back after
@@ -713,7 +713,7 @@ public final class StageController
 		cursor += 1;
 		return cursor;
 	}
-	static void showItem(int stageIndex, int entryIndex, int spriteId, int paramX, int paramY)
+	static void showItem(int stageIndex, int entryIndex, int spriteId, int offsetX, int offsetY)
 	{
 		// Works on a copy of the row so the stored script keeps its frame. Setting cmd[17] to -1
 		// forces the direct-draw path instead of a tracked Sprite.
@@ -721,13 +721,13 @@ public final class StageController
 		short[] cmd;
 		short[] src = cmdA;
 		cmd = new short[src.length];
-		for (int k2 = 0; k2 < cmd.length; ++k2)
+		for (int i = 0; i < cmd.length; ++i)
 		{
-			cmd[k2] = src[k2];
+			cmd[i] = src[i];
 		}
 		cmd[6] = (short)spriteId;
 		cmd[17] = -1;
-		drawSpriteCommand(9, cmd, 6, 0, paramY);
+		drawSpriteCommand(9, cmd, 6, 0, offsetY);
 	}
 	public static final void setHudSprite(int slot, AnimSet anim)
 	{
@@ -926,9 +926,9 @@ public final class StageController
 		// cmd[17] is the state that makes drawSpriteCommand use a tracked Sprite.
 		stageScripts[7][spriteIndex][17] = (short)targetId;
 	}
-	static final void drawEntry(int stage, int entryIndex, int flipX, int flipY)
+	static final void drawEntry(int stage, int entryIndex, int offsetX, int offsetY)
 	{
-		drawSpriteCommand(stage, stageScripts[stage][entryIndex], entryIndex, 0, flipY);
+		drawSpriteCommand(stage, stageScripts[stage][entryIndex], entryIndex, 0, offsetY);
 	}
 	public static final void moveCursor(boolean loop)
 	{
