@@ -2271,7 +2271,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         }              
         
         if (phase == 2) {
-        	int t1, baseY, i2, groupH;     
+        	int topY, baseY, level, groupH;     
         	
             drawBackground(graphics);
             
@@ -2282,19 +2282,19 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             groupH = 17; baseY = 180;
             // Rows are 35 pixels apart, starting 17 pixels per level above 180. Six levels start
             // at 78.
-            t1 = baseY - levelPaths.length * groupH;		
+            topY = baseY - levelPaths.length * groupH;		
                         
             sprites[141].setFrame(0);
 
-            for (i2 = 0; i2 < levelPaths.length; i2++) {
-                if (i2 == cursor) {
+            for (level = 0; level < levelPaths.length; level++) {
+                if (level == cursor) {
                     graphics.setColor(0xFF0000);
                     // The 80-pixel box starts at x 80, so it spans 80 to 160 around the label's x
                     // of 120.
-                    graphics.fillRect(80, i2 * 35 + t1, 80, 20);
+                    graphics.fillRect(80, level * 35 + topY, 80, 20);
                 }
-                String label = new StringBuffer().append(lookupText(46)).append(i2+1).toString().toUpperCase();
-                sprites[141].drawText(graphics, label, 120, i2 * 35 + t1, 17);
+                String label = new StringBuffer().append(lookupText(46)).append(level+1).toString().toUpperCase();
+                sprites[141].drawText(graphics, label, 120, level * 35 + topY, 17);
             }        
 
             isBoss = false;            
@@ -7412,12 +7412,12 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         } else {
             GameActor.companionDir = 0;
             entitiesRegistered = true;
-            int i1 = GameCanvas.entityCount;
+            int index = GameCanvas.entityCount;
             do {
-                if (--i1 < 0) {
+                if (--index < 0) {
                     break;
                 }
-                registerEntity(entities[i1], false);
+                registerEntity(entities[index], false);
             } while (true);
             refreshEntities(false);
         }
@@ -7720,8 +7720,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         return (readByte(inputstream) & 0xff) | ((readByte(inputstream) & 0xff) << 8);
     }
 
-    final static void drawEntityRect(int i, int j, int k, int l, int i1, int j1) {
-        painter.strokeArc(i, j, k, l, i1, j1);
+    final static void drawEntityRect(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        painter.strokeArc(x, y, width, height, startAngle, arcAngle);
     }
 
     private static void startLevel(int id, int entry, boolean option) {
