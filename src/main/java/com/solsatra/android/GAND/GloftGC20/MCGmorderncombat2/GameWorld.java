@@ -6415,20 +6415,20 @@ public final class GameWorld extends GameCanvas {
                 // then 16-byte actor slots from offset 46.
                 cameraX = GameCanvas.readShortAt(saveBuffer, 0);
                 cameraY = GameCanvas.readShortAt(saveBuffer, 2);
-                short i1 = GameCanvas.readShortAt(saveBuffer, 4);
-                int k1 = 0;
-                while(k1 < levelData.length)
+                short slotCount = GameCanvas.readShortAt(saveBuffer, 4);
+                int pos = 0;
+                while(pos < levelData.length)
                 {
-                    int word0 = levelData[k1++] & 0xff;
-                    short aword[] = new short[word0];
-                    for(int l1 = 0; l1 < word0; l1++)
+                    int count = levelData[pos++] & 0xff;
+                    short aword[] = new short[count];
+                    for(int index = 0; index < count; index++)
                     {
                         // Level records are a count byte followed by that many little-endian
                         // shorts, so the bytes 0x34, 0x12 give 0x1234. aword[0] is passed to
                         // Actor.create as the type, and aword[1] is the id matched against the
                         // save.
-                        aword[l1] = (short)(levelData[k1] & 0xff | (levelData[k1 + 1] & 0xff) << 8);
-                        k1 += 2;
+                        aword[index] = (short)(levelData[pos] & 0xff | (levelData[pos + 1] & 0xff) << 8);
+                        pos += 2;
                     }
 
                     short word1 = aword[1];
@@ -6463,13 +6463,13 @@ public final class GameWorld extends GameCanvas {
                         }
                     }
                     // Restore the first saved slot matching this actor, if any
-                    for(int l = 0; l < i1; l++)
+                    for(int l = 0; l < slotCount; l++)
                     {
                         // Each saved actor slot is 16 bytes from offset 46, so slot 2 starts at 46
                         // + 32 = 78. Within a slot: id at +0, x at +2, y at +4, action at +6,
                         // state at +8, an int of flags at +10, and the action argument at +14.
-                        int j1 = 46 + (l << 4);
-                        if(word1 != GameCanvas.readShortAt(saveBuffer, j1))
+                        int slotOffset = 46 + (l << 4);
+                        if(word1 != GameCanvas.readShortAt(saveBuffer, slotOffset))
                         {
                             continue;
                         }
@@ -6503,10 +6503,10 @@ public final class GameWorld extends GameCanvas {
                         // Kind 13 keeps the position, state and flags from level data.
                         if(actor1.kind != 13)
                         {
-                            actor1.posX2 = GameCanvas.readShortAt(saveBuffer, j1 + 2) << 8;
-                            actor1.posY2 = GameCanvas.readShortAt(saveBuffer, j1 + 4) << 8;
-                            actor1.state = GameCanvas.readShortAt(saveBuffer, j1 + 8);
-                            actor1.flags = GameCanvas.readIntAt(saveBuffer, j1 + 10);
+                            actor1.posX2 = GameCanvas.readShortAt(saveBuffer, slotOffset + 2) << 8;
+                            actor1.posY2 = GameCanvas.readShortAt(saveBuffer, slotOffset + 4) << 8;
+                            actor1.state = GameCanvas.readShortAt(saveBuffer, slotOffset + 8);
+                            actor1.flags = GameCanvas.readIntAt(saveBuffer, slotOffset + 10);
                         }
                         if(actor1.kind == 8 && actor1.attrs[0] == 0)
                         {
@@ -6517,8 +6517,8 @@ public final class GameWorld extends GameCanvas {
                                 cameraController.state = 0;
                             }
                         }
-                        short k = GameCanvas.readShortAt(saveBuffer, j1 + 14);
-                        short j3 = GameCanvas.readShortAt(saveBuffer, j1 + 6);
+                        short k = GameCanvas.readShortAt(saveBuffer, slotOffset + 14);
+                        short j3 = GameCanvas.readShortAt(saveBuffer, slotOffset + 6);
                         // Kind 30, kinds outside 0-99 and ranged types are left in their default
                         // action.
                         if(actor1.kind != 30 && actor1.kind >= 0 && actor1.kind < 100 && !Actor.isRangedType(actor1.kind))
@@ -7085,13 +7085,13 @@ public final class GameWorld extends GameCanvas {
             // same id, leaves the channel alone.
             if(isSupported(0))
             {
-                int k1 = Sprite.getPlayingSound(0);
-                if(i == k1)
+                int playingId = Sprite.getPlayingSound(0);
+                if(i == playingId)
                 {
                     (new StringBuffer()).append("same sound is playing now... + sound ID ").append(i);
                     k = -1;
                 } else
-                if(cachedData[i] >= cachedData[k1])
+                if(cachedData[i] >= cachedData[playingId])
                 {
                     k = -1;
                 } else
