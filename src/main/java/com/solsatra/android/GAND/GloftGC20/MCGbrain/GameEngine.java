@@ -4029,8 +4029,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawPanel2(int y, int boxY) {
-        showLabel(y, 0, boxY, 25, 234, 140, 54, 0, 3);
+    private static void drawPanel2(int labelIndex, int boxY) {
+        showLabel(labelIndex, 0, boxY, 25, 234, 140, 54, 0, 3);
     }
 
     private static int spriteFrameFor(int hr) {
