@@ -98,6 +98,26 @@ public class GloftSAN2Test {
         }
     }
 
+    // Fire answers the sound prompt (state 3), and a second fire leaves for the main menu (6).
+    private static void answerSoundPrompt(GloftSAN2 game) throws InterruptedException {
+        fire(game);
+        for (int i = 0; i < 100 && GameWorld.finishedStage; i++) {
+            run(game, 50);
+        }
+        fire(game);
+        waitFor(game, 6);
+    }
+
+    // The mission loads (state 4); once loaded, fire starts it (17).
+    private static void enterMission(GloftSAN2 game) throws InterruptedException {
+        for (int i = 0; i < 300 && GameWorld.currentKey != 17; i++) {
+            run(game, 50);
+            if (GameWorld.currentKey == 4 && GameWorld.confirmPressed) {
+                fire(game);
+            }
+        }
+    }
+
     @Test
     public void playFightsTheMissionsEnemyAndQuits() throws Exception {
         GloftSAN2 game = ShellFlow.play(GloftSAN2.class);
@@ -109,21 +129,11 @@ public class GloftSAN2Test {
         // fire leaves for state 6.
         waitFor(game, 3);
         assertEquals(3, GameWorld.currentKey);
-        fire(game);
-        for (int i = 0; i < 100 && GameWorld.finishedStage; i++) {
-            run(game, 50);
-        }
-        fire(game);
-        waitFor(game, 6);
+        answerSoundPrompt(game);
         assertEquals(6, GameWorld.currentKey);
         // PLAY, the menu's first entry, loads the mission (state 4); once loaded, fire starts it.
         fire(game);
-        for (int i = 0; i < 300 && GameWorld.currentKey != 17; i++) {
-            run(game, 50);
-            if (GameWorld.currentKey == 4 && GameWorld.confirmPressed) {
-                fire(game);
-            }
-        }
+        enterMission(game);
         assertEquals(17, GameWorld.currentKey);
         // The mission shows the player on the level, and the enemy walks in from the left by its
         // own logic until it stands inside the view.
@@ -196,12 +206,7 @@ public class GloftSAN2Test {
     public void theLevelMapStartsTheFirstMission() throws Exception {
         GloftSAN2 game = ShellFlow.play(GloftSAN2.class);
         waitFor(game, 3);
-        fire(game);
-        for (int i = 0; i < 100 && GameWorld.finishedStage; i++) {
-            run(game, 50);
-        }
-        fire(game);
-        waitFor(game, 6);
+        answerSoundPrompt(game);
         press(game, 56);
         press(game, 56);
         fire(game);
@@ -214,12 +219,7 @@ public class GloftSAN2Test {
             run(game, 50);
         }
         fire(game);
-        for (int i = 0; i < 300 && GameWorld.currentKey != 17; i++) {
-            run(game, 50);
-            if (GameWorld.currentKey == 4 && GameWorld.confirmPressed) {
-                fire(game);
-            }
-        }
+        enterMission(game);
         assertEquals(17, GameWorld.currentKey);
         assertTrue(ShellFlow.quit(game));
     }
