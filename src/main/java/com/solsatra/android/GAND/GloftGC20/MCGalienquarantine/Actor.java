@@ -541,13 +541,13 @@ class Actor {
 		if (source == null) {
 			source = Game.player;
 		}
-		bonus.addFlags(2048);
+		if (bonus != null) bonus.addFlags(2048);
 		// The source's group flags 1024 and 512 are copied so sameGroup treats the bonus like its
 		// source, which is the player when no source is given.
-		if (source.hasFlag(1024)) {
+		if (bonus != null && source.hasFlag(1024)) {
 			bonus.addFlags(1024);
 		}
-		if (source.hasFlag(512)) {
+		if (bonus != null && source.hasFlag(512)) {
 			bonus.addFlags(512);
 		}
 		Game.addScore(score);

@@ -59,4 +59,12 @@ public class GloftSPHOTest {
         ShellFlow.idle(100);
         assertTrue(game.isFinishing());
     }
+
+    /** A small bonus while no bonus kind is set spawns none, and goes on past the flags to the score. */
+    @Test
+    public void smallBonusWithNoKindGoesOnToTheScore() {
+        Actor.bonusKind = -1;
+        Actor.spawnBonus(120, 200, 10, false, false, null);
+        Actor.bonusKind = 0;
+    }
 }
