@@ -1165,8 +1165,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int boardRowCount;
     private static int visitedCount;
     private static int cellTotal;
-    private static Stack opStack;
-    private static Vector messageQueue;
+    private static Stack opStack = new Stack();
+    private static Vector messageQueue = new Vector();
     private static int[] themeValues = new int[16];
     private static int[] fontWidthTable = {18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18, 18};
     private static int[] bufferJ;
@@ -3726,6 +3726,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                     }
                     item.isOpen = false;
                     item.value = Integer.parseInt(new String(chars, i, end - i));
+                    // evaluateExpression reads an operand's number from columnIndex.
+                    item.columnIndex = item.value;
                     buffer.append(item.value);
                     messageQueue.addElement(item);
                     // Minus one because the for loop increments i.
@@ -5018,6 +5020,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 maxSteps = bestPath.length / 2;
             }
         }
+        // A maze whose exit paths all run straight is built again by runLoop.
+        redrawPending = pathIsStraight;
         storeRecord(bestPath);
         for (int step = 0; step < extraSteps; step++) {
             final int sx = FixedMath.randomRange(0, boardRows3 - 1);
