@@ -460,7 +460,7 @@ final class GameState {
     static int[] stateValues = new int[16];
     static int[] stateIds = new int[16];
     static int[] stateSlots = new int[16];
-    static int[] stateHistory;
+    static int[] stateHistory = new int[16];
     static int collectedCount;
     static int detectRange;
     static int focusY;
