@@ -3901,6 +3901,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
      * progress flag.
      */
     public static void saveGame(final boolean partial) {
+        // With no record yet, or after the progress reset dropped it, a blank one is made, long
+        // enough for the partial layout's tail.
+        if (GameCanvas.saveData == null) {
+            GameCanvas.saveData = new byte[GameCanvas.headerSize + 11 + (GameCanvas.bodySize << 1)];
+        }
         putInt(GameCanvas.saveData, 1, GameCanvas.language);
         writeByte(GameCanvas.saveData, 6, GameCanvas.hasPackB ? 1 : 0);
         writeByte(GameCanvas.saveData, 8, GameCanvas.dataReady ? 1 : 0);
@@ -4188,7 +4193,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public static boolean pointerDown;
 	public static boolean yesButtonActive;
 	public static boolean noButtonActive;
-	private static Vector pointerListeners;
+	private static Vector pointerListeners = new Vector();
 	static GameScene pointerTarget;
 	public static boolean pointerDragging;
 	static int pointerX;
@@ -5456,11 +5461,11 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public static void removeEntity(GameActor actor1) {
 		// Scans from the last entry down to index 1. A match is overwritten by the last entry, so
 		// the order of entities is not kept.
-		for (int i = enemyCount; --i > 0;) {
+		for (int i = entityCount; --i > 0;) {
 			if (entities[i] == actor1) {
-				enemyCount--;
-				entities[i] = entities[enemyCount];
-				entities[enemyCount] = null;
+				entityCount--;
+				entities[i] = entities[entityCount];
+				entities[entityCount] = null;
 				i--;
 				clearSlot(i);
 				break;
@@ -6378,7 +6383,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
     }
 
     public static void clearTouchZones() {
-        touchZones.removeAllElements();
+        eventQueue.removeAllElements();
         // With menuType 20, the cursor keeps its position across a zone rebuild.
         if (menuType != 20) {
             cursor = 0;
@@ -7455,8 +7460,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
         int j = sprites[0].getFrameWidth(162);
         int k = sprites[0].getFrameHeight(162);
         // Frame 162 is centred on x 120, and the label is drawn at half the frame's height.
-        sprites[0].drawFrame(painter, 162, 120 - (j >> 1), 0, 0);
-        sprites[141].drawText(painter, getLevelLabel(i), 120, (k >> 1) + 0, 17);
+        sprites[0].drawFrame(graphics, 162, 120 - (j >> 1), 0, 0);
+        sprites[141].drawText(graphics, getLevelLabel(i), 120, (k >> 1) + 0, 17);
     }
 
     public static GameActor findEntityById(int groupId) {

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.paging.Archive;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
@@ -80,6 +85,37 @@ public class GloftARTWTest {
         assertEquals(101, GameCanvas.state);
         assertTrue(showsFloor(ShellFlow.frame(game)));
 
+        assertTrue(ShellFlow.quit(game));
+    }
+
+    @Test
+    public void optionsDrawTheirTitleNewGameStoresTheSaveAndATouchIsTaken() throws Exception {
+        GloftARTW game = ShellFlow.play(GloftARTW.class);
+        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 3 && GameCanvas.dialogVisible);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 5);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        ShellFlow.framesUntil(game, 5000, f -> GameCanvas.currentState == 6);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
+
+        // Item 78 opens the options, whose title is frame 162 of sprite 0 (make_packs.py's grey
+        // mark) centred at the top; the right soft key goes back to the menu.
+        press(game, 56, () -> GameCanvas.cursor == 1);
+        press(game, 53, () -> GameCanvas.currentState == 10);
+        Bitmap options = ShellFlow.frame(game);
+        assertEquals(0xFF909090, options.getPixel(options.getWidth() * 116 / 240, options.getHeight() * 2 / 320));
+        press(game, -7, () -> GameCanvas.currentState == 6);
+        press(game, 50, () -> GameCanvas.cursor == 0);
+
+        // New game, with no save yet, writes its fresh progress to the game's record store.
+        press(game, 53, () -> GameCanvas.currentState == 4);
+        assertEquals(1, Archive.open("AroundTheWorld", true).getNumRecords());
+
+        // A finger on the game's picture, down and up, reaches the game without an error.
+        View view = game.activeGameView.getView();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(ShellFlow.quit(game));
     }
 
