@@ -196,7 +196,7 @@ public final class GameState extends GameLoop {
     public static boolean soundOff;
     static int spawnCounter;
     static byte[][] spawnNodes;
-    static int[] spawnParams;
+    static int[] spawnParams = new int[13];
     static int speedDivisor;
     static int speedUnit;
     static SpriteFont[] spriteData;
