@@ -12549,8 +12549,9 @@ final class Actor {
             this.flickerTimer = this.flickerLimit;
         }
         if (this.flickerLimit <= 0) {
-            // The child's own childActor link is cleared before this actor is released.
-            this.childActor.childActor = null;
+            // The parent's link to this child (spawnChild links the two both ways) is cleared
+            // before this actor is released.
+            this.linked.linked = null;
             release();
         }
     }
@@ -13086,7 +13087,7 @@ final class Actor {
     static int optionCount;
     public static boolean frozen;
     static int[] edgeDeltas = new int[9];
-    public static int[] menuFlags = new int[3];
+    public static int[] menuFlags = new int[13];
     public static boolean anyStopped = false;
     public static int chargeTime = 0;
     public static boolean pendingWasPlaying = false;
@@ -13124,7 +13125,7 @@ final class Actor {
         Actor groupStart = Actor.firstActor;
         // invalidateVisual runs once per run of equal depth, when the depth changes, so each depth
         // is flushed once only while actors of the same depth are adjacent in the chain.
-        for (Actor actor = groupStart; actor != null; actor = actor.next) {
+        for (Actor actor = groupStart; actor != null; actor = actor.nextActor) {
             if (actor.depth != groupStart.depth) {
                 GameState.invalidateVisual(groupStart);
                 groupStart = actor;
