@@ -54,9 +54,8 @@ public final class DataTable
 
                         case 8:
                             cellSize = 1;
-                            // A byte cast to char sign-extends, so byte -1 becomes 65535 here,
-                            // while type 1 keeps -1.
-                            cells[row][col] = (char)data[offset];
+                            // Unsigned: byte -1 becomes 255 here, while type 1 keeps -1.
+                            cells[row][col] = data[offset] & 0xFF;
                             break;
 
                         case 2:
