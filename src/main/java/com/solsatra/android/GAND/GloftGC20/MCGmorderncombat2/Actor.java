@@ -2073,7 +2073,7 @@ class Actor {
                     } else {
                         setAction(fastFrames[dirIdx], -1);
                     }
-                    this.linkedActor.target2 = this.target2;
+                    if (this.linkedActor != null) this.linkedActor.target2 = this.target2;
                     if (this.linkedActor != null && this.linkedActor.kind == 6) {
                         this.linkedActor.state = 1;
                         this.linkedActor.faceTowards(this.target2.posX2, this.target2.posY2);
@@ -9523,12 +9523,12 @@ private void applyHoldAnim() {
         // Swap in a flash palette for the first two rows while it is drawn
         if (Config2.hintShown && Config2.hintTimer-- > 0 && Config2.hintTimer % 3 != 0) {
             tempPal = sprite.animSet.palettes[0];
-            tempPal2 = sprite.animSet.palettes[0];
+            tempPal2 = sprite.animSet.palettes[1];
             sprite.animSet.palettes[0] = sprite.animSet.palettes[4];
             sprite.animSet.palettes[1] = sprite.animSet.palettes[4];
         } else if (attrs[16] == 2 && !GameWorld.paused) {
             tempPal = sprite.animSet.palettes[0];
-            tempPal2 = sprite.animSet.palettes[0];
+            tempPal2 = sprite.animSet.palettes[1];
             sprite.animSet.palettes[0] = sprite.animSet.palettes[7];
             sprite.animSet.palettes[1] = sprite.animSet.palettes[7];
         }

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGmorderncombat2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -221,6 +222,13 @@ public class GloftSAN2Test {
         fire(game);
         enterMission(game);
         assertEquals(17, GameWorld.currentKey);
+        // Under the first level's tint (attrs[16] 2) the hero is drawn with palette 7 in slots 0
+        // and 1, and each slot gets its own palette back.
+        int[][] palettes = GameWorld.player.sprite.animSet.palettes;
+        int[] second = palettes[1];
+        GameWorld.player.attrs[16] = 2;
+        run(game, 50);
+        assertSame(second, palettes[1]);
         assertTrue(ShellFlow.quit(game));
     }
 }
