@@ -640,8 +640,8 @@ public final class StageController
 											slotTracks[aStage][selected].setAnimation(spriteFrame, toStep(defaultFrame));
 										}
 										// On the cursor row, the sprite plays from its idle frame
-										// to cmdA[7]. Once that frame is reached and still
-										// playing, it moves on to cmdA[8]. Other rows are held on
+										// to cmdA[7]. Once that animation has played through,
+										// it moves on to cmdA[8]. Other rows are held on
 										// the idle frame.
 										if (cursor == selected)
 										{
@@ -649,7 +649,7 @@ public final class StageController
 											{
 												slotTracks[aStage][selected].setAnimation(animWindowB, 1);
 											}
-											else if (animWindowC >= 0 && slotTracks[aStage][selected].animId == animWindowB && slotTracks[aStage][selected].isPlaying())
+											else if (animWindowC >= 0 && slotTracks[aStage][selected].animId == animWindowB && slotTracks[aStage][selected].isAnimDone())
 											{
 												slotTracks[aStage][selected].setAnimation(animWindowC, -1);
 											}
