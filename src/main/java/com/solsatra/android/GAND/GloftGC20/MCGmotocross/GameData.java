@@ -427,6 +427,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         screenId = -1;
         slotValues = new int[8];
         cursor = -1;
+        // The pushed screens, one slot for each of the 45 screens; slot 0 stays unused.
+        stackSlots = new int[45];
         int[] trailDims = {128, 2};
         // Same shape as new int[128][2]: every row is allocated, giving 128 points of two ints
         // each.
@@ -2912,10 +2914,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
      * 0-8 and 11) does not touch.
      */
     static final void markDirty(int bit) {
-        dirtyMask |= 1 << bit;
         if ((1 << bit & 2559) != 0) {
             dirtyMask &= ~0x9ff;
         }
+        dirtyMask |= 1 << bit;
         if ((1 << bit & 31) != 0) {
             inputMaskExtra |= 1 << bit;
         }

@@ -92,6 +92,12 @@ public class GloftMOTRTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
         assertTrue(GameObject.centerX > startX);
 
+        // The left soft key pauses the race under its menu (30), and the right one goes back.
+        press(game, -6);
+        framesUntilScreen(game, 30);
+        press(game, -7);
+        framesUntilScreen(game, 27);
+
         // Driven on, the bike meets the finish line, which ends the race with the end banner
         // (29); once it may go on, the pad's centre leaves it for the result screen (34), and a
         // key there for the score screen (35).
@@ -123,5 +129,13 @@ public class GloftMOTRTest {
         assertEquals(8, GameData.screenId);
 
         assertTrue(ShellFlow.quit(game));
+    }
+
+    /** A bit of the group 0-8 and 11 that markDirty sets stays set; the others of it are cleared. */
+    @Test
+    public void markDirtyKeepsTheBitItSets() {
+        GameData.markDirty(6);
+        GameData.markDirty(5);
+        assertEquals(32, GameData.getMaskedFlags() & 0x1e0);
     }
 }
