@@ -220,6 +220,10 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
     private static int activeFlags;
 
+    // The scale (flag 11) and alpha (flag 10) effects' parameters: alpha mode, scale or alpha,
+    // alpha of the scaled pixels, x scale, y scale; 0, 100 and -1 leave the drawing unchanged.
+    private static int[] effectParams = {0, 100, -1, 100, 100};
+
     private static int usedEffects;
 
     private long frameStart;
@@ -657,13 +661,13 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
         if ((activeFlags & 0x800) != 0) {
             if (GameSettings2.scaleEffects) {
-                boolean keepAlpha = applyAlphaMode(blendAlpha, ((int[]) null)[0]);
-                if (getScaleX() == 100 && getScaleY() == 100 && ((int[]) null)[2] == -1)
+                boolean keepAlpha = applyAlphaMode(blendAlpha, effectParams[0]);
+                if (getScaleX() == 100 && getScaleY() == 100 && effectParams[2] == -1)
                     return pixels;
 
                 int scaleX = getScaleX();
                 int scaleY = getScaleY();
-                int alpha = ((int[]) null)[2];
+                int alpha = effectParams[2];
                 int length = pixels.length;
                 int out = 0;
                 int scaledWidth = width * scaleX / 100 + (scaleX * width % 100 != 0 ? 1 : 0);
@@ -803,9 +807,9 @@ public abstract class Updatable extends GameCanvas implements Runnable {
             }
         } else if ((activeFlags & 0x400) != 0) {
             if (GameSettings2.alphaEffects) {
-                boolean keepAlpha = applyAlphaMode(blendAlpha, ((int[]) null)[0]);
+                boolean keepAlpha = applyAlphaMode(blendAlpha, effectParams[0]);
                 int count = width * height;
-                int alpha = ((int[]) null)[1];
+                int alpha = effectParams[1];
                 if (alpha < 0)
                     alpha = 0;
                 else if (alpha > 255)
@@ -1737,9 +1741,9 @@ public abstract class Updatable extends GameCanvas implements Runnable {
     }
 
     final static void applyParams(int scale) {
-        ((int[]) null)[1] = scale;
-        ((int[]) null)[3] = scale;
-        ((int[]) null)[4] = scale;
+        effectParams[1] = scale;
+        effectParams[3] = scale;
+        effectParams[4] = scale;
     }
 
 
@@ -2539,14 +2543,14 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
 
     final static int getScaleX() {
-        int scale = ((int[]) null)[1];
-        return scale == 100 ? ((int[]) null)[3] : scale;
+        int scale = effectParams[1];
+        return scale == 100 ? effectParams[3] : scale;
     }
 
 
     final static int getScaleY() {
-        int scale = ((int[]) null)[1];
-        return scale == 100 ? ((int[]) null)[4] : scale;
+        int scale = effectParams[1];
+        return scale == 100 ? effectParams[4] : scale;
     }
 
     /**
@@ -2920,7 +2924,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
 
     final static int getFieldX() {
-        int value = ((int[]) null)[1];
+        int value = effectParams[1];
         return value;
     }
 
@@ -2944,7 +2948,7 @@ public abstract class Updatable extends GameCanvas implements Runnable {
 
 
     final static void setIntAt(int index, int value) {
-        ((int[]) null)[index] = value;
+        effectParams[index] = value;
     }
 
 

@@ -3,7 +3,11 @@ package com.solsatra.android.GAND.GloftGC20.MCGmylifeinnewyork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
+
+import app.obrora.CanvasPainter;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
@@ -29,5 +33,18 @@ public class GloftNYLFTest {
         assertEquals(1, GameEngine.gameState);
 
         assertTrue(ShellFlow.quit(game));
+    }
+
+    /** Under the scale effect at 200%, a red 2x2 block is drawn as 4x4. */
+    @Test
+    public void theScaleEffectDrawsAtTwiceTheSize() {
+        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        int[] red = {0xFFFF0000, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000};
+        Updatable.setFlag(11);
+        Updatable.applyParams(200);
+        Updatable.transformImage(new CanvasPainter(new Canvas(frame)), red, 0, 0, 2, 2, 0, false, false);
+        Updatable.clearFlags();
+        assertEquals(0xFFFF0000, frame.getPixel(3, 3));
+        assertEquals(0, frame.getPixel(4, 4));
     }
 }
