@@ -6130,7 +6130,7 @@ public final class GameWorld extends GameCanvas {
 		AnimSet barSet = digitFonts[55];
 		AnimSet iconSet = digitFonts[19];
 		// States: 0 sets up and falls through to 1. State 1 adds one segment per frame. State 2
-		// draws the full bar while the sprite is not running. -1 is done.
+		// draws the full bar while the sprite's animation runs. -1 is done.
 		switch (loadBarState) {
 			case 0:
 				{

@@ -84,8 +84,9 @@ final class Sprite {
         return done;
     }
 
+    /** Whether the animation has played out, as isAnimDone: its callers act once it has ended. */
     final boolean isPlaying() {
-        return !done;
+        return done;
     }
 
     /** Moves on by the given milliseconds. */

@@ -649,7 +649,7 @@ public final class StageController
 											{
 												slotTracks[aStage][selected].setAnimation(animWindowB, 1);
 											}
-											else if (animWindowC >= 0 && slotTracks[aStage][selected].animId == animWindowB && slotTracks[aStage][selected].isAnimDone())
+											else if (animWindowC >= 0 && slotTracks[aStage][selected].animId == animWindowB && slotTracks[aStage][selected].isPlaying())
 											{
 												slotTracks[aStage][selected].setAnimation(animWindowC, -1);
 											}

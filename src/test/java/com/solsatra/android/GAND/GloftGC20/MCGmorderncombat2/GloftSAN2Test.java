@@ -146,6 +146,11 @@ public class GloftSAN2Test {
         assertTrue(enemy.posX2 > enemyX);
         assertEquals(0, enemy.attrs[34]);
         assertTrue(ShellFlow.shows(game));
+        // The mission's loading bar stays up until its sprite has played its animation out.
+        for (int i = 0; i < 100 && GameWorld.loadBarState != -1; i++) {
+            run(game, 50);
+        }
+        assertTrue(GameWorld.loadingSprite.isAnimDone());
         // The enemy fires at the player on its own, and its bullets that reach the player take
         // from the player's health (attrs[2], full at attrs[1]).
         int health = GameWorld.player.attrs[2];
