@@ -640,8 +640,8 @@ public final class StageController
 											slotTracks[aStage][selected].setAnimation(spriteFrame, toStep(defaultFrame));
 										}
 										// On the cursor row, the sprite plays from its idle frame
-										// to cmdA[7]. Once that frame is reached and still
-										// playing, it moves on to cmdA[8]. Other rows are held on
+										// to cmdA[7]. Once that animation has played through,
+										// it moves on to cmdA[8]. Other rows are held on
 										// the idle frame.
 										if (cursor == selected)
 										{

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGmorderncombat2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -145,6 +146,11 @@ public class GloftSAN2Test {
         assertTrue(enemy.posX2 > enemyX);
         assertEquals(0, enemy.attrs[34]);
         assertTrue(ShellFlow.shows(game));
+        // The mission's loading bar stays up until its sprite has played its animation out.
+        for (int i = 0; i < 100 && GameWorld.loadBarState != -1; i++) {
+            run(game, 50);
+        }
+        assertTrue(GameWorld.loadingSprite.isAnimDone());
         // The enemy fires at the player on its own, and its bullets that reach the player take
         // from the player's health (attrs[2], full at attrs[1]).
         int health = GameWorld.player.attrs[2];
@@ -221,6 +227,13 @@ public class GloftSAN2Test {
         fire(game);
         enterMission(game);
         assertEquals(17, GameWorld.currentKey);
+        // Under the first level's tint (attrs[16] 2) the hero is drawn with palette 7 in slots 0
+        // and 1, and each slot gets its own palette back.
+        int[][] palettes = GameWorld.player.sprite.animSet.palettes;
+        int[] second = palettes[1];
+        GameWorld.player.attrs[16] = 2;
+        run(game, 50);
+        assertSame(second, palettes[1]);
         assertTrue(ShellFlow.quit(game));
     }
 }
