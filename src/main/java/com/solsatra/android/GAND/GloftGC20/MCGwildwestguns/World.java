@@ -2262,6 +2262,7 @@ public final class World extends GLLib implements GameConfig {
                 if (resumeAmount > 0) {
                     actionQueueSize = resumeAmount;
                 } else {
+                    actionQueueSize = 0;
                     // count the units of the chain
                     for (; firstRequestedUnit != null; firstRequestedUnit = firstRequestedUnit.nextUnit) {
                         actionQueueSize++;
@@ -15953,7 +15954,7 @@ public final class World extends GLLib implements GameConfig {
     static boolean bonusTimerActive;
     static Unit bossUnit;
     static int[] checkpointArea;
-    static java.util.Vector checkpoints;
+    static java.util.Vector checkpoints = new java.util.Vector();
     static int[] controlBounds;
     static int controlMode;
     static Unit controlledUnit;

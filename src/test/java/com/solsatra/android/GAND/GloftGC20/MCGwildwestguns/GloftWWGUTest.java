@@ -137,6 +137,18 @@ public class GloftWWGUTest {
         assertTrue(ShellFlow.quit(game));
     }
 
+    @Test
+    public void aCheckpointsSecondActionCountsOnlyItsOwnChain() {
+        // A cinematic's command 112 on a type-22 checkpoint: first with 3 given, then counted from
+        // its chain, which is the checkpoint alone.
+        Unit checkpoint = new Unit();
+        checkpoint.type = 22;
+        World.beginAction(checkpoint, 0, 3, 0);
+        World.beginAction(checkpoint, 0, 0, 0);
+        assertEquals(1, World.actionQueueSize);
+        World.actionUnit = null;
+    }
+
     private static int tiles(Bitmap frame, int colour) {
         int n = 0;
         for (int y = 0; y < frame.getHeight(); y++) {
