@@ -251,6 +251,7 @@ public final class Sprite2 extends SpriteBase {
     public final void setText(String x) {
         String oldText = this.text;
         this.initState(4);
+        this.attributes = this.state;
         this.text = x;
         if (x != null) {
             this.attributes[0] = 4;
@@ -2241,6 +2242,7 @@ public final class Sprite2 extends SpriteBase {
             case 302: {
                 short[] entry = this.data;
                 this.initState(4);
+                this.attributes = this.state;
                 boolean isActive = entry[5] == 1;
                 boolean visible = entry[6] == 1;
                 this.active = isActive;
@@ -2402,6 +2404,8 @@ public final class Sprite2 extends SpriteBase {
     void fillRadialPixels(int[] a, int b, int c) {
     }
 
+    // The base state under the name this class uses; setText and loadData point it there after
+    // initState(4), which may reallocate the state.
     short[] attributes;
 
 

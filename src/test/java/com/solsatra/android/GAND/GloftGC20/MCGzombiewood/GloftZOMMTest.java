@@ -123,4 +123,18 @@ public class GloftZOMMTest {
 
         assertTrue(ShellFlow.quit(game));
     }
+
+    @Test
+    public void aTextRecordTakesItsText() throws Exception {
+        GloftZOMM game = ShellFlow.play(GloftZOMM.class);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        ShellFlow.frame(game);
+        // A type 302 record's text goes into its state.
+        Sprite2 label = new Sprite2(GameCore.scene);
+        label.data = new short[22];
+        label.setText("1");
+        assertEquals(4, label.getState()[0]);
+        assertTrue(ShellFlow.quit(game));
+    }
 }
