@@ -254,10 +254,9 @@ public class ZombieUnit extends BaseSprite
    public void onReset()
    {
       super.onReset();
-      // The action is cleared before removeFromGrid, so that call finds action -1 and skips
-      // removing this unit from the game view.
-      this.action = -1;
+      // removeFromGrid runs first, while action still marks a unit registered in the game view.
       this.removeFromGrid();
+      this.action = -1;
    }
 
    @Override

@@ -125,7 +125,7 @@ public class GloftZOMMTest {
     }
 
     @Test
-    public void aTextRecordTakesItsText() throws Exception {
+    public void aTextRecordTakesItsTextAndAResetUnitGivesUpItsDrawSlot() throws Exception {
         GloftZOMM game = ShellFlow.play(GloftZOMM.class);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -135,6 +135,11 @@ public class GloftZOMMTest {
         label.data = new short[22];
         label.setText("1");
         assertEquals(4, label.getState()[0]);
+        // A unit with a queued action leaves the game view on reset, and its draw slot goes.
+        ZombieUnit unit = (ZombieUnit) GameCore.scene.slots[7];
+        unit.queueAction(5);
+        unit.onReset();
+        assertEquals(-1, unit.slot);
         assertTrue(ShellFlow.quit(game));
     }
 }
