@@ -49,13 +49,13 @@ public final class AesCipher {
             value = buf.toString();
          }
 
-         SecretKeySpec keySpec = new SecretKeySpec(ByteCodec.toBytes(aesKey), "ECB");
+         SecretKeySpec keySpec = new SecretKeySpec(ByteCodec.toBytes(aesKey), "AES");
          Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
          cipher.init(1, keySpec);
 
          encrypted = cipher.doFinal(value.getBytes());
       } catch (Exception e) {
-         // encryption errors are ignored
+         throw new IllegalStateException(e);
       }
 
 
