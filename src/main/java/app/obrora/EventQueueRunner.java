@@ -36,7 +36,9 @@ final class EventQueueRunner implements Runnable
             if (hasFocus) {
                 // While the display is locked the gain stays queued and is retried.
                 if (Display2.isLocked()) {
-                    new DelayThread(this).start();
+                    DelayThread delay = new DelayThread(this);
+                    delay.start();
+                    try { delay.join(); } catch (InterruptedException ignored) { }
                     continue;
                 }
                 // While the licence popup is shown the gain is not removed, so it is retried on

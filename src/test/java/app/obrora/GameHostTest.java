@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 /** A game hosted by Display2: its frames on screen, the pad's keys, and its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,24 @@ public class GameHostTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(redPixels() > 0);
+    }
+
+    /** A focus gain while the keyguard is shown waits without piling up threads, then resumes. */
+    @Test
+    public void aFocusGainWhileLockedResumesTheGameOnceUnlocked() throws Exception {
+        ShadowKeyguardManager keyguard = shadowOf(host.getSystemService(KeyguardManager.class));
+        keyguard.setinRestrictedInputMode(true);
+        int threads = Thread.activeCount();
+        int starts = host.starts;
+        controller.windowFocusChanged(true);
+        Thread.sleep(100);
+        int added = Thread.activeCount() - threads;
+        keyguard.setinRestrictedInputMode(false);
+        for (int i = 0; i < 250 && host.starts == starts; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("threads added while locked: " + added, added < 5);
+        assertEquals(starts + 1, host.starts);
     }
 
     @Test
