@@ -3675,7 +3675,7 @@ final class Unit {
 
     static int sharedValue;
 
-    static int[] regionBounds;
+    static int[] regionBounds = new int[4];
 
     static Unit selectedUnit;
 
@@ -6354,8 +6354,8 @@ final class Unit {
 
 
     // -- Animation frame range table ---------------------------------
-    // animRanges[tierIndex][0 = animation index, 1 = maximum level]
-    private static int[][] animRanges;
+    // animRanges[tierIndex][0 = animation index, 1 = maximum level]: costTable's rows
+    private static int[][] animRanges = costTable;
 
 
     // -- Bounding box accumulator ---------------------------------
@@ -7596,8 +7596,8 @@ final class Unit {
         setTilePosition(collisionFlag, Game.outTileX, Game.outTileY);
         setAnimMode(1);
         enqueue(this);
-        // stats[4] must already index a row of jumpTable.
-        int threshold = jumpTable[stats[4]][1];
+        // stats[4] must already index a row of costTable.
+        int threshold = costTable[stats[4]][1];
         if (restored) {
             setIndicator40(stats[2]);
         } else {

@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftGC20.MCGwonderzoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -32,5 +33,17 @@ public class GloftWZMRTest {
 
         assertTrue(ShellFlow.quit(game));
         assertEquals(-1, Game.runState);
+    }
+
+    /** A new 2-cell kind-40 unit (cost row 0, top level 2) starts growing at level 0. */
+    @Test
+    public void aNewKind40UnitGrowsTowardsItsTopLevel() {
+        Unit.configTable = new int[][]{{0, 0, 2, 2, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0}};
+        Game.worldSize = new int[][]{{0, 20}, {0, 20}};
+        Game.sprites = new Sprite[15];
+        Unit.enterWorld(1);
+        Unit unit = Unit.instances[Unit.create(40, 0, 0, 0, 0)];
+        assertEquals(7, unit.state);
+        assertFalse(unit.isAtMax());
     }
 }
