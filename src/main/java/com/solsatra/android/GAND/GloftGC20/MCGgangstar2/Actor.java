@@ -10572,7 +10572,7 @@ final class Actor {
 
 
 
-    // Inserts the actor into the draw list headed by player, ordered by layer, depth and row.
+    // Inserts the actor into the draw list headed by listHead, ordered by layer, depth and row.
     private static void insertSorted(Actor actor) {
         // The list is doubly linked, with carried pointing to the next node and carrier to the
         // previous one; both are cleared before the walk rebuilds them.
@@ -10581,7 +10581,7 @@ final class Actor {
         if (!actor.canReachTarget()) {
             return;
         }
-        Actor current = player;
+        Actor current = listHead;
 
         while (current != null) {
             if (current == actor) {
@@ -10611,7 +10611,7 @@ final class Actor {
                 if (actor.carrier != null) {
                     actor.carrier.carried = actor;
                 } else {
-                    player = actor;
+                    listHead = actor;
                 }
                 actor.carried = current;
                 current.carrier = actor;
@@ -10626,7 +10626,7 @@ final class Actor {
         if (actor.carrier != null) {
             actor.carrier.carried = actor;
         } else {
-            player = actor;
+            listHead = actor;
         }
     }
 
@@ -11075,13 +11075,16 @@ final class Actor {
 
             break;
         case 39:
+            // The vehicle to board is target2, which setState sets along with state 39.
+            actor = this.target2;
             if ((actor.stateBytes[0] == 6) || (actor.stateBytes[0] == 3) || (Actor.player == null)) {
                 setAnimation(this.stateBytes[7]);
             }
             else {
                 startAttack(actor.posX, actor.posY);
                 if (((this.flags & 0x200000) == 2097152) && (this.attacker == null)) {
-                    setState((byte) 2, null);
+                    // State 2 rides on its target2, as in the boarding of the main AI.
+                    setState((byte) 2, actor);
 
                     actor.stateBytes[0] = 3;
                     actor.setState((byte) 9, this.foe);
@@ -12958,7 +12961,7 @@ final class Actor {
         }
         Actor.gameMode = GameLoop.deltaMs;
         Actor actor = firstActor;
-        player = null;
+        listHead = null;
         while (actor != null) {
             // nextActor is read before update2 so that update2 may unlink the actor.
             Actor actor1 = actor.nextActor;
@@ -15779,6 +15782,8 @@ final class Actor {
                 case 7: // '\007'
                     if (this == Actor.player) {
                         becomeActive(posX, posY);
+                        // Control goes back to the one who got in, who then takes event 7.
+                        Actor.player = GameState.previousPlayer;
                         // Only the low two bits of the player's facing are kept.
                         Actor.player.stateBytes[1] = (byte)(Actor.player.stateBytes[1] & 3);
                         if (Actor.paused) {
