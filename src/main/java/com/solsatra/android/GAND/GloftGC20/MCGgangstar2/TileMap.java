@@ -582,16 +582,17 @@ final class TileMap {
             if (GameState.isZoneMasked()) {
                 return;
             }
-            // In previousMode 1, 6 and 3 the view may not pass rowOffset of 25, 30 and 16; skipped
-            // while the zone mask is on.
-            if (GameState.previousMode == 1 && layerState[0][13] + tileGeom[1] > rowOffset(25)) {
-                layerState[0][13] = rowOffset(25) - tileGeom[1];
+            // In previousMode 1, 6 and 3 the view may not pass the top of cell row 25, 30 and 16;
+            // skipped while the zone mask is on. rowOffset takes a cell index, so a row is given
+            // as its first cell.
+            if (GameState.previousMode == 1 && layerState[0][13] + tileGeom[1] > rowOffset(25 * mapCols)) {
+                layerState[0][13] = rowOffset(25 * mapCols) - tileGeom[1];
             }
-            if (GameState.previousMode == 6 && layerState[0][13] + tileGeom[1] > rowOffset(30)) {
-                layerState[0][13] = rowOffset(30) - tileGeom[1];
+            if (GameState.previousMode == 6 && layerState[0][13] + tileGeom[1] > rowOffset(30 * mapCols)) {
+                layerState[0][13] = rowOffset(30 * mapCols) - tileGeom[1];
             }
-            if (GameState.previousMode == 3 && layerState[0][13] + tileGeom[1] > rowOffset(16)) {
-                layerState[0][13] = rowOffset(16) - tileGeom[1];
+            if (GameState.previousMode == 3 && layerState[0][13] + tileGeom[1] > rowOffset(16 * mapCols)) {
+                layerState[0][13] = rowOffset(16 * mapCols) - tileGeom[1];
             }
         }
     }
