@@ -531,6 +531,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         pixelBuffer = new int[76800];
         messages = new String[64];
         textTable = new String[256];
+        wrappedLines = new String[256];
         lineSpacing = 1;
         resourceIndex = new short[27][];
         charWidths = new int[256];
@@ -2728,7 +2729,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int bannerX;
     private static int bannerY;
     private static int drawY;
-    private static int score2;
     static int[][] levelTable;
     /** Stars taken in this level, the hint GameObject last showed and its time, the levels whose bonus was collected, and the nitro the HUD shows. */
     static int starsCollected;
@@ -2769,14 +2769,14 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             if (baseIndex < 0) {
                 baseIndex = 0;
             }
-            // Only on a page change, the cursor moves to the first row whose threshold score2
+            // Only on a page change, the cursor moves to the first row whose threshold totalMedals
             // reaches. If no row qualifies, it stays on 0.
             if (lastPage != baseIndex) {
                 lastPage = baseIndex;
                 cursorCol = 0;
                 int n2 = baseIndex * 5 + 0;
                 for (int i = 0; i < 5; ++i, ++n2) {
-                    if (score2 < levelTable[n2][7]) continue;
+                    if (totalMedals < levelTable[n2][7]) continue;
                     cursorCol = i;
                     break;
                 }
@@ -2787,7 +2787,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 // below change it.
                 thresholds = levelTable[n2];
                 gameMode = thresholds[0];
-                if (score2 < thresholds[7]) {
+                if (totalMedals < thresholds[7]) {
                     itemStates2[i] = 27;
                     continue;
                 }
@@ -5519,7 +5519,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int itemSpacing;
     private static int[] chunkCounts;
     private static int stackTop;
-    private static int textCount;
     private static int langIndex;
     private static int jumpTarget;
     private static int lastLevelIndex;
@@ -5531,7 +5530,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     private static int maxHp;
     private static int threshold;
     public static int[] levelSourceIds;
-    private static String[] strings;
     private static int[] valueStack = new int[32];
     private static byte[][] defaultStats;
     private static byte[][][] alphaData;
@@ -5644,8 +5642,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
     }
 
     private static void wrapText(int index, String text, int width) {
-        // Lines go to strings[0..textCount-1]; textCount stays 0 for null or empty text.
-        textCount = 0;
+        // Lines go to wrappedLines[0..wrappedCount-1]; wrappedCount stays 0 for null or empty text.
+        wrappedCount = 0;
         if (text != null && text.length() > 0) {
             // dialogOpen is a one-shot request to expand tokens and is cleared once used.
             if (dialogOpen) {
@@ -5656,8 +5654,8 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             if (laidOut.length() == 0) {
                 return;
             }
-            textCount = 0;
-            strings[textCount] = "";
+            wrappedCount = 0;
+            wrappedLines[wrappedCount] = "";
             String escape = null;
             boolean caretToggle = false;
             boolean underscoreToggle = false;
@@ -5681,28 +5679,28 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                     }
                 }
                 if (c == '\n') {
-                    textCount++;
-                    strings[textCount] = "";
+                    wrappedCount++;
+                    wrappedLines[wrappedCount] = "";
                     // Carry the open escapes over to the new line
                     if (underscoreToggle) {
-                        strings[textCount] = new StringBuffer().append(strings[textCount]).append("\\_").toString();
+                        wrappedLines[wrappedCount] = new StringBuffer().append(wrappedLines[wrappedCount]).append("\\_").toString();
                     }
                     if (caretToggle) {
-                        strings[textCount] = new StringBuffer().append(strings[textCount]).append("\\^").toString();
+                        wrappedLines[wrappedCount] = new StringBuffer().append(wrappedLines[wrappedCount]).append("\\^").toString();
                     }
                     if (escape != null) {
-                        strings[textCount] = new StringBuffer().append(strings[textCount]).append(escape).toString();
+                        wrappedLines[wrappedCount] = new StringBuffer().append(wrappedLines[wrappedCount]).append(escape).toString();
                     }
                     lineEnded = true;
                 } else {
-                    strings[textCount] = new StringBuffer().append(strings[textCount]).append(c).toString();
+                    wrappedLines[wrappedCount] = new StringBuffer().append(wrappedLines[wrappedCount]).append(c).toString();
                     lineEnded = false;
                 }
             }
             // A trailing newline already counted its line, so only an unterminated last line is
             // added here.
             if (!lineEnded) {
-                textCount++;
+                wrappedCount++;
             }
         }
     }
@@ -7875,12 +7873,12 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 
 			// The fields below must stay in this exact order and width. A change to one, or to an
 			// array length, shifts every field after it.
-			score2 = 0;
+			totalMedals = 0;
 			for (int x = 0; x < bestScores.length; ++x) {
-				// Bytes above 127 come back negative and are left out of score2.
+				// Bytes above 127 come back negative and are left out of totalMedals.
 				bestScores[x] = (byte) GameUtil.readByteBuf();
 				if (bestScores[x] > 0) {
-					score2 += bestScores[x];
+					totalMedals += bestScores[x];
 				}
 			}
 
@@ -8650,7 +8648,6 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
    private static int stepCounter;
    private static int shakeAmp;
    private static int shakeTotal;
-   private static int totalTime;
    private static int clock;
    private static int offsetY;
    private static int rampSize = 256;
@@ -9221,7 +9218,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
          case 9:
             drawTextLayered(
                arg[7],
-               GameUtil.getLabel(totalTime),
+               GameUtil.getLabel(actionCount),
                x,
                y,
                arg[5],
@@ -9434,7 +9431,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
             GameUtil.writeByte(bestScores[i]);
          }
 
-         GameUtil.writeInt(totalTime);
+         GameUtil.writeInt(actionCount);
 
          for(int screen = 0; screen < 6; ++screen) {
             for(int group = 0; group < 5; ++group) {
@@ -9802,15 +9799,15 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 				medalCount = GameData.bonusCount;
 			}
 			GameData.bonusCount = -1;
-			final int score2 = GameData.score2;
+			final int oldMedals = GameData.totalMedals;
 			GameData.newUnlockCount = 0;
 			setTrackMedal(medalCount);
 			nextMessageIndex = -1;
 			gameDistance = -1;
-			// score2 is captured before setBestScore, so comparing old and new values finds the
+			// oldMedals is captured before setTrackMedal, so comparing old and new values finds the
 			// levelTable entries whose column-7 threshold was crossed just now. The table is
 			// walked as 5 groups of 5 entries.
-			if (score2 < GameData.score2) {
+			if (oldMedals < GameData.totalMedals) {
 				final short[][] array = GameData.screenLayouts[9];
 				int byte1 = 5;
 				int n = 0;
@@ -9820,9 +9817,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					while (n3 < 5) {
 						final int[] array2 = GameData.levelTable[n];
 						final int n5 = array2[7];
-						if (n5 <= score2) {
+						if (n5 <= oldMedals) {
 							n4 = 1;
-						} else if (n5 > score2 && n5 <= GameData.score2) {
+						} else if (n5 > oldMedals && n5 <= GameData.totalMedals) {
 							if (n4 == 0) {
 								n4 = 2;
 							}
@@ -11227,7 +11224,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 	}
 
 	private static boolean isItemReady(final int i) {
-		return bestScores[i] == -2 && score2 >= levelTable[i][7];
+		return bestScores[i] == -2 && totalMedals >= levelTable[i][7];
 	}
 
 	private static boolean isCellFlagged(final int i) {
@@ -11685,9 +11682,9 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			}
 			if (baseScreen < 0) {
 				baseScreen = 0;
-				// Picks the first group whose threshold score2 meets; it stays 0 if none does.
+				// Picks the first group whose threshold totalMedals meets; it stays 0 if none does.
 				for (int k = 0; k < thresholds2.length; ++k) {
-					if (score2 >= thresholds2[k]) {
+					if (totalMedals >= thresholds2[k]) {
 						baseScreen = k;
 						break;
 					}
@@ -11715,7 +11712,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 			}
 			else if (isAnyActionHeld()) {
 				// A locked group cannot be entered.
-				if (score2 < thresholds2[baseScreen]) {
+				if (totalMedals < thresholds2[baseScreen]) {
 					return;
 				}
 				startLevel(14);
@@ -11736,7 +11733,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						// reaches 8, so it appears on top.
 						if (i != baseScreen) {
 							copyLayoutRecord(18, l);
-							if (score2 < thresholds2[i]) {
+							if (totalMedals < thresholds2[i]) {
 								hudData[7] = 30;
 							}
 							else {
@@ -11746,7 +11743,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						}
 						if (l == 8) {
 							copyLayoutRecord(18, baseScreen + 4);
-							if (score2 < thresholds2[baseScreen]) {
+							if (totalMedals < thresholds2[baseScreen]) {
 								hudData[7] = 31;
 							}
 							else {
@@ -11762,7 +11759,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 						setSlot(1, 0);
 						// A locked group shows its required score in dialog 282. An unlocked one
 						// shows its completion percentage.
-						if (score2 < thresholds2[baseScreen]) {
+						if (totalMedals < thresholds2[baseScreen]) {
 							setMessage(Integer.toString(thresholds2[baseScreen]));
 							showDialog(282);
 						}
@@ -11773,7 +11770,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 					}
 					if (l == 17) {
 						copyLayoutRecord(18, l);
-						if (score2 < thresholds2[baseScreen]) {
+						if (totalMedals < thresholds2[baseScreen]) {
 							hudData[8] = -1;
 						}
 						runScript(hudData);

@@ -9,12 +9,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.KeyEvent;
 
+import app.paging.Archive;
+
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.ByteBuffer;
 
 /**
  * PLAY shows the splash; after loading, keys answer the sound question and open the main menu,
@@ -112,6 +116,10 @@ public class GloftMOTRTest {
             press(game, 53);
         }
         framesUntilScreen(game, 35);
+        // The race's points (at least its 200 time bonus) are saved where the loader reads them:
+        // after the version and the 26 tracks' medals.
+        byte[] saved = Archive.open("Trail2D", false).getRecord(1);
+        assertTrue(ByteBuffer.wrap(saved, 28, 4).getInt() >= 200);
 
         // A key shows the whole tally at once; as a first try unlocks a trophy, the next one
         // shows it (11), and Back (the right soft key) opens the career menu (8).
@@ -128,6 +136,15 @@ public class GloftMOTRTest {
         assertFalse(before.sameAs(ShellFlow.frame(game)));
         assertEquals(8, GameData.screenId);
 
+        assertTrue(ShellFlow.quit(game));
+    }
+
+    /** A message text that a level script shows is wrapped into lines, once the texts are loaded. */
+    @Test
+    public void aScriptsMessageTextIsWrapped() throws Exception {
+        GloftMOTR game = ShellFlow.play(GloftMOTR.class);
+        framesUntilScreen(game, 1);
+        GameData.showTextById(1035);
         assertTrue(ShellFlow.quit(game));
     }
 
