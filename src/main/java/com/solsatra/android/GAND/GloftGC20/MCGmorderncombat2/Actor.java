@@ -2047,9 +2047,9 @@ class Actor {
                     }
                     if (playerAlive && GameWorld.playerVisible && enemyAlive && GameWorld.enemyVisible) {
                         if (GameWorld.distance(GameWorld.enemy, this) < GameWorld.distance(GameWorld.player, this)) {
-                            this.target2 = GameWorld.player;
-                        } else {
                             this.target2 = GameWorld.enemy;
+                        } else {
+                            this.target2 = GameWorld.player;
                         }
                     } else if (playerAlive && GameWorld.playerVisible) {
                         this.target2 = GameWorld.player;
@@ -13576,7 +13576,7 @@ private void applyHoldAnim() {
             case 8: {
                 if (isAwake()) {
                     final int n5 = posX2 - GameWorld.player.posX2;
-                    if (GameCanvas.absValue(n5) == 20480) {
+                    if (GameCanvas.absValue(n5) <= 20480) {
                         setAction(29, n2);
                         break;
                     }
