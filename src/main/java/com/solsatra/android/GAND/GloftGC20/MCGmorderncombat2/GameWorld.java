@@ -3047,10 +3047,10 @@ public final class GameWorld extends GameCanvas {
     private static int[] slotTable;
     static int[] levelProgress;
     public static int flagBits, selectedIndex;
-    public static int maxLevel;
     static boolean isPending;
     public static int frameCounter;
-    public static int selectedItem = -1;
+    // The language the record stores; 0 (EN), the language selectedLanguage starts in.
+    public static int selectedItem = 0;
     public static boolean levelCleared;
 
     /**
@@ -3270,7 +3270,7 @@ public final class GameWorld extends GameCanvas {
      * Writes selected fields into languageData, then stores the whole buffer as record "MC2". Byte
      * 0 is set to 1 only by mode 0. Byte 1 is gameOver4, 2 is difficulty2, 3 is bonusUnlocked and
      * 4 is gameOver. The short at 5 is currentLevel and the short at 7 is the progress of the
-     * highest unlocked level. Byte 8 is selectedItem and byte 9 is isSkipping. Mode 1 writes
+     * highest unlocked level. Byte 9 is selectedItem and byte 10 is isSkipping. Mode 1 writes
      * settings only, modes 2 and 3 write progress only, and any other mode saves the buffer as it
      * stands.
      */
@@ -3279,28 +3279,27 @@ public final class GameWorld extends GameCanvas {
             case 0:
                 GameCanvas.writeByte(languageData, 0, (byte) 1);
                 GameCanvas.writeShort(languageData, 5, (short) currentLevel);
-                // Requires maxLevel of at least 1; an index of -1 throws
-                // ArrayIndexOutOfBoundsException.
-                GameCanvas.writeShort(languageData, 7, (short) levelProgress[maxLevel - 1]);
+                // screenWidth is at least 1, so the index is never -1.
+                GameCanvas.writeShort(languageData, 7, (short) levelProgress[screenWidth - 1]);
                 GameCanvas.writeByte(languageData, 1, (byte) (gameOver4 ? 1 : 0));
                 GameCanvas.writeByte(languageData, 4, (byte) (gameOver ? 1 : 0));
                 GameCanvas.writeByte(languageData, 2, (byte) difficulty2);
-                GameCanvas.writeByte(languageData, 8, (byte) selectedItem);
-                GameCanvas.writeByte(languageData, 9, (byte) (isSkipping ? 1 : 0));
+                GameCanvas.writeByte(languageData, 9, (byte) selectedItem);
+                GameCanvas.writeByte(languageData, 10, (byte) (isSkipping ? 1 : 0));
                 break;
             case 1:
                 GameCanvas.writeByte(languageData, 1, (byte) (gameOver4 ? 1 : 0));
                 GameCanvas.writeByte(languageData, 4, (byte) (gameOver ? 1 : 0));
                 GameCanvas.writeByte(languageData, 2, (byte) difficulty2);
                 GameCanvas.writeByte(languageData, 3, (byte) (bonusUnlocked ? 1 : 0));
-                GameCanvas.writeByte(languageData, 8, (byte) selectedItem);
-                GameCanvas.writeByte(languageData, 9, (byte) (isSkipping ? 1 : 0));
+                GameCanvas.writeByte(languageData, 9, (byte) selectedItem);
+                GameCanvas.writeByte(languageData, 10, (byte) (isSkipping ? 1 : 0));
                 break;
             case 2:
             case 3:
                 GameCanvas.writeShort(languageData, 5, (short) currentLevel);
                 GameCanvas.writeByte(languageData, 3, (byte) (bonusUnlocked ? 1 : 0));
-                GameCanvas.writeShort(languageData, 7, (short) levelProgress[maxLevel - 1]);
+                GameCanvas.writeShort(languageData, 7, (short) levelProgress[screenWidth - 1]);
                 break;
             default:
                 break;
@@ -3320,7 +3319,7 @@ public final class GameWorld extends GameCanvas {
         if (phase == 0) {
             // levelCleared only ever turns on here, once more than one level is unlocked.
             if (!levelCleared) {
-                levelCleared = maxLevel > 1;
+                levelCleared = screenWidth > 1;
             }
 
             setSelection(-1, 0, false);
@@ -4826,7 +4825,6 @@ public final class GameWorld extends GameCanvas {
     // particle kind
     private static byte[] particleKind;
     private static boolean snowInitialized;
-    public static int maxLevelID;
     public static boolean sequenceActive;
     public static int sequenceStep;
 
@@ -5123,8 +5121,8 @@ public final class GameWorld extends GameCanvas {
 
     /**
      * Record layout as read here: byte 0 must be 1, byte 2 is difficulty, bytes 3 and 4 are flags,
-     * the short at 5 is levelID, the value at 7 is the highest index into levels to unlock, byte 8
-     * is the language and byte 9 the tips flag. A missing, short or other-version record turns
+     * the short at 5 is levelID, the value at 7 is the highest index into levels to unlock, byte 9
+     * is the language and byte 10 the tips flag. A missing, short or other-version record turns
      * tips on and writes a fresh zeroed one.
      */
     private static void loadLanguageSettings() {
@@ -5137,13 +5135,13 @@ public final class GameWorld extends GameCanvas {
             levelID = GameCanvas.readShortAt(languageData, 5);
             lastLevel = levelID;
             // Example: a value of 2 at offset 7 unlocks levels[0], levels[1] and levels[2], and
-            // sets maxLevelID to levels[2] + 1.
+            // sets screenWidth to levels[2] + 1.
             for (int i = 0; i < menuOrder.length && i <= GameCanvas.readShortAt(languageData, 7); i++) {
                 unlockedLevels[menuOrder[i]] = true;
             }
-            selectedLanguage = selectedItem = languageData[8];
-            isSkipping = enableTips = languageData[9] == 1;
-            maxLevelID = 1 + menuOrder[GameCanvas.readShortAt(languageData, 7)];
+            selectedLanguage = selectedItem = languageData[9];
+            isSkipping = enableTips = languageData[10] == 1;
+            screenWidth = 1 + menuOrder[GameCanvas.readShortAt(languageData, 7)];
             difficulty2 = languageData[2];
             bonusUnlocked = continueLatest = languageData[3] == 1;
             gameOver = remindInput = languageData[4] == 1;
@@ -5158,7 +5156,7 @@ public final class GameWorld extends GameCanvas {
     private static void resetGameState() {
         levelID = 0;
         levelIndex = 0;
-        maxLevelID = 1;
+        screenWidth = 1;
         levelWon = false;
         difficulty2 = 0;
         // The loop starts at 1, so the first level always stays unlocked.
@@ -7564,6 +7562,8 @@ public final class GameWorld extends GameCanvas {
         pageCount = 1;
         pageOffset = 0;
         menuOrder = new int[]{0, 1, 3, 2, 4, 5, 6, 7, 8, 9, 10, 11};
+        // Each level's position in menuOrder, the index that the record's short at 7 holds.
+        levelProgress = new int[]{0, 1, 3, 2, 4, 5, 6, 7, 8, 9, 10, 11};
         // Twelve entries, and only the first starts unlocked.
         unlockedLevels = new boolean[]{true, false, false, false, false, false, false, false, false, false, false, false};
         scoreTotal = 0;

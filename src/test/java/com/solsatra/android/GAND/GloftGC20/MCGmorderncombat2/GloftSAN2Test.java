@@ -205,13 +205,18 @@ public class GloftSAN2Test {
     }
 
     /**
-     * The main menu's third entry fades out to the level map (state 7); there 4 keeps the first
-     * group, and 5 opens its panel and then starts its first mission.
+     * The first launch's record; the main menu's third entry fades out to the level map (state 7);
+     * there 4 keeps the first group, and 5 opens its panel and then starts its first mission.
      */
     @Test
     public void theLevelMapStartsTheFirstMission() throws Exception {
         GloftSAN2 game = ShellFlow.play(GloftSAN2.class);
         waitFor(game, 3);
+        // The first launch has stored the game's record: its version byte, and position 0 of the
+        // level order as the progress.
+        byte[] record = GameCanvas.loadBytes("MC2");
+        assertEquals(1, record[0]);
+        assertEquals(0, GameCanvas.readShortAt(record, 7));
         answerSoundPrompt(game);
         press(game, 56);
         press(game, 56);
