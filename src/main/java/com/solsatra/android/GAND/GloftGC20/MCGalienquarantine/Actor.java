@@ -2178,25 +2178,28 @@ class Actor {
             }
 
             Actor dat = Game.spawnActor(dx, dy, 1, anim);
-            dat.setSequenceForced(anim, -1);
-            dat.layer = layer + 1;
-            dat.addFlags(6 << 10);
+            if (dat != null) {
+                dat.setSequenceForced(anim, -1);
+                dat.layer = layer + 1;
+                dat.addFlags(6 << 10);
 
-            // params[4..9] receive three points: the start dx,dy, a middle point and the jittered
-            // end jx,jy. The middle X is the average of dx and jx, since the sum is shifted before
-            // halving. The middle Y is 12800 units less than the smaller of dy and jy.
-            int jx = posX + Game.randomExcluding(-2, 2, 0) * 5120;
-            int jy = Game.randomExcluding(-1, 1, 0) * 5120 + posY;
-            int cx = dx + jx >> 1;
-            int cy = Math.min(dy, jy) - 12800;
+                // params[4..9] receive three points: the start dx,dy, a middle point and the
+                // jittered end jx,jy. The middle X is the average of dx and jx, since the sum is
+                // shifted before halving. The middle Y is 12800 units less than the smaller of dy
+                // and jy.
+                int jx = posX + Game.randomExcluding(-2, 2, 0) * 5120;
+                int jy = Game.randomExcluding(-1, 1, 0) * 5120 + posY;
+                int cx = dx + jx >> 1;
+                int cy = Math.min(dy, jy) - 12800;
 
-            dat.params[2] = 0;
-            dat.params[4] = dx;
-            dat.params[5] = dy;
-            dat.params[6] = cx;
-            dat.params[7] = cy;
-            dat.params[8] = jx;
-            dat.params[9] = jy;
+                dat.params[2] = 0;
+                dat.params[4] = dx;
+                dat.params[5] = dy;
+                dat.params[6] = cx;
+                dat.params[7] = cy;
+                dat.params[8] = jx;
+                dat.params[9] = jy;
+            }
         }
 
         // drop an item, at most two at a time
@@ -2229,17 +2232,19 @@ class Actor {
                 }
 
                 Actor drop = Game.spawnActor(posX, posY, 1, anim);
-                drop.setSequenceForced(anim, -1);
-                drop.layer = 100;
-                // The drop starts at the actor's position stored in params[4] and params[5], with
-                // speeds drawn from the given random ranges in params[8] and params[9].
-                drop.params[3] = 100;
-                drop.addFlags(2052);
-                drop.params[2] = 0;
-                drop.params[4] = posX;
-                drop.params[5] = posY;
-                drop.params[8] = Game.toSpeedX(Game.randomInt(60, 180));
-                drop.params[9] = Game.toSpeedY(Game.randomInt(80, 240));
+                if (drop != null) {
+                    drop.setSequenceForced(anim, -1);
+                    drop.layer = 100;
+                    // The drop starts at the actor's position stored in params[4] and params[5],
+                    // with speeds drawn from the given random ranges in params[8] and params[9].
+                    drop.params[3] = 100;
+                    drop.addFlags(2052);
+                    drop.params[2] = 0;
+                    drop.params[4] = posX;
+                    drop.params[5] = posY;
+                    drop.params[8] = Game.toSpeedX(Game.randomInt(60, 180));
+                    drop.params[9] = Game.toSpeedY(Game.randomInt(80, 240));
+                }
             }
         }
 
@@ -17146,7 +17151,7 @@ class Actor {
                                                             break;
                                                         }
                                                         Actor spawned = Game.spawn(posX, posY, 22, 0);
-                                                        if (hasFlag(1024)) {
+                                                        if (spawned != null && hasFlag(1024)) {
                                                             spawned.setFlag(1024);
                                                         }
                                                         break;
@@ -17168,24 +17173,26 @@ class Actor {
                                                         // animation 1.
                                                         int subType = this.params[0] != 4 && this.params[0] != 5 ? 0 : 3;
                                                         Actor spawned = Game.spawn(posX, posY, 28, subType);
-                                                        TileMap sprites = Game.spriteResources[28];
-                                                        int animIndex = this.params[0] != 4 && this.params[0] != 5 ? 1 : 4;
-                                                        spawned.overlayAnim = spawned.loadAnimation(sprites, spawned.overlayAnim, animIndex, -1);
-                                                        spawned.params[3] = 100;
-                                                        spawned.setFlag(2048);
-                                                        // Tile type 12 under the spawned actor gets it flag
-                                                        // 512 with priority 70, the same pairing the
-                                                        // type-104 mode-32 zone applies.
-                                                        if (spawned.getTileType() == 12) {
-                                                            spawned.setFlag(512);
-                                                            spawned.setPriority(70);
-                                                        }
-                                                        // The spawned actor's params[11] is 1 for subtype 5
-                                                        // and 4 for subtypes 3 and 4.
-                                                        if (this.params[0] == 5) {
-                                                            spawned.params[11] = 1;
-                                                        } else {
-                                                            spawned.params[11] = 4;
+                                                        if (spawned != null) {
+                                                            TileMap sprites = Game.spriteResources[28];
+                                                            int animIndex = this.params[0] != 4 && this.params[0] != 5 ? 1 : 4;
+                                                            spawned.overlayAnim = spawned.loadAnimation(sprites, spawned.overlayAnim, animIndex, -1);
+                                                            spawned.params[3] = 100;
+                                                            spawned.setFlag(2048);
+                                                            // Tile type 12 under the spawned actor gets
+                                                            // it flag 512 with priority 70, the same
+                                                            // pairing the type-104 mode-32 zone applies.
+                                                            if (spawned.getTileType() == 12) {
+                                                                spawned.setFlag(512);
+                                                                spawned.setPriority(70);
+                                                            }
+                                                            // The spawned actor's params[11] is 1 for
+                                                            // subtype 5 and 4 for subtypes 3 and 4.
+                                                            if (this.params[0] == 5) {
+                                                                spawned.params[11] = 1;
+                                                            } else {
+                                                                spawned.params[11] = 4;
+                                                            }
                                                         }
                                                         if (isNear(3)) {
                                                             Game.shakeScreen(10, 10, 16);

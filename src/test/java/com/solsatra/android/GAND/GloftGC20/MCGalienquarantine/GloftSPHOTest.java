@@ -67,4 +67,20 @@ public class GloftSPHOTest {
         Actor.spawnBonus(120, 200, 10, false, false, null);
         Actor.bonusKind = 0;
     }
+
+    /** A projectile's impact (subtypes 0 and 3) when Game.spawn gives no actor still removes the projectile. */
+    @Test
+    public void impactWithNoActorSpawnedRemovesTheProjectile() {
+        for (short subtype : new short[] {0, 3}) {
+            short[] record = new short[23];
+            record[4] = subtype;
+            record[5] = 1024;
+            record[13] = 2;
+            Actor shot = Actor.createObject(1, record);
+            shot.type = 2;
+            shot.state = 2;
+            shot.update(false);
+            assertTrue(shot.hasFlag(0x10000));
+        }
+    }
 }
