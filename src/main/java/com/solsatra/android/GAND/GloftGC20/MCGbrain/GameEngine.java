@@ -1761,7 +1761,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
     private static boolean defeat;
     private static int[] menuBounds;
     private static boolean enteredMusic;
-    private static char[] base32Alphabet;
     private static int introMode;
     private static int[] categoryInfo;
     private static int[][] emptyIntGridU;
@@ -15632,26 +15631,26 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // 8. Cells holding a space are skipped, so every row and column needs a non-space
                 // cell or this loop never ends.
                 cursorCol = (cursorCol - 1 + 9) % 9;
-            } while (base32Alphabet[(cursorRow * 9) + cursorCol] == ' ');
+            } while (nameAlphabet[(cursorRow * 9) + cursorCol] == ' ');
             playSound(19);
         }
         if (isKeyTriggered(2048)) {
             do {
                 cursorCol = (cursorCol + 1) % 9;
-            } while (base32Alphabet[(cursorRow * 9) + cursorCol] == ' ');
+            } while (nameAlphabet[(cursorRow * 9) + cursorCol] == ' ');
             playSound(19);
         }
         if (isKeyTriggered(130)) {
             do {
                 cursorRow = (cursorRow - 1 + 4) % 4;
-            } while (base32Alphabet[(cursorRow * 9) + cursorCol] == ' ');
+            } while (nameAlphabet[(cursorRow * 9) + cursorCol] == ' ');
             playSound(19);
         }
         if (isKeyTriggered(8192)) {
             do {
                 cursorRow = (cursorRow + 1) % 4;
                 if (cursorRow == 4) cursorCol = 1;
-            } while (base32Alphabet[(cursorRow * 9) + cursorCol] == ' ');
+            } while (nameAlphabet[(cursorRow * 9) + cursorCol] == ' ');
             playSound(19);
         }
         if (isKeyTriggered(1040)) {
@@ -15668,7 +15667,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
                 // Once eight characters are held, trimName runs before the append, matching the
                 // eight 20-pixel boxes that drawCodeEntry draws.
                 if (enteredCode.length() >= 8) trimName();
-                enteredCode = new StringBuffer().append(enteredCode).append(base32Alphabet[(cursorRow * 9) + cursorCol]).toString();
+                enteredCode = new StringBuffer().append(enteredCode).append(nameAlphabet[(cursorRow * 9) + cursorCol]).toString();
                 playSound(24);
             }
         }
@@ -15701,7 +15700,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 9; col++) {
                 int isHL = (row == cursorRow && col == cursorCol) ? 9 : 0;
-                char ch = base32Alphabet[(row * 9) + col];
+                char ch = nameAlphabet[(row * 9) + col];
                 int gx = 40 + (col * 20);
                 int gy = 100 + (row * 22);
                 if (row != 4) {

@@ -30,6 +30,7 @@ public class GloftBRC3Test {
     private static final int UP = 50;
     private static final int LEFT = 52;
     private static final int FIRE = 53;
+    private static final int RIGHT = 54;
     private static final int DOWN = 56;
     private static final int BACK = -7;
 
@@ -168,6 +169,21 @@ public class GloftBRC3Test {
         settleIn(game, 53);
         assertEquals(105, GameEngine.messageId);
 
+        assertTrue(ShellFlow.quit(game));
+    }
+
+    /** The first popup's right soft key opens the name entry (54), which draws its letters and takes one. */
+    @Test
+    public void nameEntryDrawsItsLettersAndTakesOne() throws Exception {
+        GloftBRC3 game = ShellFlow.play(GloftBRC3.class);
+        framesUntilState(game, 55);
+        press(game, BACK);
+        settleIn(game, 54);
+        press(game, RIGHT);
+        press(game, FIRE);
+        Field code = GameEngine.class.getDeclaredField("enteredCode");
+        code.setAccessible(true);
+        assertEquals("B", code.get(null));
         assertTrue(ShellFlow.quit(game));
     }
 }
