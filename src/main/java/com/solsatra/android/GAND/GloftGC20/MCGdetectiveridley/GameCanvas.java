@@ -7293,9 +7293,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
             if (marqueeOffset > 5 && marqueeDirection == 1) {
                 marqueeDirection = 0;
             }
-            fillScreenRect(36, 298, 168, 34);
+            setClip(graphics, 36, 298, 168, 34);
             runSpriteAction(140, id, text, 36 + marqueeOffset, 306, 0);
-            fillScreenRect(0, 0, 240, 320);
+            setClip(graphics, 0, 0, 240, 320);
         } else {
             // Text that fits is drawn centred at x 120 with anchor 1.
             runSpriteAction(140, id, text, 120, 306, 1);
