@@ -1203,9 +1203,8 @@ final class GameActor {
 
 										// Footstep sounds cycle through ids 41..53.
 										if ((GameCanvas.currentSoundId < 41 || GameCanvas.currentSoundId > 53 || !GameCanvas.isChannelBusy()) && audioLock) {
-											// soundIndex starts at 0, so the first steps use ids
-											// counting up from 1. It wraps to 41 only after
-											// passing 53.
+											// Each level load sets soundIndex to 40, so the first
+											// step plays 41; after 53 it wraps back to 41.
 											if (++soundIndex > 53) {
 	                                            soundIndex = 41;
 	                                        }
