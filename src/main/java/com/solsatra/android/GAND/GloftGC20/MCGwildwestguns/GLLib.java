@@ -950,7 +950,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
             int stepB = (db << 16) / step;
             for (; right >= x; right--) {
                 setRgb(pr >> 16, pg >> 16, pb >> 16);
-                intersectClipCurrent(right, y, right, bottom);
+                graphics.drawLine(right, y, right, bottom);
                 pr += stepR;
                 pg += stepG;
                 pb += stepB;
@@ -962,7 +962,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
             int stepB = (db << 16) / step;
             for (; x <= right; x++) {
                 setRgb(pr >> 16, pg >> 16, pb >> 16);
-                intersectClipCurrent(x, y, x, bottom);
+                graphics.drawLine(x, y, x, bottom);
                 pr += stepR;
                 pg += stepG;
                 pb += stepB;
@@ -974,7 +974,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
             int stepB = (db << 16) / step;
             for (; bottom >= y; bottom--) {
                 setRgb(pr >> 16, pg >> 16, pb >> 16);
-                intersectClipCurrent(x, bottom, right, bottom);
+                graphics.drawLine(x, bottom, right, bottom);
                 pr += stepR;
                 pg += stepG;
                 pb += stepB;
@@ -986,7 +986,7 @@ public abstract class GLLib extends GameCanvas implements Runnable {
             int stepB = (db << 16) / step;
             for (; y <= bottom; y++) {
                 setRgb(pr >> 16, pg >> 16, pb >> 16);
-                intersectClipCurrent(x, y, right, y);
+                graphics.drawLine(x, y, right, y);
                 pr += stepR;
                 pg += stepG;
                 pb += stepB;
