@@ -2618,9 +2618,10 @@ public final class World extends GLLib implements GameConfig {
             if(entity != null && (entity instanceof Unit))
             {
                 fontCache[1].paintFrame(g1, 7, 239, 320, 0);
-                tileSprites[1][9].paintFrame(g1, 0, entity.posX - cameraX >> 8, entity.posY - cameraY >> 8, 0);
-                // The painter stays translated by the camera offset after this case.
+                // The marker is drawn in world coordinates, and the translate is undone after it.
                 g1.translate(-(cameraX >> 8), -(cameraY >> 8));
+                tileSprites[1][9].paintFrame(g1, 0, entity.posX >> 8, entity.posY >> 8, 0);
+                g1.translate(cameraX >> 8, cameraY >> 8);
             }
             break;
 
@@ -2694,8 +2695,8 @@ public final class World extends GLLib implements GameConfig {
                 Entity entity1 = getEntryByIndex(focusId2);
                 j1 = entity1.posX >> 8;
                 i1 = entity1.posY >> 8;
-                j1 -= cameraX;
-                i1 -= cameraY;
+                j1 -= cameraX >> 8;
+                i1 -= cameraY >> 8;
             }
             int k1 = delayTimer2;
             // A negative timer counts as radius 0. The ring loops then draw at most a zero-radius
@@ -4590,10 +4591,10 @@ public final class World extends GLLib implements GameConfig {
 					case 6:
 						// The colour is packed from two shorts, with opcode[1] as the high 16 bits
 						// and opcode[2] as the low 16 bits.
-						painter.setColor((opcode[1] << 16) | opcode[2]);
+						painter.setColor((opcode[1] << 16) | (opcode[2] & 0xFFFF));
 						break;
 					case 8:
-						useColor(((int)opcode[1] << 16) | (int)opcode[2]);
+						useColor(((int)opcode[1] << 16) | (opcode[2] & 0xFFFF));
 						break;
 					case 7:
 						painter.fillRect(opcode[1], opcode[2], opcode[3], opcode[4]);
@@ -9953,7 +9954,7 @@ public final class World extends GLLib implements GameConfig {
         {
             for (int x = x1; x <= x2; x++)
             {
-                int idx = getTileType(x, y);
+                int idx = getTileRaw(x, y);
                 // A raw 255 is kept whole, so its top bits stay 11.
                 if (idx != 255)
                 {
@@ -12401,6 +12402,11 @@ public final class World extends GLLib implements GameConfig {
                         aword7[15] = (short) abyte0[j++];
                         aword7[16] = (short) abyte0[j++];
                         aword7[17] = (short) abyte0[j++];
+                        break;
+
+                    default:
+                        // Any other tag is its 8-byte header alone, as the count above steps it.
+                        j = World.readRecord(abyte0, j, World.levelDataB[i][k1]);
                         break;
                 }
             }

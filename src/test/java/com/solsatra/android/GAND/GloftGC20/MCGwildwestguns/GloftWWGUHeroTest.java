@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
+import java.util.Arrays;
+
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
 import org.junit.Test;
@@ -65,6 +67,19 @@ public class GloftWWGUHeroTest {
         }
         assertEquals(x, hero.posX);
         assertEquals(0, hero.state);
+
+        // A cinematic's sub-state 17 marks the hero over its scene and leaves the painter
+        // untranslated; the message box's colour (script 8) is 0x908080FF, its low half above
+        // 0x7FFF.
+        World.pathPoints2 = new int[][] {{0, 0, hero.key, 0}};
+        World.setGameState(17, 40, 30);
+        ShellFlow.frame(game);
+        assertEquals(0, GLLib.graphics.getTranslateX());
+        World.setGameState(5, 0, 16);
+        ShellFlow.frame(game);
+        assertTrue(Arrays.stream(World.colorCacheKeys).anyMatch(k -> k[1] == 0x908080FF));
+        World.setGameState(0, 0, 0);
+        ShellFlow.frame(game);
 
         // The pad's 8 walks it down; 2 and 4 held together walk it up and left at once.
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 56));

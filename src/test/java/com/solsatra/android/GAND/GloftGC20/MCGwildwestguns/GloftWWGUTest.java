@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.KeyEvent;
 
 import java.util.Arrays;
 
+import app.obrora.CanvasPainter;
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
 import org.junit.Test;
@@ -147,6 +149,33 @@ public class GloftWWGUTest {
         World.beginAction(checkpoint, 0, 0, 0);
         assertEquals(1, World.actionQueueSize);
         World.actionUnit = null;
+    }
+
+    @Test
+    public void aGradientDrawsItsColumnsAndFillTilesKeepsTheTopBits() {
+        // Mode 8: columns from red at the left to blue at the right, 51 a step over 6 columns.
+        Bitmap bitmap = Bitmap.createBitmap(6, 2, Bitmap.Config.ARGB_8888);
+        CanvasPainter saved = GLLib.graphics;
+        GLLib.graphics = new CanvasPainter(new Canvas(bitmap));
+        GLLib.drawLine(0, 0, 6, 2, 0xFF0000, 0x0000FF, 8);
+        GLLib.graphics = saved;
+        assertEquals(0xFFFF0000, bitmap.getPixel(0, 1));
+        assertEquals(0xFF0000FF, bitmap.getPixel(5, 1));
+
+        // Tiles 0 and 1 of a 2 x 1 map take 9 in their low bits and keep their top two.
+        byte[] map = World.fileBuffer;
+        int width = World.mapWidth;
+        int height = World.mapHeight;
+        World.fileBuffer = new byte[] {(byte) 0x85, 0x05};
+        World.mapWidth = 2;
+        World.mapHeight = 1;
+        World.fillTiles(new int[] {0, 0, 20 << 8, 0}, 9, 0);
+        byte[] filled = World.fileBuffer;
+        World.fileBuffer = map;
+        World.mapWidth = width;
+        World.mapHeight = height;
+        assertEquals((byte) 0x89, filled[0]);
+        assertEquals(9, filled[1]);
     }
 
     private static int tiles(Bitmap frame, int colour) {
