@@ -5061,7 +5061,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		// four bytes, so entityData alone adds 1750 * 4 = 7000 bytes. loadSaveData uses this
 		// length to jump past the block when it does not restore state.
 		headerSize = GameState.activeRoute.length + 8 + (GameState.vars.length << 2) + (GameActor.traceX.length << 2)
-				+ (GameActor.traceY.length << 2) + (GameActor.traceDir.length << 2) + 4 + 4 + 4 + (entityData.length << 2);
+				+ (GameActor.traceY.length << 2) + (GameActor.traceDir.length << 2) + 4 + 4 + (entityData.length << 2);
 		// Four bytes per flag value plus one more int. An auto-save read skips this block as well.
 		bodySize = (GameState.flagValues.length << 2) + 4;
 		paletteSize = 0;

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGdetectiveridley;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,9 +13,11 @@ import android.view.View;
 import app.paging.Archive;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+import com.solsatra.android.wrapper.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -117,6 +120,21 @@ public class GloftARTWTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(ShellFlow.quit(game));
+    }
+
+    @Test
+    public void aFullSaveReadsBackItsCursorAndFlags() {
+        AppContext.setActivity(Robolectric.buildActivity(Activity.class).create().get());
+        GameCanvas.saveData = null;
+        GameState.cursorX = 3;
+        GameState.flagValues[0] = 4;
+        GameCanvas.saveGame(false);
+        GameState.cursorX = 0;
+        GameState.flagValues[0] = 0;
+        // The main menu's read, which jumps past the state block.
+        GameCanvas.loadSaveData(false, false, false);
+        assertEquals(3, GameState.cursorX);
+        assertEquals(4, GameState.flagValues[0]);
     }
 
     /**
