@@ -5552,7 +5552,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		hasPackA = saveData[9] == 1;
 		// If restoring full state
 		if (restoreState) {
-			currentMap = saveData[11];
+			cameraX2 = saveData[11];
 			GameState.detectRange = readIntAt(saveData, 14);
 			GameActor.scratchInt = saveData[18];
 			pos = 19;

@@ -123,9 +123,10 @@ public class GloftARTWTest {
     }
 
     @Test
-    public void aFullSaveReadsBackItsCursorAndFlags() {
+    public void aFullSaveReadsBackItsLevelCursorAndFlags() {
         AppContext.setActivity(Robolectric.buildActivity(Activity.class).create().get());
         GameCanvas.saveData = null;
+        GameCanvas.cameraX2 = 2;
         GameState.cursorX = 3;
         GameState.flagValues[0] = 4;
         GameCanvas.saveGame(false);
@@ -135,6 +136,12 @@ public class GloftARTWTest {
         GameCanvas.loadSaveData(false, false, false);
         assertEquals(3, GameState.cursorX);
         assertEquals(4, GameState.flagValues[0]);
+        // Continue's read restores the saved level.
+        GameCanvas.cameraX2 = 0;
+        GameCanvas.loadSaveData(false, true, false);
+        assertEquals(2, GameCanvas.cameraX2);
+        // The other cases start from a clean level, cursor and flags.
+        GameCanvas.cameraX2 = GameState.cursorX = GameState.flagValues[0] = 0;
     }
 
     /**
