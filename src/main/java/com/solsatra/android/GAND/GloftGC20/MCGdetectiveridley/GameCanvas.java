@@ -1334,6 +1334,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             // Answers to dialogs 39 and 424 come back here. The break for 39 also
                             // skips consumeInput.
                             if (dialogId == 39 && selectedButton == 0) {
+                                // Yes ends the game, as the pause menu's quit dialog does.
+                                runState = -1;
                                 lastKey = -1;
                                 break;
                             }

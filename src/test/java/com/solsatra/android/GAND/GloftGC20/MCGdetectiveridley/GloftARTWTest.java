@@ -123,6 +123,25 @@ public class GloftARTWTest {
     }
 
     @Test
+    public void theMainMenusExitEndsTheGame() throws Exception {
+        GloftARTW game = ShellFlow.play(GloftARTW.class);
+        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 3 && GameCanvas.dialogVisible);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 5);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        ShellFlow.framesUntil(game, 5000, f -> GameCanvas.currentState == 6);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
+
+        // Item 83, the third, asks first (dialog 39); the pad's 4 moves to Yes and 5 confirms it.
+        press(game, 56, () -> GameCanvas.cursor == 1);
+        press(game, 56, () -> GameCanvas.cursor == 2);
+        press(game, 53, () -> GameCanvas.dialogVisible);
+        press(game, 52, () -> GameCanvas.selectedButton == 0);
+        press(game, 53, () -> game.isFinishing());
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
     public void aFullSaveReadsBackItsLevelCursorAndFlags() {
         AppContext.setActivity(Robolectric.buildActivity(Activity.class).create().get());
         GameCanvas.saveData = null;
