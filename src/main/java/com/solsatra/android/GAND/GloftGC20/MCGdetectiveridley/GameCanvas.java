@@ -4597,7 +4597,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public final void drawFrame(CanvasPainter screenGraphics) {
 		// The painting flag stops re-entrant paint calls. An exception during drawing sets
 		// runState to -1, which ends the app on the next run().
-		if (!paused && !painting) {
+		// Once run() has dropped the key buffers, the view that still shows until the midlet goes
+		// paints nothing.
+		if (!paused && !painting && keyStates != null) {
 			painting = true;
 			// Ages each key count once per frame: a negative count (released) drops to 0 and a
 			// positive count grows up to 126, staying inside the byte range. Keys from index 18 up

@@ -139,6 +139,8 @@ public class GloftARTWTest {
         press(game, 52, () -> GameCanvas.selectedButton == 0);
         press(game, 53, () -> game.isFinishing());
         assertTrue(game.isFinishing());
+        // Its view, still shown until the activity goes, draws once more without an error.
+        ShellFlow.frame(game);
     }
 
     @Test
