@@ -1334,6 +1334,8 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
                             // Answers to dialogs 39 and 424 come back here. The break for 39 also
                             // skips consumeInput.
                             if (dialogId == 39 && selectedButton == 0) {
+                                // Yes ends the game, as the pause menu's quit dialog does.
+                                runState = -1;
                                 lastKey = -1;
                                 break;
                             }
@@ -4595,7 +4597,9 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 	public final void drawFrame(CanvasPainter screenGraphics) {
 		// The painting flag stops re-entrant paint calls. An exception during drawing sets
 		// runState to -1, which ends the app on the next run().
-		if (!paused && !painting) {
+		// Once run() has dropped the key buffers, the view that still shows until the midlet goes
+		// paints nothing.
+		if (!paused && !painting && keyStates != null) {
 			painting = true;
 			// Ages each key count once per frame: a negative count (released) drops to 0 and a
 			// positive count grows up to 126, staying inside the byte range. Keys from index 18 up
@@ -5061,7 +5065,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		// four bytes, so entityData alone adds 1750 * 4 = 7000 bytes. loadSaveData uses this
 		// length to jump past the block when it does not restore state.
 		headerSize = GameState.activeRoute.length + 8 + (GameState.vars.length << 2) + (GameActor.traceX.length << 2)
-				+ (GameActor.traceY.length << 2) + (GameActor.traceDir.length << 2) + 4 + 4 + 4 + (entityData.length << 2);
+				+ (GameActor.traceY.length << 2) + (GameActor.traceDir.length << 2) + 4 + 4 + (entityData.length << 2);
 		// Four bytes per flag value plus one more int. An auto-save read skips this block as well.
 		bodySize = (GameState.flagValues.length << 2) + 4;
 		paletteSize = 0;
@@ -5552,7 +5556,7 @@ public final class GameCanvas extends app.obrora.GameCanvas implements Drawable2
 		hasPackA = saveData[9] == 1;
 		// If restoring full state
 		if (restoreState) {
-			currentMap = saveData[11];
+			cameraX2 = saveData[11];
 			GameState.detectRange = readIntAt(saveData, 14);
 			GameActor.scratchInt = saveData[18];
 			pos = 19;

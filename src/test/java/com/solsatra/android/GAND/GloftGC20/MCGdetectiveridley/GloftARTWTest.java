@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftGC20.MCGdetectiveridley;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,9 +13,11 @@ import android.view.View;
 import app.paging.Archive;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
+import com.solsatra.android.wrapper.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -117,6 +120,49 @@ public class GloftARTWTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         assertTrue(ShellFlow.quit(game));
+    }
+
+    @Test
+    public void theMainMenusExitEndsTheGame() throws Exception {
+        GloftARTW game = ShellFlow.play(GloftARTW.class);
+        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 3 && GameCanvas.dialogVisible);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 5);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
+        ShellFlow.framesUntil(game, 5000, f -> GameCanvas.currentState == 6);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
+
+        // Item 83, the third, asks first (dialog 39); the pad's 4 moves to Yes and 5 confirms it.
+        press(game, 56, () -> GameCanvas.cursor == 1);
+        press(game, 56, () -> GameCanvas.cursor == 2);
+        press(game, 53, () -> GameCanvas.dialogVisible);
+        press(game, 52, () -> GameCanvas.selectedButton == 0);
+        press(game, 53, () -> game.isFinishing());
+        assertTrue(game.isFinishing());
+        // Its view, still shown until the activity goes, draws once more without an error.
+        ShellFlow.frame(game);
+    }
+
+    @Test
+    public void aFullSaveReadsBackItsLevelCursorAndFlags() {
+        AppContext.setActivity(Robolectric.buildActivity(Activity.class).create().get());
+        GameCanvas.saveData = null;
+        GameCanvas.cameraX2 = 2;
+        GameState.cursorX = 3;
+        GameState.flagValues[0] = 4;
+        GameCanvas.saveGame(false);
+        GameState.cursorX = 0;
+        GameState.flagValues[0] = 0;
+        // The main menu's read, which jumps past the state block.
+        GameCanvas.loadSaveData(false, false, false);
+        assertEquals(3, GameState.cursorX);
+        assertEquals(4, GameState.flagValues[0]);
+        // Continue's read restores the saved level.
+        GameCanvas.cameraX2 = 0;
+        GameCanvas.loadSaveData(false, true, false);
+        assertEquals(2, GameCanvas.cameraX2);
+        // The other cases start from a clean level, cursor and flags.
+        GameCanvas.cameraX2 = GameState.cursorX = GameState.flagValues[0] = 0;
     }
 
     /**
