@@ -15569,7 +15569,7 @@ final class Actor {
 
     public final void initFromSpawn(byte byte0, int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
         stateBytes[0] = byte0;
-        stats[1] = (byte)(k1);
+        stats[1] = (short)(k1);
         stateBytes[14] = (byte)(k);
         posX = GameLoop.toFixed(i);
         posY = GameLoop.toFixed(j);

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftGC20.MCGgangstar2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -31,5 +32,13 @@ public class GloftGAN2Test {
         assertFalse(playing.sameAs(title));
 
         assertTrue(ShellFlow.quit(game));
+    }
+
+    @Test
+    public void aSpawnKeepsAMaximumHealthOf150() {
+        TileMap.setViewport(240, 320);
+        Actor actor = Actor.createActor(new int[] {5, 0, 100, 100, 0, -1, 0, 0, 0, 0, 0, -1, -1});
+        actor.initFromSpawn((byte) 1, 100, 100, 40, 1, 0, 0, 150, -1);
+        assertEquals(150, actor.stats[0]);
     }
 }
