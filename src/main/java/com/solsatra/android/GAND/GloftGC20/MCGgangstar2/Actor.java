@@ -14826,9 +14826,9 @@ final class Actor {
                 Actor.spawnQuota = 0;
             }
             this.stateBytes[0] = 2;
-            // The point passed is (x2, y2) mirrored through this actor, so the helper jumps away
+            // The point passed is (x2, y2) mirrored through this actor, so the helper faces away
             // from it: posX 100 and x2 130 give 2*100 - 130 = 70.
-            a2.jumpTo(-(x2 - this.posX) + this.posX, -(y2 - this.posY) + this.posY);
+            a2.faceToward(-(x2 - this.posX) + this.posX, -(y2 - this.posY) + this.posY);
             if (isFlying()) {
                 this.animKind = 48;
             }

@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,5 +42,30 @@ public class GloftGAN2Test {
         Actor actor = Actor.createActor(new int[] {5, 0, 100, 100, 0, -1, 0, 0, 0, 0, 0, -1, -1});
         actor.initFromSpawn((byte) 1, 100, 100, 40, 1, 0, 0, 150, -1);
         assertEquals(150, actor.stats[0]);
+    }
+
+    @Test
+    public void aHelperPutOutOfAVehicleTurnsAwayFromThePoint() throws Exception {
+        Actor vehicle = new Actor();
+        vehicle.animator = new SoundPlayer();
+        Actor helper = new Actor();
+        helper.animator = new SoundPlayer();
+        helper.stateBytes[0] = 4;
+        helper.setState((byte) 2, vehicle);
+        Actor.firstActor = helper;
+        GameState.actorTable = new int[][] {{20, 20, 0, 0, 0}};
+        GameState.sprites = new SpriteFont[28];
+        GameState.sprites[14] = new SpriteFont();
+        GameState.sprites[14].glyphIndexBytes = new byte[256];
+        try {
+            Method spawnHelper = Actor.class.getDeclaredMethod("spawnHelper", int.class, int.class);
+            spawnHelper.setAccessible(true);
+            spawnHelper.invoke(vehicle, GameLoop.toFixed(30), 0);
+        } finally {
+            Actor.firstActor = null;
+            GameState.actorTable = null;
+            GameState.sprites = null;
+        }
+        assertEquals(5376, helper.speed);
     }
 }
