@@ -14826,9 +14826,9 @@ final class Actor {
                 Actor.spawnQuota = 0;
             }
             this.stateBytes[0] = 2;
-            // The point passed is (x2, y2) mirrored through this actor, so the helper jumps away
+            // The point passed is (x2, y2) mirrored through this actor, so the helper faces away
             // from it: posX 100 and x2 130 give 2*100 - 130 = 70.
-            a2.jumpTo(-(x2 - this.posX) + this.posX, -(y2 - this.posY) + this.posY);
+            a2.faceToward(-(x2 - this.posX) + this.posX, -(y2 - this.posY) + this.posY);
             if (isFlying()) {
                 this.animKind = 48;
             }
@@ -15569,7 +15569,7 @@ final class Actor {
 
     public final void initFromSpawn(byte byte0, int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
         stateBytes[0] = byte0;
-        stats[1] = (byte)(k1);
+        stats[1] = (short)(k1);
         stateBytes[14] = (byte)(k);
         posX = GameLoop.toFixed(i);
         posY = GameLoop.toFixed(j);
