@@ -439,6 +439,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         sfxEnabled = true;
         menuTextIds = new short[]{1047, 1049, 1055, 1058, 1134, 1057};
         yesNoTextIds = new short[]{1060, 1061};
+        modeItems = yesNoTextIds;
         menuSpriteIds = new short[]{16, 17, 18, 19, 20};
         // Each of the six rows is one arrangement of two 20s and two 30s. Every row sums to 100,
         // e.g. 20+30+20+30.

@@ -139,6 +139,25 @@ public class GloftMOTRTest {
         assertTrue(ShellFlow.quit(game));
     }
 
+    /** The main menu's fourth item opens the mode screen (5), whose first entry is picked. */
+    @Test
+    public void theModeScreenTakesItsFirstEntry() throws Exception {
+        GloftMOTR game = ShellFlow.play(GloftMOTR.class);
+        framesUntilScreen(game, 1);
+        press(game, -6);
+        framesUntilScreen(game, 2);
+        press(game, 53);
+        framesUntilScreen(game, 3);
+        for (int i = 0; i < 3; i++) {
+            press(game, 56);
+        }
+        press(game, 53);
+        framesUntilScreen(game, 5);
+        press(game, 53);
+        framesUntilScreen(game, 17);
+        assertTrue(ShellFlow.quit(game));
+    }
+
     /** A message text that a level script shows is wrapped into lines, once the texts are loaded. */
     @Test
     public void aScriptsMessageTextIsWrapped() throws Exception {
