@@ -460,6 +460,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         bikeNameIds = new short[]{1072, 1075, 1074, 1073, 1076};
         bikePartIds = new short[][]{{34, 35, 36, 37}, {46, 47, 48, 49}, {42, 43, 44, 45}, {38, 39, 40, 41}, {50, 51, 52, 53}};
         bikeLevels = new byte[5];
+        partSelection = layoutOffsets = bikeLevels;
         inputBuffer = new int[14];
         count = 0;
         outputBuffer = new int[8];
