@@ -445,6 +445,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // e.g. 20+30+20+30.
         statPresets = new int[][]{{20, 20, 30, 30}, {20, 30, 20, 30}, {20, 30, 30, 20}, {30, 30, 20, 20}, {30, 20, 30, 20},
                 {30, 20, 20, 30}};
+        bikeBaseStats = statPresets;
         // Indexed [row][level][stat], four levels per row. Level 0 always adds nothing, and row 1
         // adds nothing at any level. This matches partPrices, where level 0 and all of row 1 cost
         // 0.
@@ -453,12 +454,16 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
                 {{0, 0, 0, 0}, {5, 8, 0, 0}, {10, 16, 0, 0}, {15, 24, 0, 0}},
                 {{0, 0, 0, 0}, {5, 5, 0, 0}, {10, 10, 0, 0}, {15, 15, 0, 0}},
                 {{0, 0, 0, 0}, {5, 0, 5, 0}, {10, 0, 10, 0}, {15, 0, 15, 0}}};
+        partStatBonus = upgradeBonuses;
         sortedIndices = null;
         // The five-entry arrays here are parallel and indexed the same way. bikeLevels must keep
         // the same length of 5.
         bikeFrameIds = new short[]{9, 17, 15, 11, 13};
         bikeNameIds = new short[]{1072, 1075, 1074, 1073, 1076};
         bikePartIds = new short[][]{{34, 35, 36, 37}, {46, 47, 48, 49}, {42, 43, 44, 45}, {38, 39, 40, 41}, {50, 51, 52, 53}};
+        partIconFrames = bikeFrameIds;
+        partNameIds = bikeNameIds;
+        partOptionNames = bikePartIds;
         bikeLevels = new byte[5];
         partSelection = layoutOffsets = bikeLevels;
         inputBuffer = new int[14];
@@ -542,6 +547,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         textScrollY = 0;
         // Six prices; the first entry is 0.
         upgradePrices = new int[]{0, 5500, 6200, 7000, 7500, 8900};
+        bikePrices = upgradePrices;
         partPrices = new int[][]{{0, 1000, 1500, 2500}, {0, 0, 0, 0}, {0, 3000, 3500, 4100}, {0, 2000, 3500, 5000},
                 {0, 1500, 2000, 2500}};
         partStats = new int[][]{{0, 900, 1000, 1250}, {0, 600, 850, 1060}, {0, 300, 420, 500}, {0, 280, 400, 550},
@@ -551,7 +557,7 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
         // Same as new byte[6][5][2], fully allocated. cellFlagRows is likewise byte[5][2], and
         // isFlagSet only reads column 0.
         int[] recordDims = {6, 5, 2};
-        cellFlags = cupProgress = trackRecords = (byte[][][]) Array.newInstance(byte.class, recordDims);
+        cellFlags = cupProgress = trackRecords = bikeParts = (byte[][][]) Array.newInstance(byte.class, recordDims);
         int[] flagDims = {5, 2};
         progressData = countBits = cupUnlocks = cellFlagRows = defaultStats = (byte[][]) Array.newInstance(byte.class, flagDims);
         trackMedals = trackResults = bestScores = raceResultBytes = new byte[26];

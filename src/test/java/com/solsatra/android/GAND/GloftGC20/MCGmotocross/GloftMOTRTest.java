@@ -136,6 +136,23 @@ public class GloftMOTRTest {
         assertFalse(before.sameAs(ShellFlow.frame(game)));
         assertEquals(8, GameData.screenId);
 
+        // Its first item opens the bike shop (9), where the pad's centre takes the owned first
+        // bike; the second opens that bike's parts (10), where the pad's centre picks the first
+        // part, down browses its options and Back twice goes back to the career menu.
+        press(game, 53);
+        framesUntilScreen(game, 9);
+        press(game, 53);
+        framesUntilScreen(game, 8);
+        press(game, 56);
+        press(game, 56);
+        press(game, 53);
+        framesUntilScreen(game, 10);
+        press(game, 53);
+        press(game, 56);
+        press(game, -7);
+        press(game, -7);
+        framesUntilScreen(game, 8);
+
         assertTrue(ShellFlow.quit(game));
     }
 
