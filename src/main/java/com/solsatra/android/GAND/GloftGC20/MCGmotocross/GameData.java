@@ -8074,8 +8074,10 @@ public final class GameData extends GameCanvas implements Constants, Runnable {
 		int cosine = cosineFixed(angle);
 		int sine = sineFixed(angle);
 		if (Math.abs(cosine) >= Math.abs(sine)) {
-			// The divisor is whichever of the two values has the larger magnitude, and the result
-			// carries 8 fractional bits.
+			// sineFixed looks up a cosine table (the same for angle and -angle, negative between
+			// angle90 and angle270), so cosine holds the angle's sine and sine its cosine: dy over
+			// the one or dx over the other is the length of (dx, dy), with whichever divisor has
+			// the larger magnitude. Its 8 fraction bits cancel the shift: 300, 400 give 497.
 			return (dy << 8) / cosine;
 		}
 		return (dx << 8) / sine;
