@@ -136,6 +136,42 @@ public class GloftMOTRTest {
         assertFalse(before.sameAs(ShellFlow.frame(game)));
         assertEquals(8, GameData.screenId);
 
+        // Its first item opens the bike shop (9), where the pad's centre takes the owned first
+        // bike; the second opens that bike's parts (10), where the pad's centre picks the first
+        // part, down browses its options and Back twice goes back to the career menu.
+        press(game, 53);
+        framesUntilScreen(game, 9);
+        press(game, 53);
+        framesUntilScreen(game, 8);
+        press(game, 56);
+        press(game, 56);
+        press(game, 53);
+        framesUntilScreen(game, 10);
+        press(game, 53);
+        press(game, 56);
+        press(game, -7);
+        press(game, -7);
+        framesUntilScreen(game, 8);
+
+        assertTrue(ShellFlow.quit(game));
+    }
+
+    /** The main menu's fourth item opens the mode screen (5), whose first entry is picked. */
+    @Test
+    public void theModeScreenTakesItsFirstEntry() throws Exception {
+        GloftMOTR game = ShellFlow.play(GloftMOTR.class);
+        framesUntilScreen(game, 1);
+        press(game, -6);
+        framesUntilScreen(game, 2);
+        press(game, 53);
+        framesUntilScreen(game, 3);
+        for (int i = 0; i < 3; i++) {
+            press(game, 56);
+        }
+        press(game, 53);
+        framesUntilScreen(game, 5);
+        press(game, 53);
+        framesUntilScreen(game, 17);
         assertTrue(ShellFlow.quit(game));
     }
 
