@@ -1741,7 +1741,7 @@ public final class World extends GLLib implements GameConfig {
     static Mission[] playerSlots;
     public static int[] blockedTiles = new int[4];
     public static String currentLevelName;
-    private static int[] blankRow;
+    private static int[] blankRow = new int[4];
     static boolean showDebug;
     static int[] debugValues;
     public static boolean autoTargeting;

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 
 import java.util.Arrays;
 
+import app.obrora.CanvasPainter;
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
 import org.junit.Test;
@@ -110,6 +112,13 @@ public class GloftWWGUHeroTest {
         assertEquals(1, Actor.fadeCount);
         Actor.stopFade(hero.key);
         assertEquals(0, Actor.fadeCount);
+
+        // A fading actor draws its sprite at its alpha, each row shifted sideways.
+        Bitmap faded = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        World.drawFadedSprite(new CanvasPainter(new Canvas(faded)), hero.occupant, 128);
+        int[] pixels = new int[480 * 640];
+        faded.getPixels(pixels, 0, 480, 0, 0, 480, 640);
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p >>> 24 == 128));
 
         assertTrue(ShellFlow.quit(game));
     }
