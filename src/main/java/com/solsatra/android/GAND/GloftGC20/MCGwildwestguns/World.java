@@ -4539,7 +4539,7 @@ public final class World extends GLLib implements GameConfig {
 		messageWidths = prepareText(font, currentText, maxWidth);
 		messageWidth = maxWidth;
 		int lineH = font.getLineHeight();
-		int linePitch = lineH + font.getLineHeight();
+		int linePitch = lineH + lineSpacing;
 		firstVisible = 0;
 		// messageWidths[0] is the line count. Visible lines are capped by whole line pitches, so
 		// maxHeight 100 with an 18 px font and 2 px spacing gives at most 5.

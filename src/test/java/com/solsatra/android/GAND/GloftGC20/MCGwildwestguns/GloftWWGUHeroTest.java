@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import app.obrora.CanvasPainter;
@@ -119,6 +122,14 @@ public class GloftWWGUHeroTest {
         int[] pixels = new int[480 * 640];
         faded.getPixels(pixels, 0, 480, 0, 0, 480, 640);
         assertTrue(Arrays.stream(pixels).anyMatch(p -> p >>> 24 == 128));
+
+        // A message box of 160 px shows all nine lines of its text: a line takes the font's
+        // height and 2 px of spacing.
+        GLLib.clearStringCache();
+        byte[] text = "1\n2\n3\n4\n5\n6\n7\n8\n9".getBytes();
+        GLLib.loadStringTable(new ByteArrayInputStream(ByteBuffer.allocate(8 + text.length).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(text.length).put(text).array()));
+        World.setGameState(5, 0, 0);
+        assertEquals(9, World.messageAlign);
 
         assertTrue(ShellFlow.quit(game));
     }
