@@ -1741,7 +1741,7 @@ public final class World extends GLLib implements GameConfig {
     static Mission[] playerSlots;
     public static int[] blockedTiles = new int[4];
     public static String currentLevelName;
-    private static int[] blankRow;
+    private static int[] blankRow = new int[4];
     static boolean showDebug;
     static int[] debugValues;
     public static boolean autoTargeting;
@@ -4539,7 +4539,7 @@ public final class World extends GLLib implements GameConfig {
 		messageWidths = prepareText(font, currentText, maxWidth);
 		messageWidth = maxWidth;
 		int lineH = font.getLineHeight();
-		int linePitch = lineH + font.getLineHeight();
+		int linePitch = lineH + lineSpacing;
 		firstVisible = 0;
 		// messageWidths[0] is the line count. Visible lines are capped by whole line pitches, so
 		// maxHeight 100 with an 18 px font and 2 px spacing gives at most 5.
