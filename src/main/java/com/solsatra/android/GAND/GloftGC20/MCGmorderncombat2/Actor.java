@@ -3049,7 +3049,7 @@ class Actor {
         }
         return;
       case 6:
-        if (attrs[9] == 4112) {
+        if (attrs[9] == 8256) {
           if (placeCompanion(98, posX2, posY2 - 0x5000)) activateCompanion();
         } else if (placeCompanion(100, posX2, posY2 - 0x5000)) activateCompanion();
         if (attackNearby() && attrs[1] <= 0) {

@@ -239,6 +239,20 @@ public class GloftSAN2Test {
         GameWorld.player.attrs[16] = 2;
         run(game, 50);
         assertSame(second, palettes[1]);
+        // A kind-27 actor holding the player with 4112 (as tryAttackPlayer sets it) keeps the
+        // prompt that tryAttackPlayer pairs with it, 100, over its head.
+        short[] data = new short[16];
+        data[2] = (short) (GameWorld.player.posX2 >> 8);
+        data[3] = (short) (GameWorld.player.posY2 >> 8);
+        data[7] = 10;
+        Actor holder = Actor.create(27, data);
+        holder.state = 6;
+        holder.attrs[8] = -1;
+        holder.attrs[9] = 4112;
+        java.lang.reflect.Method updateAI = Actor.class.getDeclaredMethod("updateAI");
+        updateAI.setAccessible(true);
+        updateAI.invoke(holder);
+        assertEquals(100, holder.ally.attrs[0]);
         assertTrue(ShellFlow.quit(game));
     }
 }
