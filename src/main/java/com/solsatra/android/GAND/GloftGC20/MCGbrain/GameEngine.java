@@ -3044,7 +3044,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
     // Randomized maze carving: walks to unvisited neighbours, jumping back to a visited cell at dead ends
     private static void carveMaze(MazeWalker cell)
     {
-        // Runs until cellTotal cells are visited, so cellTotal must equal boardCols * boardRowCount
+        // Runs until cellTotal cells are visited, so cellTotal must equal boardRows3 * boardCols
         // and visitedCells must hold that many entries. Wall indices are 0 left, 1 top, 2 right, 3
         // bottom, and each move clears the shared wall on both cells.
         while(visitedCount != cellTotal)
@@ -3068,7 +3068,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             int openCount = 0;
             if(cell.column - 1 >= 0)
             {
-                MazeWalker neighbour = cells[cell.column - 1][cell.row];
+                MazeWalker neighbour = cells[cell.row][cell.column - 1];
                 if(!neighbour.finished)
                 {
                     open[openCount] = neighbour;
@@ -3077,7 +3077,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             if(cell.row - 1 >= 0)
             {
-                MazeWalker neighbour = cells[cell.column][cell.row - 1];
+                MazeWalker neighbour = cells[cell.row - 1][cell.column];
                 if(!neighbour.finished)
                 {
                     open[openCount] = neighbour;
@@ -3086,16 +3086,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
             }
             if(cell.column + 1 < boardCols)
             {
-                MazeWalker neighbour = cells[cell.column + 1][cell.row];
+                MazeWalker neighbour = cells[cell.row][cell.column + 1];
                 if(!neighbour.finished)
                 {
                     open[openCount] = neighbour;
                     openCount++;
                 }
             }
-            if(cell.row + 1 < boardRowCount)
+            if(cell.row + 1 < boardRows3)
             {
-                MazeWalker neighbour = cells[cell.column][cell.row + 1];
+                MazeWalker neighbour = cells[cell.row + 1][cell.column];
                 if(!neighbour.finished)
                 {
                     open[openCount] = neighbour;
@@ -3113,22 +3113,22 @@ public final class GameEngine extends GameCanvas implements Runnable {
             // used in randomRange(0, visitedCount - 1).
             openCount--;
             MazeWalker next = open[FixedMath.randomRange(0, openCount)];
-            if(next.column < cell.column)
+            if(next.row < cell.row)
             {
                 next.openSides[2] = 0;
                 cell.openSides[0] = 0;
             }
-            else if(next.row < cell.row)
+            else if(next.column < cell.column)
             {
                 next.openSides[3] = 0;
                 cell.openSides[1] = 0;
             }
-            else if(next.column > cell.column)
+            else if(next.row > cell.row)
             {
                 next.openSides[0] = 0;
                 cell.openSides[2] = 0;
             }
-            else if(next.row > cell.row)
+            else if(next.column > cell.column)
             {
                 next.openSides[1] = 0;
                 cell.openSides[3] = 0;

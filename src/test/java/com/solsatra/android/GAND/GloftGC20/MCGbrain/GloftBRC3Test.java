@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import com.solsatra.android.GAND.GloftGC20.ShellFlow;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,5 +186,37 @@ public class GloftBRC3Test {
         code.setAccessible(true);
         assertEquals("B", code.get(null));
         assertTrue(ShellFlow.quit(game));
+    }
+
+    /** A 7 by 5 maze, built as initLevel builds it, is carved through all its cells with shared walls. */
+    @Test
+    public void carvingANonSquareMazeOpensEachSharedWallOnBothCells() throws Exception {
+        GameEngine.boardRows3 = 7;
+        GameEngine.boardCols = 5;
+        GameEngine.cells = new MazeWalker[7][5];
+        for (int x = 0; x < 7; x++) {
+            for (int y = 0; y < 5; y++) {
+                GameEngine.cells[x][y] = new MazeWalker();
+                GameEngine.cells[x][y].row = x;
+                GameEngine.cells[x][y].column = y;
+            }
+        }
+        String[] names = {"cellTotal", "visitedCells", "visitedCount"};
+        Object[] values = {35, new MazeWalker[35], 0};
+        for (int i = 0; i < 3; i++) {
+            Field field = GameEngine.class.getDeclaredField(names[i]);
+            field.setAccessible(true);
+            field.set(null, values[i]);
+        }
+        Method carve = GameEngine.class.getDeclaredMethod("carveMaze", MazeWalker.class);
+        carve.setAccessible(true);
+        carve.invoke(null, GameEngine.cells[6][4]);
+        for (int x = 0; x < 7; x++) {
+            for (int y = 0; y < 5; y++) {
+                assertTrue(GameEngine.cells[x][y].finished);
+                assertEquals(x < 6 ? GameEngine.cells[x + 1][y].openSides[0] : 1, GameEngine.cells[x][y].openSides[2]);
+                assertEquals(y < 4 ? GameEngine.cells[x][y + 1].openSides[1] : 1, GameEngine.cells[x][y].openSides[3]);
+            }
+        }
     }
 }
