@@ -59,6 +59,16 @@ final class Animator {
     void advance(final int millis) {
         if (this.currentAnim >= 0) {
             this.time += millis;
+            // A pass lasts the sum of the sprite's durations of the animation's frames; each pass
+            // played through uses up one of a set number of loops, and time keeps the rest.
+            int length = 0;
+            for (int frame = 0; this.loops > 0 && frame < this.sprite.getCellType(this.currentAnim); ++frame) {
+                length += this.sprite.getFrameDuration(this.currentAnim, frame);
+            }
+            while (this.loops > 0 && this.time >= length) {
+                this.time -= length;
+                --this.loops;
+            }
         }
     }
 

@@ -35,6 +35,19 @@ public class GloftWZMRTest {
         assertEquals(-1, Game.runState);
     }
 
+    /** An animation played once, of two frames lasting 30 and 50, is finished after 80. */
+    @Test
+    public void anAnimationPlayedOnceFinishesAfterItsFrames() {
+        Sprite sprite = new Sprite();
+        sprite.load(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 30, 0, 0, 0, 0, 50, 0, 0, 0, 1, 0, 2, 0, 0});
+        Animator animator = new Animator(sprite, 0, 0);
+        animator.setAnimation(0, 1);
+        animator.advance(40);
+        assertFalse(animator.isFinished());
+        animator.advance(40);
+        assertTrue(animator.isFinished());
+    }
+
     /** A new 2-cell kind-40 unit (cost row 0, top level 2) starts growing at level 0. */
     @Test
     public void aNewKind40UnitGrowsTowardsItsTopLevel() {
