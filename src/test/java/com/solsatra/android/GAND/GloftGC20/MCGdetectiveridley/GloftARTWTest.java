@@ -91,15 +91,20 @@ public class GloftARTWTest {
         assertTrue(ShellFlow.quit(game));
     }
 
-    @Test
-    public void optionsDrawTheirTitleNewGameStoresTheSaveAndATouchIsTaken() throws Exception {
-        GloftARTW game = ShellFlow.play(GloftARTW.class);
+    /** Answers the sound prompt and leaves the title for the main menu (state 6). */
+    private static void toMainMenu(GloftARTW game) throws Exception {
         ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 3 && GameCanvas.dialogVisible);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
         ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 5);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
         ShellFlow.framesUntil(game, 5000, f -> GameCanvas.currentState == 6);
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
+    }
+
+    @Test
+    public void optionsDrawTheirTitleNewGameStoresTheSaveAndATouchIsTaken() throws Exception {
+        GloftARTW game = ShellFlow.play(GloftARTW.class);
+        toMainMenu(game);
 
         // Item 78 opens the options, whose title is frame 162 of sprite 0 (make_packs.py's grey
         // mark) centred at the top; the right soft key goes back to the menu.
@@ -125,12 +130,7 @@ public class GloftARTWTest {
     @Test
     public void theMainMenusExitEndsTheGame() throws Exception {
         GloftARTW game = ShellFlow.play(GloftARTW.class);
-        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 3 && GameCanvas.dialogVisible);
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
-        ShellFlow.framesUntil(game, 20000, f -> GameCanvas.currentState == 5);
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 53));
-        ShellFlow.framesUntil(game, 5000, f -> GameCanvas.currentState == 6);
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 53));
+        toMainMenu(game);
 
         // Item 83, the third, asks first (dialog 39); the pad's 4 moves to Yes and 5 confirms it.
         press(game, 56, () -> GameCanvas.cursor == 1);
